@@ -1,232 +1,242 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 import java.util.Stack;
 import java.util.Vector;
-
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
 
 public class GameCanvas extends Canvas implements CommandListener {
-	public int stepCounter;
+	public int footerHeight;
 	public int scoreBonus = 0;
 	public int lastSaveIndex = 0;
-	public static long lastFrameTime;
-	public static int frameDelta;
+	public static long clockMillis;
+	public static int elapsedTicks;
 	public static int[] pendingArgs = new int[2];
-	public long gameCreatedAt;
+	public long tickElapsed;
 	public static long frameTime = 0L;
-	public static int paintCount;
+	public static int paintSkip;
 	public static int[][] slotTable;
 	public static int alarmIndex;
-	public static short[] rewardTable = new short[5];
-	public static short[] rewardCounts2 = new short[5];
-	public static short[] rewardCounts = new short[5];
+	public static long animTime;
+	public static short[] spriteRect = new short[5];
+	public static short[] clipRect = new short[5];
+	public static short[] visibleRect = new short[5];
 	public static Random rng = new Random();
 	/** Sine of a quarter turn in 32 steps, 16.16 fixed point. */
 	public static final int[] indexTable;
 	public static final int[] mapEventSpans;
-	public short[][] layerData;
+	public short[][] progressTable;
 	public static boolean musicEnabled;
 	public int[][] entities;
-	public short[][] frameRects;
-	public short[][] spriteRects;
-	public int[][][] animFrames;
-	public int[][] spritePositions;
-	public int[][][] layerFrames;
-	public short[][] clipRects;
-	public static short[] sharedRect;
+	public short[][] itemPos;
+	public short[][] entityFrames;
+	public int[][][] spawnData;
+	public int[][] itemInfo;
+	public int[][][] hitData;
+	public short[][] itemSprites;
+	public static short[] cachedSlots;
 	public int selectedIndex;
-	public int scrollOffset;
-	public int scrollLimit;
-	public int[] scrollState;
-	public final byte[] keyStates;
+	public int drawPhase;
+	public int focusIndex;
+	public int[] keyStates;
+	public final byte[] directions;
 	public static short[] fillTable;
 	public int activeIndex;
 	public int currentItem;
-	public int[] itemQueue;
-	public int[] itemSlots;
-	public int itemTotal;
+	public int[] stateValues;
+	public int[] currentCommand;
+	public int paused;
 	public static MIDlet midlet;
 	public static GameCanvas instance;
 	public static Display display;
-	public boolean running;
-	public boolean paused;
+	public boolean wasPaused;
+	public boolean paintSuspended;
 	public boolean hidden;
-	public static int viewX;
-	public static int viewY;
-	public static int viewWidth;
-	public static int viewHeight;
+	public static int screenWidth;
+	public static int screenHeight;
+	public static int centerX;
+	public static int centerY;
 	public static final int[][] colorPalette;
 	public static final int frameCount;
-	public static GameCanvas activeCanvas;
-	public int waitTicks;
+	public static GameCanvas instance2;
+	public int flags;
 	public int menuOffset;
 	public int menuIndex;
-	public int menuTop;
-	public int menuCount;
+	public int viewNum;
+	public int pg_status;
 	public static int currentCommandCode;
 	public int lineHeight;
 	public int[] itemIds;
-	public int[] itemCounts;
-	public int focusIndex;
-	public Image backgroundImage;
+	public int[] pendingParams;
+	public int currentLevel;
+	public Image backBuffer;
 	public static final int[] commandFlags;
-	public Stack actionStack2;
 	public Stack actionStack;
-	public boolean stackLocked;
-	public byte[] levelData;
-	public byte[] saveData;
-	public String[] menuLabels;
-	public byte menuMode;
-	public int menuCursor;
-	public Vector messageQueue;
-	public byte messageType;
-	public byte messageState;
-	public int messageTimer;
-	public int messageIndex;
-	public static int[] scoreTable;
+	public Stack actionStack2;
+	public boolean busy2;
+	public byte[] messageIds;
+	public byte[] flagValues;
+	public String[] flagNames;
+	public byte messageIndex;
+	public int savedStateFlags;
+	public Vector messageLines;
+	public byte firstLine;
+	public byte lastLine;
+	public int messageStyle;
+	public int forcedMessageStyle;
+	public static int[] playerStats;
 	public static byte[][] history;
-	public byte phaseCode;
-	public long phaseStart;
-	public int[][] gridCells;
+	public byte level;
+	public long startDate;
+	public int[][] entries2;
 	public int[] durations;
-	public int[] rewards;
-	public int[] bonuses;
-	public byte plotStep;
-	public byte plotRow;
-	public boolean plotDirty;
+	public int[] entryLimits;
+	public int[] entryRates;
+	public byte mode;
+	public byte passedLevel;
+	public boolean busy;
 	public boolean soundOn;
-	public byte volumeLevel;
-	public boolean vibrationOn;
-	public boolean tutorialShown;
-	public long lastSaveTime;
-	public int saveSlot;
-	public long sessionStart;
-	public boolean newGame;
-	public short[][] codes;
-	public int[][] codeValues;
-	public String[] codeNames;
-	public static int loadStep;
+	public byte phase;
+	public boolean eventPending;
+	public boolean introShown;
+	public long blinkRate;
+	public int hitCount;
+	public long lastAutosave;
+	public boolean dirty;
+	public short[][] menuItems;
+	public int[][] masks;
+	public String[] menuTitles;
+	public static int gameMode;
 	public static int inputLock;
-	public static int loadTotal;
-	public boolean loadDone;
-	public int loadProgress;
-	public boolean helpShown;
-	public Vector helpLines;
-	public int helpPage;
-	public int helpPageCount;
-	public String helpTitle;
-	public int textX;
-	public int textY;
-	public int textWidth;
-	public int textHeight;
+	public static int cursor;
+	public boolean blinkOn;
+	public int lastBlinkTime;
+	public boolean finished;
+	public Vector textLines;
+	public int lineStart;
+	public int maxLines;
+	public String textTitle;
+	public int scrollLayout;
+	public int plainLayout;
+	public int scrollStyle;
+	public int plainStyle;
 	public static int textScroll;
-	public int[][] scheduleSlots;
+	public int[][] itemData;
 	public String[] labels;
 	public String[] descriptions;
-	public int[][] taskData;
+	public int[][] itemStates;
 	public Vector leftDecks;
 	public Vector deadList;
 	public int[] taskCounts;
-	public int taskCursor;
-	public short[] taskIds;
+	public int rankingCount;
+	public short[] weekValues;
 	public short[] taskTimes;
 	public StringBuffer textBuffer;
-	public int scrollY;
-	public int scrollX;
-	public short[] dayStats;
-	public boolean dialogDirty;
-	public int resultMode;
+	public int charCount;
+	public int removedIndex;
+	public short[] bonusRow;
+	public boolean enabled;
+	public int selectionMode;
 	public boolean active;
-	public int[] listRows;
-	public Vector dialogLines2;
+	public int[] dialogParams;
+	public Vector dialogLines;
 	public Vector detailNames;
 	public int stateDelay;
 	public int focusX;
-	public int[] menuItems;
+	public int[] rankingOrder;
 	public int[] menuItems2;
-	public byte highlightMode;
-	public static final byte[][] layoutTable;
+	public byte menuSelection;
+	public static final byte[][] menuLinks;
 	public Vector activeEvents;
 	public long lastEventTime;
 	public int eventCount;
 	public int eventSerial;
-	public int[][] eventSlots;
-	public boolean eventsChanged;
-	public int panelX;
-	public int panelY;
-	public int panelWidth;
-	public int panelHeight;
-	public int panelColor;
-	public int[][] panelCells;
-	public int panelCursor;
-	public boolean panelOpen;
-	public boolean panelScrolling;
-	public int panelScroll;
-	public int panelRows;
-	public short[][] priceTable;
+	public int[][] recordTable;
+	public boolean eventInterrupted;
+	public int currentItemId;
+	public int activeUnit;
+	public int spentTotal;
+	public int playerSlotA;
+	public int playerSlotB;
+	public int[][] bonusTable;
+	public int jobProgress;
+	public boolean hasBonus;
+	public boolean canBuy;
+	public int cachedTime;
+	public int cachedId;
+	public short[][] entryTable;
 	public short[] costs;
-	public short[] stock;
-	public String[] itemNames;
-	public short[] itemPrices;
-	public Vector ownedItems;
-	public Vector shopItems;
-	public short[][] itemEffects;
-	public boolean shopOpen;
-	public static int modeIdle;
+	public short[] nameIds;
+	public String[] names;
+	public short[] counts;
+	public Vector availableJobs;
+	public Vector finishedEvents;
+	public short[][] levelData;
+	public boolean hasPending;
+	public static int dialogModeSimple;
 	public static int modeActive;
 	public static int modeDone;
-	public int queueIndex;
+	public int sceneCode;
 	public Vector newsItems;
-	public int queueCount;
+	public int dialogMode;
 	public Vector queue;
-	public Vector pendingQueue;
-	public static byte[][] textData;
-	public static String[] strings;
-	public static short[][][] spriteData;
-	public static String[][] dialogTexts;
-	public static String[][] eventTexts;
-	public static String[][] roleTexts;
-	public static byte[][][] mapData;
-	public int cycleCount;
-	public int cycleIndex;
-	public int cycleTimer;
-	public int[] cycleValues;
-	public Vector cycleQueue;
-	public int[] pageOrder;
-	public short[][] cycleIndices;
-	public short selectedRole;
+	public Vector footerLines;
+	public static byte[][] typeFlags;
+	public static String[] typeNames;
+	public static short[][][] consumeCond;
+	public static String[][] typeEventNames;
+	public static String[][] typeHints;
+	public static String[][] typeResults;
+	public static byte[][][] dateHistory;
+	public int viewMode;
+	public int selectedNpc;
+	public int selectedCategory;
+	public int[] selectedOptions;
+	public Vector resultLines;
+	public int[] commandParams;
+	public short[][] dialogueProgress;
+	public short currentDialogue;
 	public short selectedPage;
 	public byte state;
-	public int roundCount;
+	public int timeLeft;
 	public boolean[] flagsList;
 	public int matchCount;
 	public int retries;
 	public int tickCounter;
 	public int bonusLevel;
-	public short[][][][] cycleFrames;
-	public String[][] roleNames;
+	public short[][][][] dialogueLines;
+	public String[][] topicTitles;
 	public byte[][] eventCodes;
 	public String statusText;
-	public short[][][][] eventData;
-	public short roleCount;
+	public short[][][][] topicData;
+	public short advSkipPattern;
 	public long totalSpent;
-	public int castIndex;
+	public int reportMode;
 	public int castCount;
-	public Vector castList;
+	public Vector reportLines;
 	public String[] castNames;
 	public int[] currentValues;
 	public int[] targetValues;
 	public int[] startValues;
-	public Object lock;
-	public static boolean debugMode;
-	public int[] defaults;
+	public Object pendingPayload;
+	public static boolean alerted;
+	public int[] menuLayout;
 	public long nextTick;
-	public long lastUpdate;
-	public long elapsedTick;
+	public long skipStartTime;
+	public long skipDuration;
 
 	static {
 		indexTable = new int[] { 0, 3215, 6423, 9616, 12785, 15923, 19024,
@@ -252,14 +262,14 @@ public class GameCanvas extends Canvas implements CommandListener {
 		currentCommandCode = 16;
 		commandFlags = new int[] { 1, 5, 1, 1, 3, 1, 16, 1, 0, 1, 20, 8, 60,
 				8, 17, 1, 4, 1, 1, 4 };
-		loadStep = 1;
+		gameMode = 1;
 		textScroll = 0;
-		layoutTable = new byte[][] { { 3, 3, 0, 1 }, { 2, 0, 0, 1 },
+		menuLinks = new byte[][] { { 3, 3, 0, 1 }, { 2, 0, 0, 1 },
 				{ 3, 3, 1, 1 }, { 3, 3, 0, 2 } };
-		modeIdle = 0;
+		dialogModeSimple = 0;
 		modeActive = 1;
 		modeDone = 2;
-		debugMode = false;
+		alerted = false;
 	}
 
 	/** Clips to a rectangle given as left, top, right, bottom. */
@@ -276,9 +286,9 @@ public class GameCanvas extends Canvas implements CommandListener {
 			focusX = -1;
 			return;
 		}
-		if (countMatching(0) > 0) {
+		if (countEntries(0) > 0) {
 			setResultMode(3);
-			updateMenu(firstMatching(0));
+			updateMenu(findHistory(0));
 			return;
 		}
 		if (hasTarget()) {
@@ -320,7 +330,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 			selectedPage = (short) s;
 			flagsList[s] = true;
 		} else {
-			int pick = countFor(findCount);
+			int pick = random(findCount);
 			int index = 0;
 			int i;
 			// Find the pick-th unused matching page.
@@ -338,7 +348,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 	public final void refreshView() {
 		if (HollywoodStar.isActionPressed(8)) {
-			pushAction2(3, null);
+			openScreen(3, null);
 		}
 		setItemValue2(activeIndex, 1);
 		setItemValue2(currentItem, 1);
@@ -396,7 +406,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	public final boolean hasActiveCycle() {
-		return cycleCount != 0;
+		return viewMode != 0;
 	}
 
 	public final void flushExpired() {
@@ -430,7 +440,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 			// Set the text color value by the type of the task.
 			int color = data[0] == 0 ? 65280 : 16437931;
 
-			HollywoodStar.drawAlignedString(g, formatDuration(data), 3, x, y,
+			HollywoodStar.drawAlignedString(g, formatHistoryTime(data), 3, x, y,
 					Graphics.TOP | Graphics.LEFT, color);
 
 			String strActivityKey = labels[data[2]];
@@ -443,7 +453,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 					| Graphics.LEFT, color);
 			return;
 		}
-		HollywoodStar.drawAlignedString(g, dialogLines2.elementAt(index)
+		HollywoodStar.drawAlignedString(g, dialogLines.elementAt(index)
 				.toString(), 3, x, y, Graphics.TOP | Graphics.LEFT, 4142400);
 	}
 
@@ -480,7 +490,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 					Graphics.TOP | Graphics.RIGHT, 16437931);
 			return;
 		}
-		HollywoodStar.drawAlignedString(g, dialogLines2.elementAt(index)
+		HollywoodStar.drawAlignedString(g, dialogLines.elementAt(index)
 				.toString(), 3, x, y, Graphics.TOP | Graphics.LEFT, 4142400);
 	}
 
@@ -492,7 +502,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 			drawBox(g, x, y, width, height);
 		}
 		HollywoodStar.drawAlignedString(g, HollywoodStar
-				.getString(codes[11][index]), 3, x + width / 2, y,
+				.getString(menuItems[11][index]), 3, x + width / 2, y,
 				Graphics.TOP | Graphics.HCENTER, selected ? 16777215 : 0);
 	}
 
@@ -501,19 +511,19 @@ public class GameCanvas extends Canvas implements CommandListener {
 		switch (peekFrameId()) {
 		case -1:
 			if (hasActiveCycle()) {
-				drawPausedRow(g, x, y, width, height, index, selected);
+				drawChoice(g, x, y, width, height, index, selected);
 				return;
 			}
-			drawDefaultRow(g, x, y, width, height, index, selected);
+			drawIcon(g, x, y, width, height, index, selected);
 			return;
 		case 2:
-			drawRowA(g, x, y, width, height, index, selected);
+			drawEntry(g, x, y, width, height, index, selected);
 			return;
 		case 14:
 			drawTitle(g, x, y, width, height, index, selected);
 			return;
 		case 15:
-			drawAltRow(g, x, y, width, height, index, selected);
+			drawCounter(g, x, y, width, height, index, selected);
 			return;
 		default:
 			return;
@@ -527,11 +537,11 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	public final boolean hasStackItems() {
-		return !actionStack2.empty();
+		return !actionStack.empty();
 	}
 
 	public final boolean hasBuffer() {
-		return defaults != null;
+		return menuLayout != null;
 	}
 
 	/** Intersects two rectangles given as left, top, right, bottom. */
@@ -565,11 +575,11 @@ public class GameCanvas extends Canvas implements CommandListener {
 			return false;
 
 		int entryFlags;
-		for( int i = 0; i < actionStack2.size(); i++ )
+		for( int i = 0; i < actionStack.size(); i++ )
 		{
-			entryFlags = ((Integer)((Object[])actionStack2.elementAt(i))[1]).intValue();
+			entryFlags = ((Integer)((Object[])actionStack.elementAt(i))[1]).intValue();
 
-			if( command == ((Integer)((Object[])actionStack2.elementAt(i))[0]).intValue()
+			if( command == ((Integer)((Object[])actionStack.elementAt(i))[0]).intValue()
 					&& (entryFlags & 0x02) == 0 ) 
 				return false;
 
@@ -589,14 +599,14 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	public final void pauseGame() {
-		paused = false;
+		paintSuspended = false;
 		hidden = true;
 	}
 
 	public final void scheduleWeekly() {
 		addDuration(604800);
 		// Update the list model.
-		setupList(leftDecks.size(), 2 * (1 + TimedEvent.getLineHeight()), 0);
+		openList(leftDecks.size(), 2 * (1 + TimedEvent.getLineHeight()), 0);
 	}
 
 	public final void collectAvailable() {
@@ -606,11 +616,11 @@ public class GameCanvas extends Canvas implements CommandListener {
 			}
 		}
 
-		setupList(detailNames.size(), 2 * (1 + TimedEvent.getLineHeight()), 0);
+		openList(detailNames.size(), 2 * (1 + TimedEvent.getLineHeight()), 0);
 	}
 
 	public final void buildSlotList() {
-		menuItems2[0] = codes[11].length;
+		menuItems2[0] = menuItems[11].length;
 		menuItems2[1] = 2;
 		menuItems2[2] = 18;
 		menuItems2[3] = 163;
@@ -651,15 +661,15 @@ public class GameCanvas extends Canvas implements CommandListener {
 		resetGame();
 		if ( runApp )
 		{
-			beginTransition(durations[args[0]], rewards[args[0]]);
+			beginTransition(durations[args[0]], entryLimits[args[0]]);
 			System.gc();
 		}
 
 		this.lineHeight = state;
 		this.itemIds = args;
-		this.itemCounts = args;
+		this.pendingParams = args;
 
-		handleSelect(state);
+		enterScreen(state);
 		currentCommandCode = state;
 
 		if ( runApp )
@@ -717,9 +727,9 @@ public class GameCanvas extends Canvas implements CommandListener {
 	public final int[] buildNodeInfo(int indexToLoad) {
 		int[] nodeInfo = new int[4];
 		nodeInfo[2] = indexToLoad;
-		nodeInfo[3] = codes[indexToLoad].length;
+		nodeInfo[3] = menuItems[indexToLoad].length;
 
-		applyItemEffect(nodeInfo, 0);
+		moveListCursor(nodeInfo, 0);
 
 		return nodeInfo;
 	}
@@ -738,13 +748,13 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 	public final void removeEvent(TimedEvent evt) {
 		activeEvents.removeElement(evt);
-		addEvent(evt);
+		insertEvent(evt);
 	}
 
 	public final void resetAll() {
 		HollywoodStar.resetClock();
 
-		initMapCells();
+		resetPlayer();
 
 		resetDialog();
 		clearStack();
@@ -753,35 +763,35 @@ public class GameCanvas extends Canvas implements CommandListener {
 		HollywoodStar.cooldownLength = 0L;
 		HollywoodStar.normalSpeed = true;
 
-		initLists();
+		resetPlot();
 
 		resetEvents();
 
-		clearPlayerFlags();
+		clearEventPending();
 	}
 
 	public final void clearStack() {
-		actionStack.removeAllElements();
+		actionStack2.removeAllElements();
 		while (hasStackItems()) {
 			popCommand();
 		}
 	}
 
 	public final void resetPlot() {
-		plotStep = 0;
-		plotRow = 0;
-		plotDirty = true;
+		mode = 0;
+		passedLevel = 0;
+		busy = true;
 	}
 
 	public final void resetCounts() {
-		scrollY = 0;
-		scrollX = 0;
+		charCount = 0;
+		removedIndex = 0;
 	}
 
 	public final void resetDialog() {
-		dialogDirty = true;
+		enabled = true;
 		clearFlags();
-		initVectors();
+		initHistory();
 		resetCounts();
 	}
 
@@ -790,31 +800,31 @@ public class GameCanvas extends Canvas implements CommandListener {
 		lastEventTime = 0L;
 		eventCount = 0;
 		eventSerial = 0;
-		resetOffsets();
-		resetCounters();
+		resetTotals();
+		clearActiveJob();
 
-		resetScore();
-		resetCooldown();
-		resetIndices();
+		resetJobProgress();
+		initJobs();
+		resetBonuses();
 	}
 
 	public final void setPhaseCode(byte phase) {
-		this.phaseCode = phase;
+		this.level = phase;
 	}
 
 	public final void computeScore() {
 		int best = 0;
-		short rec[][] = eventData[getLevel()][selectedPage];
+		short rec[][] = topicData[getLevel()][selectedPage];
 
 		tickCounter = 0;
 		int slot = 0;
 		do {
-			if (cycleIndices[getLevel()][slot] != -1) {
-				short chosen = cycleFrames[getLevel()][slot][cycleIndices[getLevel()][slot]][1];
+			if (dialogueProgress[getLevel()][slot] != -1) {
+				short chosen = dialogueLines[getLevel()][slot][dialogueProgress[getLevel()][slot]][1];
 				short expected = -1;
-				for (int j = 0; j < cycleFrames[getLevel()][slot].length; j++) {
-					if (cycleFrames[getLevel()][slot][j][0] == rec[slot][0]) {
-						expected = cycleFrames[getLevel()][slot][j][1];
+				for (int j = 0; j < dialogueLines[getLevel()][slot].length; j++) {
+					if (dialogueLines[getLevel()][slot][j][0] == rec[slot][0]) {
+						expected = dialogueLines[getLevel()][slot][j][1];
 						break;
 					}
 				}
@@ -838,6 +848,5109 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 	public final void focusDialog(int key, int ufc) {
 		this.focusX = ufc;
-		pushAction2(2, null);
+		openScreen(2, null);
+	}
+
+	// ---- from GameCanvas.2.java ----
+	public final void openDialog(int index)
+	{
+		active = true;
+		dialogLines = HollywoodStar.wrapText(descriptions[((Integer)detailNames.elementAt(index)).intValue()], 3, 158);
+		dialogParams = new int[18];
+		dialogParams[0] = dialogLines.size();
+		dialogParams[1] = 3;
+		dialogParams[2] = 46;
+		dialogParams[3] = 158;
+		dialogParams[4] = 161;
+		dialogParams[5] = 162;
+		dialogParams[6] = 46;
+		dialogParams[7] = 3;
+		dialogParams[8] = 161;
+		dialogParams[9] = TimedEvent.getLineHeight();
+		dialogParams[10] = 7109779;
+		dialogParams[11] = 13031401;
+		dialogParams[12] = 1;
+		initDialogState(dialogParams);
+	}
+	
+	public final void refreshToggleIcons()
+	{
+		for (int i = 0; i < menuItems[10].length; i++)
+		{
+			switch (menuItems[10][i])
+			{
+				case 21:
+				case 22:
+				{
+					menuItems[10][i] = (short) (musicEnabled ? 21: 22);
+					
+					break;
+				}
+			}
+		}
+	}
+	
+	public final void updateTick(int tick)
+	{
+		if (inputLock == 0)
+		{
+			advanceTimers(tick);
+		}
+		if (!finished && inputLock == 0 && !hasStackItems() && (0x20 & currentCommandCode) != 0)
+		{
+			refreshNodes(tick);
+		}
+		if (!hasStackItems() && (flags & 0x80000) == 0)
+		{
+			updateMode(tick);
+		}
+		if ((inputLock == 0) && ((0x20 & currentCommandCode) != 0) && (!hasStackItems()) && ((finished) || (((!HollywoodStar.isKeyActive(-6)) || (pendingArgs[0] != -1)) && (!HollywoodStar.isKeyActive(-8)))) && ((HollywoodStar.isKeyActive(-7)) || (hasProgress())))
+		{
+			openScreen(2, new Object[0]);
+			if (enabled)
+			{
+				enabled = false;
+				openScreen(17, new Object[]
+				{
+					new int[]
+					{
+						83, 82, 6, 6, 3, -1
+					}
+				});
+			}
+		}
+		if (!finished) {}
+	}
+	
+	public final int peekFrameId()
+	{
+		if (actionStack.empty())
+		{
+			return -1;
+		}
+		return (Integer)((Object[])actionStack.peek())[0];
+	}
+	
+	public final int drawMessageBox(Graphics graphics, String text)
+	{
+		graphics.setColor(7578054);
+		graphics.fillRect(0, 0, 176, 220);
+		if (text == null)
+		{
+			return 0;
+		}
+		Vector lines = HollywoodStar.wrapText(text, 1, 176);
+		graphics.setColor(6908847);
+		int height = lines.size() * TimedEvent.getLineHeight();
+		if (height < 17)
+		{
+			height = 17;
+		}
+		graphics.fillRect(0, 0, 176, height);
+		HollywoodStar.drawLines(graphics, lines, 1, 88, 0, 17, 16437931);
+		return height;
+	}
+	
+	public final void cacheTime(TimedEvent event)
+	{
+		if (canBuy)
+		{
+			return;
+		}
+		cachedTime = HollywoodStar.toSeconds(HollywoodStar.gameTime);
+		cachedId = event.dataIndex;
+	}
+	
+	/** Whether another type-3 event for the same slot starts close to this one. */
+	public final boolean hasOverlap(TimedEvent event)
+	{
+		if (3 != event.type)
+		{
+			return false;
+		}
+		if (2 != getCostRow(event.targetIndex)[1])
+		{
+			return false;
+		}
+		int slot = getTargetSlot(event.targetIndex);
+		for (int i = 0; i < activeEvents.size(); i++)
+		{
+			TimedEvent other = (TimedEvent)activeEvents.elementAt(i);
+			if (other != event && other.type == 3 && slot == getTargetSlot(other.targetIndex))
+			{
+				int t1 = HollywoodStar.toSeconds(other.startTime);
+				int t2 = HollywoodStar.toSeconds(event.startTime);
+				int t3 = t1;
+				if (t2 < t3)
+				{
+					int t4 = t3;
+					t3 = t2;
+					t2 = t4;
+				}
+				if ((t2 - t3 > 86400 ? 0: t2 - t3 / 86400 * 86400 > 86400 ? 0: 1) != 0)
+				{
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+	
+	public final boolean hasFlag2(int index, int flag)
+	{
+		if (- 1 == flag)
+		{
+			return true;
+		}
+		if ((entities[index][1] & flag) == 0)
+		{
+			return false;
+		}
+		return true;
+	}
+	
+	public final void resetGame()
+	{
+		HollywoodStar.resetKeys();
+		frameTime = 0L;
+		clockMillis = 0L;
+		elapsedTicks = 0;
+		flags = 0;
+		viewNum = screenWidth;
+		pg_status = screenHeight;
+		clearStack();
+		HollywoodStar.lastTime = 0L;
+		HollywoodStar.accumulatedTime = 0L;
+		HollywoodStar.timeReset = true;
+		resetSelection2();
+		finished = false;
+	}
+	
+	public final void showTravelInfo(TimedEvent event, boolean wide)
+	{
+		int[] row = recordTable[event.extra];
+		if (wide)
+		{
+			openScreen(12, new Object[]
+			{
+				new Integer(1), HollywoodStar.format(HollywoodStar.getString(101), new Object[]
+				{
+					labels[event.dataIndex]
+				})
+				, new String[]
+				{
+					HollywoodStar.getString(92), HollywoodStar.getString(91)
+				}
+				, new int[]
+				{
+					itemStates[event.dataIndex][2], playerStats[2]
+				}
+				, new int[]
+				{
+					clampedStat(event.dataIndex, 2, row[2]) - itemStates[event.dataIndex][2], clampFame(row[1]) - playerStats[2]
+				}
+				, new int[]
+				{
+					event.dataIndex, row[2], row[1]
+				}
+			});
+		} else {
+			openScreen(12, new Object[]
+			{
+				new Integer(1), HollywoodStar.format(HollywoodStar.getString(100), new Object[]
+				{
+					labels[event.dataIndex]
+				})
+				, new String[]
+				{
+					HollywoodStar.getString(92)
+				}
+				, new int[]
+				{
+					itemStates[event.dataIndex][2]
+				}
+				, new int[]
+				{
+					clampedStat(event.dataIndex, 2, - row[3]) - itemStates[event.dataIndex][2]
+				}
+				, new int[]
+				{
+					event.dataIndex, -row[3]
+				}
+			});
+		}
+		if (- 1 != activeUnit)
+		{
+			entities[activeUnit][1] |= 0x1000;
+			loadStageData();
+			focusIndex = 0;
+		}
+	}
+	
+	public final void updateHold()
+	{
+		if (0L == blinkRate)
+		{
+			blinkRate = clockMillis;
+		} else if (clockMillis - blinkRate >= 30L) {
+			if (clockMillis - blinkRate >= 30L)
+			{
+				blinkRate = clockMillis;
+				hitCount = random(4) - 2;
+			}
+		}
+		if (clockMillis - lastAutosave >= 1500L)
+		{
+			lastAutosave = clockMillis;
+			TimedEvent.playSound(0);
+		}
+	}
+	
+	public final void refreshItems()
+	{
+		stopActions();
+	}
+	
+	public final void clearHold()
+	{
+		if (0L != blinkRate)
+		{
+			blinkRate = 0L;
+			lastAutosave = 0L;
+			hitCount = 0;
+		}
+	}
+	
+	public final void drawFooterBar(Graphics graphics)
+	{
+		graphics.setColor(6908847);
+		graphics.fillRect(0, 206, 176, 13);
+	}
+	
+	public final void reloadState(boolean keep)
+	{
+		setVolume(1000);
+		if (! keep)
+		{
+			finishLoad();
+		}
+	}
+	
+	public final void moveItem(int index)
+	{
+		short[] row = getCostRow(index);
+		setSlot(index, 3 + (2 - row[1]) + row[3] + bonusLevel);
+	}
+	
+	public final String itemLabel(int index)
+	{
+		int slot = getTargetSlot(index);
+		if (counts[slot] > 0)
+		{
+			return new StringBuffer().append(names[slot]).append(" ").append(counts[slot] + 1).toString();
+		}
+		return names[slot];
+	}
+	
+	public final boolean hasInfo(int index)
+	{
+		if (!hasFlag(index, 40) && 7 != entities[index][0])
+		{
+			return false;
+		}
+		return true;
+	}
+	
+	public final int itemValue(int index)
+	{
+		int[] row = entities[index];
+		if (row[4] != 0)
+		{
+			return row[4];
+		}
+		return row[2];
+	}
+	
+	public final void setItemValue2(int index, int value)
+	{
+		int[] row = entities[index];
+		if (value != row[2])
+		{
+			row[2] = value;
+		}
+	}
+	
+	public final void loadSaveRecord()
+	{
+		try
+		{
+			RecordStore store = RecordStore.openRecordStore("hwssm", false);
+			if (store == null)
+			{
+				return;
+			}
+			Object o = null;
+			byte[] record = store.getRecord(store.getNextRecordID() - 1);
+			store.closeRecordStore();
+			if (record == null)
+			{
+				return;
+			}
+			DataInputStream stream = new DataInputStream(new ByteArrayInputStream(record));
+			if (23 == stream.readByte())
+			{
+				loadLocation(stream);
+				loadGame(stream);
+			}
+			stream.close();
+			System.gc();
+			return;
+		}
+		catch (Exception e)
+		{
+			return;
+		}
+	}
+	
+	public final void setState(int viewMode)
+	{
+		switch (viewMode)
+		{
+			case 0:
+			{
+				paused = 0;
+				break;
+			}
+			case 1:
+			{
+				setCommand(consumeCond.length + 1, selectedCategory);
+				break;
+			}
+			case 2:
+			{
+				setCommand(typeEventNames[selectedCategory].length + 1, selectedOptions[selectedCategory]);
+				break;
+			}
+		}
+		this.viewMode = viewMode;
+	}
+	
+	public final int getLevel()
+	{
+		return level;
+	}
+	
+	public final boolean isSpecial(int index)
+	{
+		return hasFlag2(index, 32768);
+	}
+	
+	public final void clearSlotCounts()
+	{
+		for (int i = 0; i < itemStates.length; i++)
+		{
+			itemStates[i][4] = 0;
+		}
+	}
+	
+	public final void setupMenu()
+	{
+		HollywoodStar.retainImage(9);
+		HollywoodStar.loadWithProgress(false, 0, 0);
+		phase = 2;
+		menuItems2[0] = menuItems[9].length;
+		menuItems2[1] = 87;
+		menuItems2[2] = 171;
+		menuItems2[3] = 63;
+		menuItems2[4] = 113;
+		menuItems2[5] = 0;
+		menuItems2[6] = 0;
+		menuItems2[7] = 0;
+		menuItems2[8] = 0;
+		menuItems2[9] = TimedEvent.getLineHeight();
+		menuItems2[10] = 0;
+		menuItems2[11] = 0;
+		menuItems2[12] = 4;
+		initDialogState(menuItems2);
+		if (! busy)
+		{
+			masks[9][1] &= ~0x20;
+			masks[9][1] |= 1;
+			menuItems2[13] = 1;
+		} else {
+			masks[9][1] |= 0x20;
+			masks[9][1] &= ~1;
+		}
+		if (! introShown)
+		{
+			setMusic(false);
+			openScreen(4, new Object[]
+			{
+				new Integer(6)
+			});
+			introShown = true;
+		}
+	}
+	
+	public final void readRowData(DataInputStream stream) throws IOException
+	{
+		levelData = new short[stream.readShort()][5];
+		for (int i = 0; i < levelData.length; i++)
+		{
+			levelData[i][0] = (short)stream.readInt();
+			levelData[i][1] = (short)stream.readUnsignedByte();
+			levelData[i][2] = (short)stream.readUnsignedByte();
+			levelData[i][3] = (short)stream.readInt();
+		}
+	}
+	
+	public final boolean canAfford(int index)
+	{
+		if (playerStats[4] < consumeCond[selectedCategory][index][4])
+		{
+			return false;
+		}
+		return true;
+	}
+	
+	public final void resetSelection2()
+	{
+		alarmIndex = 0;
+		setSelection(- 1, -1);
+	}
+	
+	public final void writeSlots(DataOutputStream stream) throws IOException
+	{
+		for (int i = 0; i < itemStates.length; i++)
+		{
+			stream.writeByte((byte)itemStates[i][2]);
+			stream.writeByte((byte)(itemStates[i][1] | itemStates[i][4] << 4));
+			stream.writeInt(itemStates[i][3]);
+		}
+	}
+	
+	public final void refreshAll()
+	{
+		resetAll();
+		clearLists();
+		saveGame();
+		advanceQueue();
+		openScreen(1, new Object[]
+		{
+			new Integer(1), new Integer(0)
+		});
+	}
+	
+	public final boolean slotHasFlag(int index, int flag)
+	{
+		if ((itemStates[index][4] & flag) == 0)
+		{
+			return false;
+		}
+		return true;
+	}
+	
+	public final void onIdle2()
+	{
+		
+	}
+	
+	public final void restartAll()
+	{
+		popState();
+		TimedEvent.releasePlayer();
+	}
+	
+	public final void resetToTitle()
+	{
+		HollywoodStar.releaseImage(9);
+		System.gc();
+		HollywoodStar.retainImage(4);
+		HollywoodStar.loadWithProgress(false, 0, 0);
+		popState();
+	}
+	
+	public final int resolveChoice(int index, int value)
+	{
+		if (value != 0)
+		{
+			return value;
+		}
+		int count = 0;
+		int bit = 0;
+		do
+		{
+			if ((getCostRow(index)[4] & 1 << bit) != 0)
+			{
+				count++;
+			}
+		} while (++bit < 31);
+		if (count == 0)
+		{
+			return value;
+		}
+		int pick = random(count);
+		int bit2 = 0;
+		do
+		{
+			if ((getCostRow(index)[4] & 1 << bit2) != 0)
+			{
+				if (pick == 0)
+				{
+					return bit2;
+				}
+				pick--;
+			}
+		} while (++bit2 < 31);
+		return value;
+	}
+	
+	public final void shutdown()
+	{
+		stopActions();
+		releaseImages();
+		HollywoodStar.tickMillis = 90L;
+		HollywoodStar.releaseAllImages();
+		backBuffer = null;
+	}
+	
+	public final void releaseImages()
+	{
+		
+	}
+	
+	public final void drawItemSprite(int index, Graphics graphics)
+	{
+		if (itemSprites[index] == null)
+		{
+			return;
+		}
+		int[] info = entities[index];
+		computePos(index, fillTable);
+		short[] sprites = itemSprites[index];
+		if (sprites.length == 0)
+		{
+			return;
+		}
+		short sprite = sprites[info[6] * sprites.length / info[7]];
+		if ((HollywoodStar.refCounts[sprite >> 8] > 0 ? 1: 0) != 0)
+		{
+			HollywoodStar.drawFrame(graphics, sprite, fillTable[0], fillTable[1]);
+		}
+	}
+	
+	public final void drawSplash(Graphics graphics)
+	{
+		if (phase > 1)
+		{
+			phase--;
+		}
+		graphics.setColor(5870005);
+		graphics.fillRect(0, 0, 176, 220);
+		HollywoodStar.drawFrame(graphics, 2309, 88, 110);
+		if (hasBuffer())
+		{
+			paintFilteredNodeList(getPath(), null, graphics);
+		} else {
+			paintFilteredNodeList(menuItems2, masks[9], graphics);
+		}
+	}
+	
+	public final void onResult(Object result)
+	{
+		popState();
+		if (8 == ((int[])((Object[])result)[0])[2])
+		{
+			clearSelection();
+		}
+	}
+	
+	public final void drawStatBars(Graphics graphics)
+	{
+		for (int i = 0; i < taskCounts.length; i += 2)
+		{
+			int y = 18 + 20 * (i >> 1) + 1;
+			HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(taskCounts[i + 1]), 3, 4, y, 20, 0);
+			HollywoodStar.drawAlignedString(graphics, Integer.toString(playerStats[taskCounts[i]]), 3, 173, y, 24, 0);
+			drawProgressBar(graphics, 4, y + 13, 168, 4, 168 * playerStats[taskCounts[i]] / 100, 16765440, 5596781);
+		}
+	}
+	
+	public final void loadAll() throws IOException
+	{
+		slotTable = new int[10][2];
+		slotTable[0][0] = -1;
+		slotTable[0][1] = -1;
+		HollywoodStar.loadFrames(((Object)this).getClass().getResourceAsStream("/idx.all"));
+		instance2 = this;
+		System.gc();
+		setVolume(0);
+		HollywoodStar.retainImage(9);
+		HollywoodStar.retainImage(8);
+		HollywoodStar.retainImage(7);
+		HollywoodStar.retainImage(10);
+		HollywoodStar.loadWithProgress(true, 0, 50);
+		System.gc();
+		TimedEvent.initFont();
+		System.gc();
+		TimedEvent.loadSounds();
+		HollywoodStar.loadStrings();
+		DataInputStream stream = new DataInputStream(((Object)this).getClass().getResourceAsStream("/bin.all"));
+		setVolume(60);
+		loadProgressTable(stream);
+		readSlotData(stream);
+		setVolume(70);
+		loadRewards(stream);
+		setVolume(71);
+		System.gc();
+		loadFlags(stream);
+		setVolume(72);
+		setVolume(73);
+		HollywoodStar.readEvents(stream);
+		setVolume(80);
+		System.gc();
+		loadMenus(stream);
+		setVolume(81);
+		setVolume(82);
+		loadDialogues(stream);
+		setVolume(83);
+		System.gc();
+		loadState(stream);
+		setVolume(84);
+		setVolume(85);
+		readNames(stream);
+		loadTypes(stream);
+		setVolume(86);
+		System.gc();
+		loadUnits(stream);
+		readRowData(stream);
+		setVolume(90);
+		System.gc();
+		stream.close();
+		setVolume(100);
+		resetAll();
+		clearLists();
+		loadSaveRecord();
+		clockMillis = currentTimeMillis();
+		HollywoodStar.resetKeys();
+		while (!isTimeElapsed(currentTimeMillis() - clockMillis)) {}
+		HollywoodStar.releaseImage(8);
+		HollywoodStar.releaseImage(7);
+	}
+	
+	public final boolean hasBlockingFrame()
+	{
+		if (busy2)
+		{
+			return false;
+		}
+		for (int i = 0; i < actionStack.size(); i++)
+		{
+			if ((((Integer)((Object[])actionStack.elementAt(i))[1]).intValue() & 1) != 0)
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	public final void readOptionalSection(DataInputStream stream) throws IOException
+	{
+		
+	}
+	
+	/** Resets the scroll state of a list layout. */
+	public final void initDialogState(int[] params)
+	{
+		params[13] = 0;
+		params[15] = 0;
+		params[17] = params[0];
+		params[16] = params[4] / params[9];
+	}
+	
+	public final void drawTabs(Graphics graphics)
+	{
+		graphics.setColor(13624240);
+		graphics.fillRect(0, 0, screenWidth, screenHeight);
+		HollywoodStar.drawFrame(graphics, 1280, 88, 110);
+		for (byte tab = 0; tab < 4; tab++)
+		{
+			int x, y, w;
+			switch (tab)
+			{
+				case 1:
+				{
+					x = 44;
+					y = 148;
+					w = 250;
+					break;
+				}
+				case 2:
+				{
+					x = 53;
+					y = 102;
+					w = 252;
+					break;
+				}
+				case 3:
+				{
+					x = 120;
+					y = 109;
+					w = 254;
+					break;
+				}
+				default:
+				{
+					x = 127;
+					y = 153;
+					w = 248;
+				}
+			}
+			String text = HollywoodStar.getString(w);
+			int width = TimedEvent.getStringWidth(text) + 4;
+			int left = x - width / 2;
+			y -= 17;
+			drawFramedRect(graphics, tab == menuSelection ? 16711680: 16777215, tab == menuSelection ? 13309696: 16745992, left, y, width, 17);
+			HollywoodStar.drawAlignedString(graphics, text, 3, left + 2, y + 2, 20, 0);
+		}
+	}
+		
+	public final void readTimedEvents(DataInputStream stream) throws IOException
+	{
+		short count = stream.readShort();
+		bonusTable = new int[count][3];
+		for (int i = 0; i < count; i++)
+		{
+			bonusTable[i][0] = HollywoodStar.toSeconds(stream.readLong());
+			bonusTable[i][1] = stream.readInt();
+			bonusTable[i][2] = stream.readInt();
+		}
+	}
+	
+	public final void readNames(DataInputStream stream) throws IOException
+	{
+		short count = stream.readShort();
+		nameIds = new short[count];
+		names = new String[count];
+		for (int i = 0; i < count; i++)
+		{
+			nameIds[i] = (short)stream.readInt();
+			names[i] = HollywoodStar.getString(stream.readInt());
+		}
+		entryTable = new short[stream.readShort()][14];
+		costs = new short[entryTable.length];
+		for (int i = 0; i < entryTable.length; i++)
+		{
+			short[] row = entryTable[i];
+			row[0] = (short)stream.readUnsignedByte();
+			row[1] = (short)stream.readInt();
+			row[2] = (short)stream.readInt();
+			row[3] = (short)stream.readInt();
+			row[4] = (short)stream.readInt();
+			row[5] = (short)stream.readInt();
+			row[6] = (short)stream.readUnsignedByte();
+			row[7] = (short)stream.readUnsignedByte();
+			row[8] = (short)stream.readUnsignedByte();
+			row[9] = (short)stream.readUnsignedByte();
+			row[10] = (short)stream.readByte();
+			row[11] = (short)stream.readByte();
+			row[12] = (short)stream.readByte();
+			row[13] = stream.readShort();
+		}
+	}
+	
+	public final void drawTitlePanel(Graphics graphics)
+	{
+		graphics.setColor(7578054);
+		graphics.fillRect(0, 0, 176, 220);
+		graphics.setColor(6908847);
+		graphics.fillRect(0, 34, 176, 195);
+		drawFramedRect(graphics, 16777215, 11601179, 1, 2, 173, 17);
+		HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(35), 2, 87, 10, 3, 16773945);
+		HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(modeDone == dialogMode ? 164: 162), 2, 87, 25, 3, 16773945);
+		if (modeActive == dialogMode)
+		{
+			int[] indexes =
+			{
+				3, 1, 2
+			};
+			int[] labelIds =
+			{
+				69, 67, 91
+			};
+			for (int i = 0; i < indexes.length; i++)
+			{
+				HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(labelIds[i]), 3, 1, 38 + 13 * i, 20, 16777215);
+				HollywoodStar.drawAlignedString(graphics, "" + playerStats[indexes[i]], 3, 174, 38 + 13 * i, 24, 16777215);
+			}
+			return;
+		}
+		for (int i = 0; i < newsItems.size(); i++)
+		{
+			HollywoodStar.drawAlignedString(graphics, (String)newsItems.elementAt(i), 3, 87, 38 + i * TimedEvent.getLineHeight(), 17, 0);
+		}
+	}
+	
+	public final void drawCreditsList(Graphics graphics)
+	{
+		drawMessageBox(graphics, HollywoodStar.getString(30));
+		drawFramedRect(graphics, 16777215, 9133737, 16, 11, 159, 184);
+		paintNodeList(menuItems2, graphics);
+		HollywoodStar.drawFrame(graphics, 2307, 7, 36);
+		for (int i = 0; i < footerLines.size(); i++)
+		{
+			HollywoodStar.drawAlignedString(graphics, (String)footerLines.elementAt(i), 3, 94, 180 + i * TimedEvent.getLineHeight(), 17, 16777215);
+		}
+	}
+	
+	public final void applyPending()
+	{
+		switch (reportMode)
+		{
+			case 0:
+			{
+				short[][] payload = (short[][])pendingPayload;
+				for (int i = 0; i < payload.length; i++)
+				{
+					short index = payload[i][0];
+					playerStats[index] += payload[i][1];
+				}
+				break;
+			}
+			case 1:
+			{
+				applyState(pendingPayload);
+				break;
+			}
+		}
+		if (alerted)
+		{
+			openScreen(7, null);
+			alerted = false;
+		}
+	}
+
+	public final void computePos(int index, short[] pos)
+	{
+		pos[0] = (short)(centerX + itemPos[index][0]);
+		pos[1] = (short)(centerY + itemPos[index][1]);
+	}
+
+	public final void setPos(int index, short[] pos)
+	{
+		setPos(index, pos[0], pos[1]);
+	}
+
+	public final void setPos(int index, short x, short y)
+	{
+		itemPos[index][0] = x;
+		itemPos[index][1] = y;
+	}
+	
+	public final void drawStatusPanel(Graphics graphics)
+	{
+		drawFramedRect(graphics, 16777215, 4042280, -1, 202, 178, 19);
+		HollywoodStar.drawAlignedString(graphics, hasInfo(currentItem) ? labels[entities[currentItem][8]]: HollywoodStar.getString(itemInfo[currentItem][2]), 3, 1, 205, 20, 16777215);
+		if (!hasFlag(currentItem, 4))
+		{
+			return;
+		}
+		int minutes = itemInfo[currentItem][7] / 60000;
+		if (14 == currentCommand[0])
+		{
+			minutes = (int)(getNextWaitTime() / 1000L / 60L);
+		}
+		int rate = computeRate();
+		if (rate != 0 || minutes != 0)
+		{
+			HollywoodStar.drawAlignedString(graphics, "" + minutes / 60 / 10 + minutes / 60 % 10 + ":" + minutes % 60 / 10 + minutes % 60 % 10, 3, 90, 205, 20, 0);
+			HollywoodStar.drawAlignedString(graphics, "$" + rate / 100 + rate % 100 / 10 + rate % 10, 3, 174, 205, 24, 0);
+		}
+	}
+	
+	public final void setViewMode(byte mode)
+	{
+		byte oldMode = this.mode;
+		this.mode = mode;
+		advanceQueue();
+	}
+	
+	public final boolean isBattleMode(int index)
+	{
+		if (3 != index && 4 != index)
+		{
+			return false;
+		}
+		return true;
+	}
+
+	// ---- from GameCanvas.3.java ----
+    public final void drawNpcInfo(Graphics graphics) {
+        boolean showHint = viewMode == 0 && hasFlag(selectedNpc, 2);
+        Vector lines = null;
+        if (!isKnown(selectedNpc)) {
+            lines = HollywoodStar.wrapText(HollywoodStar.format(HollywoodStar.getString(93),
+                    new Object[]{new Integer(itemData[selectedNpc][5]), new Integer(itemData[selectedNpc][4])}), 3, 175);
+        } else if (showHint) {
+            lines = HollywoodStar.wrapText(HollywoodStar.getString(96), 3, 175);
+        }
+        // without extra lines the panel only covers the bottom of the screen
+        int top = lines != null ? 0 : 182;
+        drawFramedRect(graphics, 16777215, 3976744, 0, top, 175, 211 - top);
+        HollywoodStar.drawAlignedString(graphics, labels[selectedNpc], 2, 87, 7 + top, 3, 16770925);
+        HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(84 + itemData[selectedNpc][3]), 3, 87, 21 + top, 3, 16777215);
+        if (lines != null) {
+            for (int i = 0; i < lines.size(); i++) {
+                HollywoodStar.drawAlignedString(graphics, (String) lines.elementAt(i), 3, 87, 29 + i * TimedEvent.getLineHeight(), 17,
+                        3749688);
+            }
+            return;
+        }
+    }
+
+    public final void selectMenuOption(int index) {
+        handleMenuAction(menuItems[9][index]);
+    }
+
+    public final void clearSoftkeys() {
+        pushState(-1, 0);
+    }
+
+    public final void loadProgressTable(DataInputStream stream) throws IOException {
+        progressTable = HollywoodStar.readShortRows(stream);
+    }
+
+    public final void loadGame(DataInputStream stream) throws IOException {
+        HollywoodStar.readClock(stream);
+        readPlayerState(stream);
+        loadPlayer(stream);
+        loadWorld(stream);
+        loadEvents(stream);
+        readNpcFlags(stream);
+        loadDateHistory(stream);
+    }
+
+    public final void loadLocation(DataInputStream stream) throws IOException {
+        mode = stream.readByte();
+        busy = stream.readBoolean();
+    }
+
+    public final void loadOptions(DataInputStream stream) throws IOException {
+        stream.readByte();
+        charCount &= 0xf;
+        removedIndex = removedIndex >> 4 & 0xf;
+    }
+
+    public final void loadPlayer(DataInputStream stream) throws IOException {
+        enabled = stream.readBoolean();
+        loadItemStates(stream);
+        readLists(stream);
+        loadOptions(stream);
+    }
+
+    public final void loadEvents(DataInputStream stream) throws IOException {
+        eventSerial = stream.readInt();
+        activeEvents.setSize(stream.readShort());
+        for (int i = 0; i < activeEvents.size(); i++) {
+            TimedEvent event = new TimedEvent();
+            event.load(stream);
+            activeEvents.setElementAt(event, i);
+        }
+        loadCurrentEvent(stream);
+        loadHistory(stream);
+        loadJobs(stream);
+        loadSchedule(stream);
+        loadSettings(stream);
+    }
+
+    public final void loadDateHistory(DataInputStream stream) throws IOException {
+        dateHistory = HollywoodStar.readFrameSets(stream);
+    }
+
+    public final void loadDialogues(DataInputStream stream) throws IOException {
+        dialogueProgress = new short[2][];
+        dialogueLines = new short[2][][][];
+        topicTitles = new String[2][];
+        eventCodes = new byte[2][];
+        topicData = new short[2][][][];
+        int gender = 0;
+        do {
+            short dialogueCount = stream.readShort();
+            dialogueProgress[gender] = new short[dialogueCount];
+            dialogueLines[gender] = new short[dialogueCount][][];
+            for (int j = 0; j < dialogueProgress[gender].length; j++) {
+                stream.readInt();
+                short lineCount = stream.readShort();
+                dialogueLines[gender][j] = new short[lineCount][2];
+                for (int k = 0; k < lineCount; k++) {
+                    dialogueLines[gender][j][k][0] = stream.readShort();
+                    dialogueLines[gender][j][k][1] = (short) stream.readByte();
+                }
+            }
+            short topicCount = stream.readShort();
+            topicTitles[gender] = new String[topicCount];
+            eventCodes[gender] = new byte[topicCount];
+            topicData[gender] = new short[topicCount][][];
+            flagsList = new boolean[topicCount];
+            for (int j = 0; j < topicCount; j++) {
+                topicTitles[gender][j] = new StringBuffer().append(HollywoodStar.getString(345)).append(" ")
+                        .append(HollywoodStar.getString(stream.readInt())).toString();
+                eventCodes[gender][j] = stream.readByte();
+                stream.readShort();
+                topicData[gender][j] = new short[5][];
+                readPairs(stream, topicData[gender][j]);
+            }
+        } while (++gender < 2);
+    }
+
+    public final int getHistoryTime(int index) {
+        return ((int[]) leftDecks.elementAt(index))[1];
+    }
+
+    public final String formatHistoryTime(int[] entry) {
+        long time = HollywoodStar.toMillis(entry[1]);
+        return HollywoodStar.formatTime(HollywoodStar.getHour(time), HollywoodStar.getMinute(time), -1, -1);
+    }
+
+    public final void removeAvailableJob(int job) {
+        availableJobs.removeElement(new Integer(job));
+    }
+
+    public final void resetPlayer() {
+        playerStats = new int[5];
+        history = new byte[8][HollywoodStar.actorStates.length];
+        playerStats[4] = 200;
+        for (int i = 0; i < history.length; i++) {
+            for (int j = 0; j < history[i].length; j++) {
+                history[i][j] = 0;
+            }
+        }
+        startDate = HollywoodStar.gameTime;
+    }
+
+    public final void resetTotals() {
+        activeUnit = 0;
+        spentTotal = 0;
+    }
+
+    public final void clearActiveJob() {
+        playerSlotA = 0;
+    }
+
+    public final void resetBonuses() {
+        hasPending = false;
+        for (int i = 0; i < levelData.length; i++) {
+            levelData[i][4] = 0;
+        }
+    }
+
+    public final void handleMenuAction(int action) {
+        switch (action) {
+            case 16:
+                openScreen(4, new Object[]{new Integer(4)});
+                return;
+            case 23:
+            case 24:
+                openScreen(17, new Object[]{new int[]{23 == action ? 32 : 33, action, 7, 7, 3, -1}});
+                return;
+            case 25:
+                saveGame();
+                return;
+            case 26:
+                showOptionsMenu(menuItems2);
+                return;
+            case 27:
+                if (!busy) {
+                    openScreen(4, new Object[]{new Integer(7)});
+                    return;
+                }
+                openGameMenu();
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void buildRelationList() {
+        for (int i = 0; i < itemStates.length; i++) {
+            if (itemStates[i][1] != 0) {
+                detailNames.addElement(new Integer(i));
+            }
+        }
+        openList(detailNames.size(), 16, 0);
+    }
+
+    public final void buildRanking() {
+        rankingCount = 0;
+        rankingOrder = new int[labels.length + 1];
+        for (int i = 0; i < labels.length; i++) {
+            if (itemData[i][3] != 0 && 1 != itemData[i][3]) {
+                rankingOrder[rankingCount] = i;
+                rankingCount++;
+            }
+        }
+        // -1 stands for the player, ranked by playerStats[2]
+        rankingOrder[rankingCount++] = -1;
+        for (int i = 0; i < rankingCount; i++) {
+            for (int j = i + 1; j < rankingCount; j++) {
+                if (rankingOrder[i] == -1) {
+                    if (playerStats[2] < itemData[rankingOrder[j]][7]) {
+                        swapRanking(i, j);
+                    }
+                } else if (rankingOrder[j] == -1) {
+                    if (itemData[rankingOrder[i]][7] < playerStats[2]) {
+                        swapRanking(i, j);
+                    }
+                } else if (itemData[rankingOrder[i]][7] < itemData[rankingOrder[j]][7]) {
+                    swapRanking(i, j);
+                }
+            }
+        }
+        openList(rankingCount, 13, 1);
+    }
+
+    public final void moveListCursor(int[] list, int step) {
+        int bonusIndex = list[2];
+        int cursor = findNextStop(list[1], list[3], step, -1 == bonusIndex ? null : masks[bonusIndex], false);
+        list[1] = cursor;
+        list[0] = getListValue(list, cursor);
+    }
+
+    public final boolean openMessage(Object[] args) {
+        if (messageIndex != -1) {
+            return false;
+        }
+        savedStateFlags = flags;
+        byte messageId = (byte) ((Integer) args[0]).intValue();
+        messageIndex = -1;
+        for (int i = 0; i < messageIds.length; i++) {
+            if (messageIds[i] == messageId) {
+                messageIndex = (byte) i;
+                break;
+            }
+        }
+        if (-1 == messageIndex) {
+            return false;
+        }
+        messageStyle = flagValues[messageIndex];
+        if (args.length > 2 && args[2] != null) {
+            messageStyle = (Integer) args[2];
+        }
+        if (-1 != forcedMessageStyle) {
+            messageStyle = forcedMessageStyle;
+        }
+        Object[] formatArgs = null;
+        if (args.length > 3) {
+            formatArgs = (Object[]) args[3];
+        }
+        Object result = null;
+        String template;
+        if (args.length > 4 && args[4] != null) {
+            template = (String) args[4];
+        } else {
+            template = flagNames[messageIndex];
+        }
+        pushState(1, 0);
+        firstLine = 0;
+        lastLine = 0;
+        String text;
+        if (formatArgs != null) {
+            text = HollywoodStar.format(template, formatArgs);
+        } else {
+            text = HollywoodStar.format(template, new Object[]{getGenderTitle()});
+        }
+        messageLines = HollywoodStar.wrapText(text, 3, 163);
+        setSoftkeys(true, true);
+        setScrollArrows(0, lastLine < messageLines.size() ? 1 : -1);
+        flags |= 0x20000;
+        return true;
+    }
+
+    public final void setListResult(int[] list, int value) {
+        list[13] = value;
+    }
+
+    public final void hideNotify() {
+        if (!hidden) {
+            pauseGame();
+        }
+    }
+
+    public final void endDialog() {
+        switch (currentCommand[0]) {
+            case 5:
+            case 6:
+            case 19:
+                stopDialog();
+                break;
+            default:
+                break;
+        }
+        paused = 0;
+        stateValues[10] = -1;
+    }
+
+    public final void resetInteraction() {
+        viewMode = 0;
+        selectedOptions = null;
+        HollywoodStar.tickMillis = 90L;
+    }
+
+    public final void enterScreen(int screen) {
+        menuOffset = 0;
+        menuIndex = 0;
+        switch (screen) {
+            case 17:
+                setupMenu();
+                return;
+            case 40:
+                enterPlot();
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void updateScreen() {
+        switch (currentCommandCode) {
+            case 17:
+                updateInput2(0);
+                return;
+            case 40:
+                refreshView();
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void openScreen(int screen, Object[] args) {
+        if (!canStart(screen)) {
+            pushAction(screen, args);
+            return;
+        }
+        Object[] entry = new Object[3];
+        Object result = null;
+        int flags = commandFlags[screen];
+        switch (screen) {
+            case 1:
+                if (!openMessage(args)) {
+                    return;
+                }
+                break;
+            case 2:
+                resolveState(args);
+                break;
+            case 3:
+                clearSoftkeys();
+                break;
+            case 4:
+                result = openMenu(args);
+                break;
+            case 6:
+                startSkip();
+                break;
+            case 7:
+                openSkipScreen();
+                break;
+            case 10:
+                openDialog(args);
+                break;
+            case 12:
+                openNews(args);
+                break;
+            case 14:
+                openShop();
+                break;
+            case 15:
+                rollOutcome(args);
+                break;
+            case 16:
+                updateClock(args);
+                break;
+            case 17:
+                setDialogData(args[0]);
+                break;
+            case 19:
+                setStartTime(args);
+                break;
+            default:
+                return;
+        }
+        entry[0] = new Integer(screen);
+        entry[1] = new Integer(flags);
+        entry[2] = result;
+        actionStack.push(entry);
+        if ((flags & 0x20) != 0 && -1 != selectedIndex) {
+            entities[selectedIndex][1] &= ~0x10000;
+        }
+        repaintNow();
+    }
+
+    public final TimedEvent createEvent(int type, long time, long duration) {
+        TimedEvent event = new TimedEvent();
+        event.type = (byte) type;
+        event.duration = duration;
+        long slot = getTimeSlot();
+        // round the start down to a whole time slot
+        long start = time / slot * slot;
+        if (HollywoodStar.isNightTime(start)) {
+            start += HollywoodStar.timeToMillis(0, 12, 0, 0);
+        }
+        event.startTime = start;
+        resolveOverlaps(event);
+        registerEvent(event);
+        return event;
+    }
+
+    public final void finishEvent(TimedEvent event) {
+        if (event != null) {
+            eventInterrupted = false;
+            event.silent = true;
+            event.finish();
+            removeEventById(event.stateValue);
+        }
+    }
+
+    public final void showOptionsMenu(int[] layout) {
+        menuLayout = new int[18];
+        int i = 0;
+        do {
+            menuLayout[i] = layout[i];
+        } while (++i < 18);
+        menuLayout[0] = getOptionsMenu().length;
+        initDialogState(menuLayout);
+        refreshToggleIcons();
+    }
+
+    public final void onShown() {
+        paintSuspended = false;
+        repaintNow();
+        if (instance2 != null && (currentCommandCode & 0x20) != 0 && !finished && !isBusy()) {
+            popCommand();
+        }
+    }
+
+    public final void startSkip() {
+        TimedEvent event = findEvent(currentItemId);
+        skipStartTime = HollywoodStar.gameTime;
+        skipDuration = event.duration;
+        event.duration <<= 1;
+        HollywoodStar.tickMillis = skipDuration / 10000L;
+    }
+
+    public final int getInteractingNpc() {
+        if (3 != viewMode) {
+            return -1;
+        }
+        return selectedNpc;
+    }
+
+    public final void setArea(int x, int y, int width, int height) {
+        applyArea(x, y, width, height);
+    }
+
+    public final boolean isOwned(int[] item) {
+        for (int i = 0; i < bonusTable.length; i++) {
+            if (item[3] == bonusTable[i][1]) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void registerEvent(TimedEvent event) {
+        event.stateValue = (short) ++eventSerial;
+        insertEvent(event);
+    }
+
+    public final TimedEvent findEvent(int id) {
+        for (int i = 0; i < activeEvents.size(); i++) {
+            TimedEvent event = (TimedEvent) activeEvents.elementAt(i);
+            if (id == event.stateValue) {
+                return event;
+            }
+        }
+        return null;
+    }
+
+    public final short[] getOptionsMenu() {
+        return menuItems[10];
+    }
+
+    public final void initListLayout() {
+        menuItems2[0] = menuItems[12].length;
+        menuItems2[1] = 5;
+        menuItems2[2] = 41;
+        menuItems2[3] = 65;
+        menuItems2[4] = 163;
+        menuItems2[5] = 0;
+        menuItems2[6] = 0;
+        menuItems2[7] = 0;
+        menuItems2[8] = 0;
+        menuItems2[9] = 14;
+        menuItems2[10] = 7109779;
+        menuItems2[11] = 13031401;
+        menuItems2[12] = 0;
+        initDialogState(menuItems2);
+    }
+
+    public final void saveTotals(DataOutputStream stream) throws IOException {
+        stream.writeInt(activeUnit);
+        stream.writeInt(spentTotal);
+    }
+
+    public final void saveActiveJob(DataOutputStream stream) throws IOException {
+        stream.writeInt(playerSlotA);
+    }
+
+    public final void openGameMenu() {
+        pushAction(4, new Object[]{new Integer(2)});
+    }
+
+    public final int clampFame(int delta) {
+        return Math.max(0, Math.min(playerStats[2] + delta, 100));
+    }
+
+    public final boolean shouldTriggerEvent() {
+        if (isHidden() && HollywoodStar.isIdle() && HollywoodStar.isCooldownOver() && (selectedIndex == -1 || !isActorBusy())) {
+            if (stateDelay > 0) {
+                return false;
+            }
+            if (hasCurrentEvent() && HollywoodStar.gameTime - getCurrentEvent().startTime >= HollywoodStar.toMillis(1800)) {
+                return true;
+            }
+            if (countEntries(0) > 0) {
+                if (HollywoodStar.toSeconds(HollywoodStar.gameTime) - getHistoryTime(findHistory(0)) < 1800) {
+                    return false;
+                }
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    public static void toggleSound() {
+        setSoundEnabled(!musicEnabled);
+    }
+
+    public final int indexOfCurrentEvent() {
+        TimedEvent current = getCurrentEvent();
+        if (current == null) {
+            return -1;
+        }
+        for (int i = 0; i < detailNames.size(); i++) {
+            if (current == (TimedEvent) activeEvents.elementAt((Integer) detailNames.elementAt(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public final void onTick(int time) {
+        if (2 != gameMode) {
+            setVolume(time);
+            return;
+        }
+        if (inputLock > 0 && time >= GameCanvas.cursor) {
+            GameCanvas.cursor = time;
+            // toggle the blink state every 500 ms
+            if ((int) currentTimeMillis() - lastBlinkTime > 500) {
+                lastBlinkTime = (int) currentTimeMillis();
+                blinkOn = !blinkOn;
+            }
+            repaintNow();
+            return;
+        }
+    }
+
+    public final void drawOptionCost(Graphics graphics, int option) {
+        if (isBackOption(option)) {
+            return;
+        }
+        short cost = consumeCond[selectedCategory][option][4];
+        if (cost != 0) {
+            HollywoodStar.drawAlignedString(graphics, new StringBuffer().append(HollywoodStar.getString(362)).append(cost).toString(), 3, 88,
+                    201, 17, 16777215);
+        }
+    }
+
+    public final void loadCurrentEvent(DataInputStream stream) throws IOException {
+        currentItemId = stream.readInt();
+    }
+
+    public final void loadSettings(DataInputStream stream) throws IOException {
+        hasBonus = stream.readBoolean();
+        canBuy = stream.readBoolean();
+        cachedTime = stream.readInt();
+        cachedId = stream.readInt();
+    }
+
+    public final String getOptionName(int option) {
+        if (isBackOption(option)) {
+            return HollywoodStar.getString(16);
+        }
+        return typeNames[option];
+    }
+
+    public final String getGenderTitle() {
+        return HollywoodStar.getString(1 == getLevel() ? 363 : 364);
+    }
+
+    public final void assignNpcToActor(int actor, int npc) {
+        hitData[actor][0][1] = itemData[npc][2];
+        entities[actor][8] = npc;
+        entities[actor][1] &= ~0x1000;
+        setActorAnimation(actor, 0, true);
+    }
+
+    public final long getNextWaitTime() {
+        if (HollywoodStar.hour >= 11 && HollywoodStar.hour < 23) {
+            return 7200000L;
+        }
+        // time left until 11:00
+        long remaining = ((11 - HollywoodStar.hour) * 60 - HollywoodStar.minute) * 60 * 1000;
+        if (remaining < 0L) {
+            remaining += 86400000L;
+        }
+        return remaining;
+    }
+
+    public static long currentTimeMillis() {
+        return System.currentTimeMillis();
+    }
+
+    public final void changeRelation(int npc, int delta) {
+        itemStates[npc][2] = clampedStat(npc, 2, delta);
+    }
+
+    public final void handlePauseMenu(int index) {
+        switch (menuItems[8][index]) {
+            case 16:
+                openScreen(4, new Object[]{new Integer(4)});
+                return;
+            case 17:
+                exitToTitle();
+                return;
+            case 19:
+                openScreen(4, new Object[]{new Integer(5)});
+                return;
+            case 26:
+                openScreen(4, new Object[]{new Integer(10)});
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void onListSelect(int index) {
+        repaintNow();
+        setListResult(menuItems2, index);
+        pushState(6, -1);
+        switch (selectionMode) {
+            case -1:
+                clearDetail();
+                handleDefaultSelection(index);
+                return;
+            case 1:
+            case 5:
+            case 6:
+                clearDetail();
+                break;
+            case 2:
+                selectJob(index);
+                return;
+            case 3:
+                selectNpc(index);
+                return;
+            case 4:
+                selectItem(index);
+                return;
+            default:
+                break;
+        }
+    }
+
+    public final void advanceInteraction(int option) {
+        if (isBackOption(option)) {
+            setState(viewMode - 1);
+            return;
+        }
+        switch (viewMode) {
+            case 1:
+                setState(viewMode + 1);
+                return;
+            case 2:
+                {
+                    int choice = selectedOptions[selectedCategory];
+                    String text = "";
+                    String result;
+                    if (!isOptionAvailable(choice)) {
+                        result = HollywoodStar.getString(97);
+                    } else {
+                        short[] dateOption = consumeCond[selectedCategory][choice];
+                        boolean closeEnough = itemStates[selectedNpc][2] >= dateOption[1];
+                        boolean liked = (itemData[selectedNpc][6] & dateOption[0]) != 0;
+                        boolean success = closeEnough && liked
+                                && dateHistory[selectedNpc][selectedCategory][choice] < typeFlags[selectedCategory][0];
+                        if (success) {
+                            dateHistory[selectedNpc][selectedCategory][choice]++;
+                        }
+                        itemStates[selectedNpc][4] |= 2;
+                        playerStats[4] -= dateOption[4];
+                        resultLines.removeAllElements();
+                        if (success) {
+                            changeRelation(selectedNpc, dateOption[2]);
+                            result = typeHints[selectedCategory][random(typeHints[selectedCategory].length)];
+                        } else {
+                            changeRelation(selectedNpc, -dateOption[3]);
+                            if (liked && !closeEnough) {
+                                result = HollywoodStar.getString(99);
+                            } else {
+                                result = typeResults[selectedCategory][random(typeResults[selectedCategory].length)];
+                            }
+                        }
+                    }
+                    resultLines = HollywoodStar.wrapText(result, 3, 168);
+                    setState(viewMode + 1);
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+
+    public final void nextDialogueLine(int dialogue) {
+        currentDialogue = (short) dialogue;
+        dialogueProgress[getLevel()][currentDialogue]++;
+        if (dialogueProgress[getLevel()][currentDialogue] >= dialogueLines[getLevel()][currentDialogue].length) {
+            dialogueProgress[getLevel()][currentDialogue] = 0;
+        }
+    }
+
+    public final void handleOptionsMenu(int index) {
+        switch (menuItems[10][index]) {
+            case 20:
+                openHelp();
+                return;
+            case 21:
+            case 22:
+                toggleSound();
+                if (musicEnabled && !finished) {
+                    TimedEvent.playSound(1);
+                }
+                refreshToggleIcons();
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void applyPendingScreen(int index) {
+        if (!isBusy() && (lineHeight != currentCommandCode || itemIds != pendingParams)) {
+            enterMode(lineHeight, pendingParams);
+        }
+    }
+
+    public final void readPairs(DataInputStream stream, short[][] pairs) throws IOException {
+        int i = 0;
+        do {
+            pairs[i] = new short[2];
+            pairs[i][0] = stream.readShort();
+            pairs[i][1] = (short) stream.readByte();
+        } while (++i < 5);
+    }
+
+    public final void completeJob(int job, boolean rewarded) {
+        counts[getJobType(job)]++;
+        availableJobs.removeElement(new Integer(job));
+        if (rewarded && bonusLevel > 0) {
+            payJob(job);
+            finishedEvents.addElement(new Integer(job));
+            TimedEvent activeJob = findEvent(playerSlotA);
+            short[] jobData = getJobData(job);
+            if (jobData[1] == 0 && 3 == jobData[3] && 10 == getJobLevel(job)) {
+                extendEvent(activeJob);
+            }
+            HollywoodStar.triggerEventWithEffects(9, 0, 0L, 0,
+                    new int[][]{{2, jobData[12], -1}, {4, jobData[13], -1}, {1, jobData[10], jobData[11]}});
+        }
+    }
+
+    public final void clearEventPending() {
+        eventPending = false;
+    }
+
+    public final void initHistory() {
+        leftDecks = new Vector<>();
+        deadList = new Vector<>();
+    }
+
+    public final void resetJobProgress() {
+        jobProgress = 0;
+    }
+
+    public final void initJobs() {
+        availableJobs = new Vector<>();
+        finishedEvents = new Vector<>();
+        counts = new short[names.length];
+    }
+
+    public final int randomAround(int value) {
+        return value + random(value) - value / 2;
+    }
+
+    public final int findHistory(int key) {
+        for (int i = leftDecks.size() - 1; i >= 0; i--) {
+            if (key == ((int[]) leftDecks.elementAt(i))[0]) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public final void repaintNow() {
+        if (paintSuspended || !isShown()) {
+            return;
+        }
+        repaint();
+        serviceRepaints();
+    }
+
+    public final void triggerEventAction(TimedEvent event) {
+        if (event == null) {
+            return;
+        }
+        if (!event.active) {
+            return;
+        }
+        if (!HollywoodStar.isIdle()) {
+            dirty = true;
+            return;
+        }
+        if (event.eventSlot == mode) {
+            runAction(event.targetIndex);
+        }
+    }
+
+    public final void interruptEvent(TimedEvent event) {
+        eventInterrupted = true;
+        pushAction(1, new Object[]{new Integer(38), new Integer(0), new Integer(event.targetIndex)});
+        pushAction(6, null);
+    }
+
+	// ---- from GameCanvas.4.java ----
+    public final void advanceWeek() {
+        this.removedIndex = (this.removedIndex + 1) % 7;
+        if (this.removedIndex == 0) {
+            this.charCount = (this.charCount + 3) % this.weekValues.length;
+        }
+    }
+    
+    public final short[] findScript(final int[] array) {
+        if (-1 == array[2]) {
+            return null;
+        }
+        return menuItems[array[2]];
+    }
+    
+    public final void resetDialogState() {
+        this.active = false;
+        this.dialogParams = null;
+        this.dialogLines = null;
+        popState();
+        switch (selectionMode) {
+            case 3:
+                onIdle();
+                break;
+        }
+        HollywoodStar.resetKeys();
+    }
+    
+    public final void enterPlot() {
+        this.viewNum = GameCanvas.screenWidth;
+        clearStack();
+        this.pg_status = GameCanvas.screenHeight;
+        int index = this.viewNum;
+        final int pg_status = this.pg_status;
+        this.flags |= 0x101;
+
+        HollywoodStar.releaseAllImages();
+        HollywoodStar.retainImage(4);
+        HollywoodStar.retainImage(this.entries2[this.passedLevel][2] >> 8);
+        HollywoodStar.retainImage(10);
+        HollywoodStar.loadWithProgress(true, 0, 900);
+        loadPlotData(this.passedLevel);
+        initPlotTimer(1000);
+        this.dirty = false;
+        unlockReady(true);
+        if (this.hasPending) {
+            this.hasPending = false;
+            openScreen(14, null);
+        }
+        startTimer(1);
+        this.activeUnit = -1;
+        if (this.currentItemId != 0) {
+            triggerEventAction(findEvent(this.currentItemId));
+        }
+        selectNode(0);
+        clearRedraw();
+    }
+    
+    public final void readDetailTable(final DataInputStream dataInputStream) throws IOException {
+        final short short1 = dataInputStream.readShort();
+        this.itemData = new int[short1][12];
+        this.labels = new String[short1];
+        this.descriptions = new String[short1];
+        for (int n = 0, i = n; i < short1; ++i) {
+            this.itemData[i][0] = dataInputStream.readInt();
+            this.labels[i] = HollywoodStar.getString(dataInputStream.readInt());
+            this.itemData[i][1] = dataInputStream.readInt();
+            this.itemData[i][2] = dataInputStream.readInt();
+            this.itemData[i][3] = dataInputStream.readInt();
+            for (int n2 = n + 4; n2 <= n + 5; ++n2) {
+                this.itemData[i][n2] = dataInputStream.readByte();
+            }
+            this.descriptions[i] = HollywoodStar.getString(dataInputStream.readInt());
+            this.itemData[i][6] = dataInputStream.readInt();
+            this.itemData[i][7] = dataInputStream.readShort();
+            this.itemData[i][8] = dataInputStream.readByte();
+            this.itemData[i][9] = dataInputStream.readByte();
+            this.itemData[i][10] = (dataInputStream.readBoolean() ? 1 : 0);
+            this.itemData[i][11] = dataInputStream.readByte();
+        }
+    }
+    
+    public final void drawBackdrop(final Graphics graphics) {
+        graphics.setColor(GameCanvas.colorPalette[this.currentLevel][2]);
+        graphics.fillRect(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight());
+        HollywoodStar.drawFrame(graphics, (short) GameCanvas.colorPalette[this.currentLevel][1], graphics.getClipX() + graphics.getClipWidth() / 2, graphics.getClipY() + graphics.getClipHeight() / 2); 
+    }
+    
+    public final int readRecordValue(final int n) {
+        loadRow(n, this.bonusRow);
+        return this.bonusRow[2];
+    }
+    
+    public final byte levelFromScore(final int n) {
+        if (n >= 90) {
+            return 2;
+        }
+        if (n >= 70) {
+            return 1;
+        }
+        return 0;
+    }
+    
+    public final void loadPlotData(final int n) {
+        try {
+            final InputStream resourceAsStream = GameCanvas.instance.getClass().getResourceAsStream("/GamePlotData" + (n + 1) + ".bin");
+            final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
+            final int n2 = dataInputStream.readShort() - 1;
+            this.entities = new int[n2][];
+            this.itemPos = new short[n2][];
+            this.entityFrames = new short[n2][];
+            this.spawnData = new int[n2][][];
+            this.itemInfo = new int[n2][];
+            this.hitData = new int[n2][][];
+            this.itemSprites = new short[n2][];
+            this.selectedIndex = -1;
+            for (int i = 0; i < n2; ++i) {
+                this.entities[i] = new int[11];
+                this.itemPos[i] = new short[2];
+                this.entityFrames[i] = new short[2];
+                this.entities[i][0] = dataInputStream.readInt();
+                this.entities[i][1] = dataInputStream.readInt();
+                this.itemPos[i][0] = (short)dataInputStream.readByte();
+                this.itemPos[i][1] = (short)dataInputStream.readByte();
+                this.entityFrames[i][0] = (short)dataInputStream.readByte();
+                this.entityFrames[i][1] = (short)dataInputStream.readByte();
+                this.entities[i][2] = 1;
+                this.entities[i][3] = 0;
+                for (short short1 = dataInputStream.readShort(), n3 = 0; n3 < short1; ++n3) {
+                    // each block is tagged by a bit number; the bit is also kept in the entity's flags
+                    final int flag = 1 << dataInputStream.readByte();
+                    this.entities[i][1] |= flag;
+                    switch (flag) {
+                        case 1: {
+                            this.hitData[i] = new int[dataInputStream.readShort()][];
+                            for (int j = 0; j < this.hitData[i].length; ++j) {
+                                this.hitData[i][j] = new int[3];
+                                int n4 = 0;
+                                do {
+                                    this.hitData[i][j][n4] = dataInputStream.readInt();
+                                } while (++n4 < 3);
+                                if (this.hitData[i][j][2] == 0) {
+                                    this.hitData[i][j][2] = Integer.MAX_VALUE;
+                                }
+                            }
+                            break;
+                        }
+                        case 4: {
+                            this.itemInfo[i] = new int[9];
+                            int k = 0;
+                            do {
+                                this.itemInfo[i][k] = dataInputStream.readInt();
+                            } while (++k < 9);
+                            this.spawnData[i] = new int[dataInputStream.readShort()][2];
+                            for (int l = 0; l < this.spawnData[i].length; ++l) {
+                                int n6 = 0;
+                                do {
+                                    this.spawnData[i][l][n6] = dataInputStream.readInt();
+                                } while (++n6 < 2);
+                            }
+                            break;
+                        }
+                        case 8: {
+                            this.entities[i][8] = dataInputStream.readInt();
+                            break;
+                        }
+                        case 16: {
+                            this.drawPhase = i;
+                            break;
+                        }
+                        case 32: {
+                            final int itemValue = this.pickTarget();
+                            if (-1 != itemValue) {
+                                this.setLevel(i, itemValue);
+                            }
+                            break;
+                        }
+                    }
+                }
+                if ((this.entities[i][1] & 0x8000) != 0x0) {
+                    if (getLevel() == this.entities[i][0]) {
+                        this.selectedIndex = i;
+                    }
+                    else {
+                        --i;
+                    }
+                }
+            }
+        }
+        catch (Exception ex) {}
+        this.loadStageData();
+        this.focusIndex = 0;
+    }
+    
+    public final void advanceProgress(final int n, final int n2, final boolean b) {
+        final int[] array = this.entities[n];
+        final int[][] array2 = this.hitData[n];
+        final int itemValue = itemValue(n);
+        if (itemValue == array[3] && !b) {
+            switch (GameCanvas.cachedSlots[itemValue]) {
+                case 0: {
+                    final int n3 = 6;
+                    array[n3] = (array[n3] + n2) % array[7];
+                    break;
+                }
+                case 2: {
+                    final int n4 = 6;
+                    array[n4] = Math.min(array[n4] + n2, array[7] - 1);
+                    break;
+                }
+            }
+            return;
+        }
+        for (int i = 0; i < array2.length; ++i) {
+            if (array2[i][0] == itemValue) {
+                this.itemSprites[n] = this.progressTable[array2[i][1]];
+                array[6] = 0;
+                array[7] = array2[i][2];
+                break;
+            }
+        }
+    }
+    
+    public final void clearPlotHook(final int n) {
+    }
+    
+    public final void saveAndCollect() {
+        this.menuSelection = this.passedLevel;
+        HollywoodStar.releaseImage(4);
+        System.gc();
+        HollywoodStar.retainImage(5);
+        HollywoodStar.loadWithProgress(false, 0, 0);
+        TimedEvent.playSound(3);
+    }
+    
+    public final void handleMenuInput() {
+        if (HollywoodStar.isActionPressed(1)) {
+            this.menuSelection = GameCanvas.menuLinks[this.menuSelection][0];
+        }
+        else if (HollywoodStar.isActionPressed(5)) {
+            this.menuSelection = GameCanvas.menuLinks[this.menuSelection][1];
+        }
+        else if (HollywoodStar.isActionPressed(6)) {
+            this.menuSelection = GameCanvas.menuLinks[this.menuSelection][2];
+        }
+        else if (HollywoodStar.isActionPressed(2)) {
+            this.menuSelection = GameCanvas.menuLinks[this.menuSelection][3];
+        }
+        else if (HollywoodStar.isActionPressed(8)) {
+            if (3 == this.menuSelection) {
+                final long n = 0L;
+                int n2 = 0;
+                if (this.playerSlotB == 0 && this.playerSlotA == 0) {
+                    final long startTime = earliestStart((byte)3);
+                    if (startTime < 7200000L) {
+                        openScreen(19, new Object[] { new Long(startTime) });
+                        return;
+                    }
+                }
+                final TimedEvent record = findEvent(isAlternateMode() ? this.playerSlotA : this.playerSlotB);
+                if (record == null) {
+                    n2 = 1;
+                }
+                else if (!record.active && isAlternateMode()) {
+                    n2 = 1;
+                }
+                if (n2 != 0) {
+                    openScreen(1, new Object[] { new Integer(16), new Integer(0) });
+                    return;
+                }
+            }
+            popCommand();
+            setViewMode(this.menuSelection);
+        }
+    }
+    
+    public final void scheduleSlots(final int n) {
+        if (n < this.spentTotal + 43200) {
+            return;
+        }
+        int n2 = 0;
+        for (int i = 0; i < this.itemStates.length; ++i) {
+            if (this.itemStates[i][1] != 0) {
+                n2 |= 1 << i;
+            }
+        }
+        final int slot = pickSlot(n2, GameCanvas.playerStats[1] + 5, GameCanvas.playerStats[3] + 5, GameCanvas.playerStats[2]);
+        this.spentTotal = n;
+        if (-1 == slot) {
+            return;
+        }
+        int n3;
+        int n4;
+        for (n3 = 0, n4 = (n2 & getCostRow(slot)[5]); n4 != 0; n4 >>= 1) {
+            ++n3;
+        }
+        final TimedEvent record = createEvent(2, HollywoodStar.toMillis(n + randomAround(86400)), HollywoodStar.toMillis(14400));
+        record.formatId = 131;
+        record.dataIndex = (byte)(n3 - 1);
+        record.eventSlot = 3;
+        record.targetIndex = (short)slot;
+        record.textIndex = (short)resolveChoice(slot, record.dataIndex);
+        spawnEffect(record.dataIndex, record.dataIndex == 0 ? 126 : 127, 113, record.stateValue);
+    }
+    
+    public final void updateIdle(final int n) {
+    }
+    
+    public final void unlockReady(final boolean b) {
+        for (int i = 0; i < this.levelData.length; ++i) {
+            final short[] array = this.levelData[i];
+            if (array[4] == 0 && meetsRequirement(array)) {
+                array[4] = 1;
+                if (!b) {
+                    openScreen(10, new Object[] { new Integer(i) });
+                }
+            }
+        }
+    }
+    
+    public final void openDialog(final Object[] array) {
+        this.sceneCode = ((Integer) array[0]).intValue();
+        this.dialogMode = ((2 == this.levelData[this.sceneCode][3]) ? GameCanvas.dialogModeSimple : GameCanvas.modeDone);
+        if (GameCanvas.dialogModeSimple == this.dialogMode) {
+            this.newsItems = HollywoodStar.wrapText(HollywoodStar.format(HollywoodStar.getString(163), new Object[] { HollywoodStar.getString(this.levelData[this.sceneCode][0]) }), 3, 173);
+        }
+        else {
+            final int n = 66 + this.levelData[this.sceneCode][3];
+            this.newsItems = HollywoodStar.wrapText(HollywoodStar.format(HollywoodStar.getString(165), new Object[] { HollywoodStar.getString(this.levelData[this.sceneCode][0]), HollywoodStar.getString(n), new Integer(this.levelData[this.sceneCode][2]) }), 3, 173);
+        }
+        pushState(-1, 0);
+        TimedEvent.playSound(7);
+    }
+    
+    public final void handleCancel(final int n) {
+        if (HollywoodStar.isActionHeld(-8) || HollywoodStar.isActionPressed(8) || HollywoodStar.isActionHeld(-6)) {
+            if (GameCanvas.dialogModeSimple == this.dialogMode) {
+                this.dialogMode = GameCanvas.modeActive;
+            }
+            else {
+                popCommand();
+            }
+        }
+    }
+    
+    public final void updateInput(final int n) {
+        if (this.paused == 0 && (HollywoodStar.isActionPressed(8) || (this.currentCommand[1] & 0x2000) != 0x0)) {
+            switch (this.currentCommand[0]) {
+                case 7: {
+                    notifyRecord(findEvent(this.currentItemId));
+                    break;
+                }
+                case 18: {
+                    chooseOutcome();
+                    break;
+                }
+                default: {
+                    HollywoodStar.resetKeys();
+                    this.paused = 1;
+                    break;
+                }
+            }
+        }
+        switch (this.currentCommand[0]) {
+            case 2: {
+                updateScript(n);
+                break;
+            }
+            case 9: {
+                updateScript(n);
+                break;
+            }
+            case 10: {
+                updateScript(n);
+                break;
+            }
+            case 11: {
+                updateScript(n);
+                break;
+            }
+            case 3: {
+                updateScript(n);
+                break;
+            }
+            case 8: {
+                updateScript(n);
+                break;
+            }
+            case 12: {
+                updateScript(n);
+                break;
+            }
+            case 13: {
+                updateScript(n);
+                break;
+            }
+            case 14: {
+                updateScript(n);
+                break;
+            }
+            case 5: {
+                advanceTimer(n);
+                break;
+            }
+            case 6: {
+                advanceTimer(n);
+                break;
+            }
+            case 17: {
+                switch (this.paused) {
+                    case 1: {
+                        openScreen(7, null);
+                        this.paused = 1000;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 19: {
+                advanceTimer(n);
+                break;
+            }
+        }
+    }
+    
+    public final void openShop() {
+        HollywoodStar.releaseImage(4);
+        System.gc();
+        HollywoodStar.retainImage(9);
+        HollywoodStar.loadWithProgress(false, 0, 0);
+        pushState(4, 5);
+        final int n = (int)((HollywoodStar.gameTime - 28800000L) / 86400000L);
+        this.queue = HollywoodStar.wrapText(HollywoodStar.format(HollywoodStar.getString(36), new Object[] { new Integer(n) }), 3, 146);
+        this.footerLines = HollywoodStar.wrapText(HollywoodStar.getString(37), 3, 162);
+        TimedEvent.playSound(7);
+        this.menuItems2[0] = this.queue.size();
+        this.menuItems2[1] = 17;
+        this.menuItems2[2] = 18;
+        this.menuItems2[3] = 146;
+        this.menuItems2[4] = 161;
+        this.menuItems2[5] = 164;
+        this.menuItems2[6] = 18;
+        this.menuItems2[7] = 10;
+        this.menuItems2[8] = 161;
+        this.menuItems2[9] = TimedEvent.getLineHeight();
+        this.menuItems2[10] = 7109779;
+        this.menuItems2[11] = 13031401;
+        this.menuItems2[12] = 1;
+        this.initDialogState(this.menuItems2);
+    }
+    
+    public final void saveState(final DataOutputStream dataOutputStream) throws IOException {
+        HollywoodStar.writeGameTime(dataOutputStream);
+        saveMainState(dataOutputStream);
+        saveSettings(dataOutputStream);
+        saveQueues(dataOutputStream);
+        saveEvents(dataOutputStream);
+        saveFlags(dataOutputStream);
+        saveBuffers(dataOutputStream);
+    }
+    
+    public final void saveMode(final DataOutputStream dataOutputStream) throws IOException {
+        dataOutputStream.writeByte(this.mode);
+        dataOutputStream.writeBoolean(this.busy);
+    }
+    
+    public final void saveWeekState(final DataOutputStream dataOutputStream) throws IOException {
+        // both counters packed into one byte, four bits each
+        dataOutputStream.writeByte((byte)((this.charCount & 0xF) | (this.removedIndex & 0xF) << 4));
+    }
+    
+    public final void saveSettings(final DataOutputStream dataOutputStream) throws IOException {
+        dataOutputStream.writeBoolean(this.enabled);
+        writeSlots(dataOutputStream);
+        saveLists(dataOutputStream);
+        saveWeekState(dataOutputStream);
+    }
+    
+    public final void saveEvents(final DataOutputStream dataOutputStream) throws IOException {
+        dataOutputStream.writeInt(this.eventSerial);
+        dataOutputStream.writeShort(this.activeEvents.size());
+        for (int i = 0; i < this.activeEvents.size(); ++i) {
+            ((TimedEvent)this.activeEvents.elementAt(i)).save(dataOutputStream);
+        }
+        saveRewards(dataOutputStream);
+        writeCounters(dataOutputStream);
+        saveEventLists(dataOutputStream);
+        saveTotals(dataOutputStream);
+        saveBonuses(dataOutputStream);
+    }
+    
+    public final void loadStageData() {
+        int n = 0;
+        for (int i = 0; i < this.entities.length; ++i) {
+            if (canUse(i)) {
+                ++n;
+            }
+        }
+        this.keyStates = new int[n];
+        findTarget(0, -100, -100);
+        for (int j = 1; j < this.keyStates.length; ++j) {
+            findTarget(j, this.itemPos[this.keyStates[j - 1]][0], this.itemPos[this.keyStates[j - 1]][1]);
+        }
+    }
+    
+    public final void advanceMenu(final int n) {
+        dispatchPress(this.menuItems2, n);
+        if (HollywoodStar.isActionHeld(-7) || HollywoodStar.isActionPressed(8)) {
+            popCommand();
+        }
+        else if (HollywoodStar.isActionHeld(-6) || HollywoodStar.isActionHeld(-8)) {
+            popCommand();
+            pushAction(17, null);
+        }
+    }
+    
+    public final int stepPlotRule(final int n, final int n2) {
+        this.selectedNpc = this.entities[n2][8];
+        switch (this.viewMode) {
+            case 0: {
+                if (hasRequirements()) {
+                    this.selectedCategory = 0;
+                    setState(this.viewMode + 1);
+                    return 1;
+                }
+                openScreen(3, null);
+                return -1;
+            }
+            case 3: {
+                if (HollywoodStar.isActionPressed(8)) {
+                    HollywoodStar.resetKeys();
+                    setState(this.viewMode - 1);
+                    break;
+                }
+                break;
+            }
+        }
+        return 0;
+    }
+    
+    public final void saveBuffers(final DataOutputStream dataOutputStream) throws IOException {
+        HollywoodStar.writeFrameSets(dataOutputStream, GameCanvas.dateHistory);
+    }
+    
+    public final void resetOnRestart() {
+        if (HollywoodStar.isActionPressed(8) || HollywoodStar.isActionHeld(-8) || HollywoodStar.isActionHeld(-6)) {
+            popState();
+            popCommand();
+        }
+    }
+
+    public final void setRecord(final int n, final int n2) {
+        GameCanvas.pendingArgs[n] = n2;
+    }
+    
+    public final void clearDetail() {
+        this.textLines = null;
+        popState();
+    }
+    
+    public final TimedEvent findNextEvent() {
+        TimedEvent timedEvent = null;
+        for (int i = 0; i < this.activeEvents.size(); ++i) {
+            final TimedEvent timedEvent2 = (TimedEvent)this.activeEvents.elementAt(i);
+            if (timedEvent2.isPending() && (timedEvent == null || timedEvent.startTime > timedEvent2.startTime)) {
+                timedEvent = timedEvent2;
+            }
+        }
+        return timedEvent;
+    }
+    
+    public final void resetScroll() {
+        popState();
+    }
+    
+    public final void clearCache() {
+        this.menuLayout = null;
+    }
+    
+    public final void resetTimer() {
+        popState();
+    }
+    
+    public final void setFlagOn(final int n) {
+        this.itemStates[n][1] = 1;
+    }
+    
+    public static void sleepMillis(final long n) {
+        try {
+            Thread.sleep(n);
+        }
+        catch (Exception ex) {}
+    }
+    
+    public final void setQuitRequested() {
+        this.paintSuspended = true;
+    }
+    
+    public final void readPlayerState(final DataInputStream dataInputStream) throws IOException {
+        for (int i = 0; i < GameCanvas.playerStats.length; ++i) {
+            switch (i) {
+                case 4: {
+                    GameCanvas.playerStats[i] = dataInputStream.readInt();
+                    break;
+                }
+                case 0: {
+                    GameCanvas.playerStats[i] = 0;
+                    break;
+                }
+                default: {
+                    GameCanvas.playerStats[i] = dataInputStream.readByte();
+                    break;
+                }
+            }
+        }
+        GameCanvas.history = HollywoodStar.readByteRows(dataInputStream);
+        this.level = dataInputStream.readByte();
+        this.startDate = dataInputStream.readLong();
+    }
+    
+    public final boolean hasProgress() {
+        return countEntries(0) > 0 || this.hasTarget();
+    }
+    
+    public final void readNpcFlags(final DataInputStream dataInputStream) throws IOException {
+        this.hasPending = dataInputStream.readBoolean();
+        final short short1 = dataInputStream.readShort();
+        for (int i = 0; i < this.levelData.length; ++i) {
+            this.levelData[i][4] = (short)(short1 >> i & 0x1);
+        }
+    }
+    
+    public final void pushAction(final int n, final Object[] array) {
+        this.actionStack2.push(new Object[] { new Integer(n), array });
+    }
+    
+    public final void keyReleased(final int n) {
+        HollywoodStar.releaseKey(n);
+    }
+    
+    public final void setCommand(final int n, final int n2) {
+        this.commandParams[0] = n;
+        this.commandParams[1] = 1;
+        this.commandParams[2] = 47;
+        this.commandParams[3] = 172;
+        this.commandParams[4] = 153;
+        this.commandParams[5] = 165;
+        this.commandParams[6] = 47;
+        this.commandParams[7] = 9;
+        this.commandParams[8] = 153;
+        this.commandParams[9] = 16;
+        this.commandParams[10] = 7109779;
+        this.commandParams[11] = 13031401;
+        this.commandParams[12] = 0;
+        this.initDialogState(this.commandParams);
+        this.commandParams[13] = n2;
+    }
+    
+    public final void paintBody(final Graphics graphics) {
+        if (1000 != this.paused && -1 != this.currentItem) {
+            if (this.paused == 0) {
+                drawStatusPanel(graphics);
+            }
+            switch (this.currentCommand[0]) {
+                case 5: {
+                    paintScene(graphics);
+                    break;
+                }
+                case 6: {
+                    paintScene(graphics);
+                    break;
+                }
+                case 19: {
+                    paintScene(graphics);
+                    break;
+                }
+            }
+        }
+    }
+    
+    public final void paintDetail(final Graphics graphics) {
+        if (!this.active) {
+            paintNodeList(this.menuItems2, graphics);
+            return;
+        }
+        drawFramedRect(graphics, 15594232, 7955611, 1, 17, 165, 191);
+        final int intValue = ((Integer)this.detailNames.elementAt(this.menuItems2[13])).intValue();
+        HollywoodStar.drawAlignedString(graphics, this.labels[intValue], 3, 3, 18, 20, 16765440);
+        HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(84 + this.itemData[intValue][3]), 3, 163, 18, 24, 15462893);
+        paintStatRow(graphics, intValue, 2, 94, 3, 3, 38, 6, 16777215, 95, 3, 163, 38, 10, 16777215);
+        paintNodeList(this.dialogParams, graphics);
+    }
+    
+    public final void paintHint(final Graphics graphics) {
+        graphics.setColor(7578054);
+        graphics.fillRect(16, 144, 144, 56);
+        HollywoodStar.drawLines(graphics, HollywoodStar.wrapText(HollywoodStar.getString(365), 3, 140), 3, 88, 165, 3, 16444050);
+        HollywoodStar.drawAlignedString(graphics, "<- " + HollywoodStar.formatTime(-1, -1, HollywoodStar.getHour(this.totalSpent), HollywoodStar.getMinute(this.totalSpent)) + " +>", 3, 88, 186, 17, 16777215);
+    }
+
+    public final void commandAction(final Command command, final Displayable displayable) {
+    }
+
+    public final void paintHeader(final Graphics graphics) {
+        drawMessageBox(graphics, currentMessage());
+        HollywoodStar.drawLines(graphics, HollywoodStar.wrapText(HollywoodStar.getString(366), 3, 171), 3, 2, 20, 0, 16777215);
+    }
+
+    public final int[] getPath() {
+        return this.menuLayout;
+    }
+
+    public final void applyDamage(final int n, final int n2) {
+        final int[] array = this.entities[n];
+        if (array[5] > 0) {
+            array[5] = Math.max(0, array[5] - n2);
+            if (array[5] == 0) {
+                setLevel(n, 0);
+            }
+        }
+        if (hasFlag(n, 16)) {
+            moveCursor();
+        }
+        if (hasFlag(n, 1)) {
+            advanceProgress(n, n2, false);
+        }
+        array[3] = itemValue(n);
+    }
+    
+    public final void paintActor(final int n, final Graphics graphics) {
+        if ((this.entities[n][1] & 0x1000) != 0x0) {
+            return;
+        }
+        if (hasFlag(n, 1)) {
+            drawItemSprite(n, graphics);
+        }
+    }
+    
+    public static void drawFramedRect(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+        graphics.setColor(n2);
+        graphics.fillRect(n3, n4, n5, n6);
+        graphics.setColor(n);
+        graphics.drawRect(n3, n4, n5, n6);
+    }
+    
+    public final boolean hasFlag(final int n, final int n2) {
+        return hasFlag2(n, n2);
+    }
+    
+    public final void readLists(final DataInputStream dataInputStream) throws IOException {
+        this.leftDecks.setSize(dataInputStream.readShort());
+        for (int i = 0; i < this.leftDecks.size(); ++i) {
+            this.leftDecks.setElementAt(HollywoodStar.readIntArray(dataInputStream), i);
+        }
+        this.deadList.setSize(dataInputStream.readShort());
+        for (int j = 0; j < this.deadList.size(); ++j) {
+            this.deadList.setElementAt(HollywoodStar.readIntArray(dataInputStream), j);
+        }
+    }
+    
+    public final void scheduleChildren(final boolean b, final TimedEvent timedEvent) {
+        if (b) {
+            final short[] costRow = this.getCostRow(timedEvent.targetIndex);
+            for (int i = 0; i < costRow[6]; ++i) {
+                final TimedEvent record = this.createEvent(3, timedEvent.startTime + timedEvent.duration + HollywoodStar.toMillis(i * 86400 + randomAround(86400)), HollywoodStar.toMillis(14400));
+                record.active = true;
+                record.formatId = 132;
+                record.dataIndex = timedEvent.dataIndex;
+                record.eventSlot = 3;
+                record.targetIndex = timedEvent.targetIndex;
+                record.textIndex = timedEvent.textIndex;
+                if (2 == costRow[1]) {
+                    // push the follow-up a day later while it collides with another event
+                    while (this.hasOverlap(record)) {
+                        final TimedEvent timedEvent2 = record;
+                        timedEvent2.startTime += 86400000L;
+                        this.resolveOverlaps(record);
+                    }
+                }
+                this.removeEvent(record);
+            }
+        }
+        else {
+            GameCanvas.instance2.removeCollected(timedEvent.targetIndex);
+        }
+    }
+
+	// ---- from GameCanvas.5.java ----
+    public final void updatePayTwoMode(int dt) {
+        if (-1 != advSkipPattern && 15 == peekFrameId()) {
+            TimedEvent.unload(advSkipPattern);
+            advSkipPattern = -1;
+        }
+        if (HollywoodStar.isActionHeld(-6) && state == 0) {
+            instance2.openScreen(1, new Object[]{new Integer(10), new Integer(0)});
+            return;
+        }
+        if (state == 1) {
+            currentDialogue = -1;
+            if (HollywoodStar.isActionPressed(8) || (HollywoodStar.isActionHeld(-6))) {
+                HollywoodStar.resetKeys();
+                if (!isComplete() && retries > 0 && 0 == bonusLevel) {
+                    retries--;
+                    openScreen(1, new Object[]{new Integer(33), new Integer(0)});
+                    resetRound();
+                    return;
+                }
+                popCommand();
+            }
+            return;
+        }
+        if (state != 0) {
+            return;
+        }
+        if (HollywoodStar.isActionHeld(-7)) {
+            computeScore();
+        }
+        timeLeft -= dt;
+        if (timeLeft <= 0) {
+            computeScore();
+            return;
+        }
+        dispatchPress(menuItems2, dt);
+    }
+
+    public final void update2(int dt) {
+        updateFrame(dt);
+        if (HollywoodStar.gameTime >= skipStartTime + skipDuration) {
+            popCommand();
+        }
+    }
+
+    public final boolean meetsRequirement(short[] entry) {
+        if (playerStats[entry[3]] < entry[2]) {
+            return false;
+        }
+        return true;
+    }
+
+    public final boolean isUnlocked(int i) {
+        return itemStates[i][1] != 0;
+    }
+
+    // main loop, about one frame every 20 ms
+    public final void gameLoop() {
+        try {
+            while (!hidden) {
+                if (paintSuspended != wasPaused) {
+                    wasPaused = paintSuspended;
+                    HollywoodStar.resetKeys();
+                    TimedEvent.setMuted(paintSuspended);
+                }
+                if (paintSuspended) {
+                    sleepMillis(200L);
+                    frameTime = 0L;
+                    continue;
+                }
+                clockMillis = System.currentTimeMillis();
+                tickElapsed = (frameTime == 0L) ? 0L : clockMillis - frameTime;
+                if (tickElapsed > 1000L) {
+                    tickElapsed = 1000L;
+                }
+                if (tickElapsed < 0L) {
+                    tickElapsed = 0L;
+                }
+                frameTime = clockMillis;
+                ++elapsedTicks;
+                updateTick((int) tickElapsed);
+                repaintNow();
+                flushCursor((int) tickElapsed);
+
+                HollywoodStar.rightPending = false;
+                HollywoodStar.leftPending = false;
+                System.arraycopy(HollywoodStar.heldKeys, 0, HollywoodStar.actionKeys, 0, 4);
+                HollywoodStar.clearKeys(HollywoodStar.heldKeys);
+                if (HollywoodStar.leftDown) {
+                    keyReleased(-7);
+                }
+                if (HollywoodStar.rightDown) {
+                    keyReleased(-6);
+                }
+
+                long delay = frameTime + 20L - System.currentTimeMillis();
+                if (delay > 0L) {
+                    sleepMillis(Math.min(delay, 2147483647L));
+                }
+            }
+        } catch (Throwable e) {
+        }
+        midlet.notifyDestroyed();
+    }
+
+    // keeps activeEvents ordered by start time
+    public final void insertEvent(TimedEvent te) {
+        int i;
+        for (i = 0; i < activeEvents.size() && ((TimedEvent) activeEvents.elementAt(i)).startTime < te.startTime; i++) {
+        }
+        activeEvents.insertElementAt(te, i);
+    }
+
+    public static int sign(int x) {
+        if (x > 0) {
+            return 1;
+        }
+        if (x < 0) {
+            return -1;
+        }
+        return 0;
+    }
+
+    public final void loadMenus(DataInputStream dis) throws IOException {
+        menuItems = new short[dis.readShort()][];
+        masks = new int[menuItems.length][];
+        menuTitles = new String[menuItems.length];
+        for (int i = 0; i < menuItems.length; ++i) {
+            menuTitles[i] = HollywoodStar.getString(dis.readInt());
+
+            menuItems[i] = new short[dis.readShort()];
+            masks[i] = new int[menuItems[i].length];
+            for (int j = 0; j < menuItems[i].length; ++j) {
+                menuItems[i][j] = (short) dis.readInt();
+
+                masks[i][j] = dis.readInt();
+            }
+        }
+    }
+
+    public final void idle() {
+    }
+
+    public final void advanceTimer(int dt) {
+        if (paused == 0) {
+            return;
+        }
+        paused += stepPlotRule(dt, currentItem);
+    }
+
+    public final void drawBox(Graphics g, int x, int y, int w, int h) {
+        g.setColor(0xC62917);
+        g.fillRect(x, y, w, h);
+    }
+
+    public final int findNextStop(int from, int to, int dir, int[] mask, boolean allowStart) {
+        int at = from;
+        while (true) {
+            at += dir;
+            dir = sign(dir);
+            at = wrapValue(at, to, allowStart);
+            if (from == at) {
+                return at;
+            }
+            if (mask == null || (mask[at] & 0x01) != 0) {
+                return at;
+            }
+        }
+    }
+
+    public final void paint(Graphics g) {
+        try {
+            if (paintSkip > 0) {
+                --paintSkip;
+                return;
+            }
+            paintSkip = 5;
+            paintGame(g);
+        } catch (Exception e) {
+        }
+        paintSkip = 0;
+    }
+
+    public final int countEntries(int type) {
+        int num = 0;
+        for (int i = 0; i < leftDecks.size(); ++i) {
+            if (type != ((int[]) leftDecks.elementAt(i))[0]) {
+                continue;
+            }
+            ++num;
+        }
+        return num;
+    }
+
+    public final void openEntry(int ei) {
+        active = true;
+        int[] entry = (int[]) leftDecks.elementAt(ei);
+        if (137 == entry[3] && entry[0] == 0) {
+            hasPending = true;
+        }
+        entry[0] = 1;
+        TimedEvent seq = findEvent(entry[5]);
+        if (seq == null) {
+            seq = new TimedEvent();
+        } else if (!seq.active) {
+            byte t = seq.type;
+
+            if (0 == 0) {
+                setSelection(6, 12);
+            }
+        }
+
+        String text = HollywoodStar.getString(entry[3]);
+        dialogLines = HollywoodStar.wrapText(HollywoodStar.format(text, seq.getFieldValues()), 3, 166);
+        dialogParams = buildPanel(dialogLines);
+    }
+
+    public final void showDetail(int item) {
+        TimedEvent entry = (TimedEvent) activeEvents.elementAt(((Integer) detailNames.elementAt(item)).intValue());
+        String html = entry.getFormattedText();
+        if (html == null) {
+            return;
+        }
+        if (entry.started) {
+            entry.locked = true;
+        }
+        active = true;
+        dialogLines = HollywoodStar.wrapText(html, 3, 166);
+        dialogParams = new int[18];
+        dialogParams[0] = dialogLines.size();
+        dialogParams[1] = 3;
+        dialogParams[2] = 30;
+        dialogParams[3] = 166;
+        dialogParams[4] = 172;
+        dialogParams[5] = 169;
+        dialogParams[6] = 32;
+        dialogParams[7] = 3;
+        dialogParams[8] = 172;
+        dialogParams[9] = TimedEvent.getLineHeight();
+        dialogParams[10] = 0x6C7C93;
+        dialogParams[11] = 0xC6D7E9;
+        dialogParams[12] = 1;
+        initDialogState(dialogParams);
+    }
+
+    public final void handleKey(int key) {
+        HollywoodStar.resetKeys();
+
+        if (inTimerMode()) {
+            handleTimer(key);
+            return;
+        }
+
+        switch (peekFrameId()) {
+            case -1: {
+                if (inList()) {
+                    onListSelect(key);
+                } else {
+                    runAction(key);
+                }
+                break;
+            }
+            case 2: {
+                openDialog(key);
+                break;
+            }
+            case 15: {
+                advanceCycle(key);
+                break;
+            }
+        }
+    }
+
+    public final void drawHelp(Graphics g) {
+        drawFramedRect(g, 0xffffff, 0x8B5EA9, 2, 47, 172, 153);
+        for (int i = 0; i < resultLines.size(); ++i) {
+            HollywoodStar.drawAlignedString(g, (String) resultLines.elementAt(i), 3, 4, 50 + i * TimedEvent.getLineHeight(), 20, 0);
+        }
+    }
+
+    public final void drawPreview(Graphics g) {
+        if (backBuffer == null) {
+            HollywoodStar.ensureFreeMemory(0x7F00);
+            backBuffer = Image.createImage(127, 128);
+            Graphics bg = backBuffer.getGraphics();
+            bg.setColor(0);
+            bg.fillRect(0, 0, 127, 128);
+            HollywoodStar.drawFrame(bg, (short) entries2[passedLevel][2], 63, 64);
+        }
+        g.drawImage(backBuffer, 24, 46, Graphics.TOP | Graphics.LEFT);
+    }
+
+    public final void drawLabel(Graphics g, int x, int y, int maxWidth, int lineH, int item, boolean selected) {
+        if (!active) {
+            if (selected) {
+                g.setColor(0x6C7C93);
+                g.fillRect(x, y, maxWidth, lineH);
+            }
+            HollywoodStar.drawAlignedString(g, labels[((Integer) detailNames.elementAt(item)).intValue()], 3, x + 1, y, 20, 0xFAD2AB);
+            return;
+        }
+        HollywoodStar.drawAlignedString(g, dialogLines.elementAt(item).toString(), 3, x + 1, y, 20, 0x3F3540);
+    }
+
+    public final void drawChoice(Graphics g, int x, int y, int maxWidth, int lineH, int item, boolean selected) {
+        HollywoodStar.drawAlignedString(g, rankingOrder[item] == -1 ? ownLabel() : labels[rankingOrder[item]], 3, x, y, 20, 0);
+        int num = rankingOrder[item] == -1 ? playerStats[2] : itemData[rankingOrder[item]][7];
+        HollywoodStar.drawAlignedString(g, "" + num, 3, x + maxWidth, y, Graphics.TOP | Graphics.RIGHT, 0);
+    }
+
+    public final void showNotify() {
+        screenWidth = this.getWidth();
+        screenHeight = 220;
+        centerX = screenWidth / 2;
+        centerY = screenHeight / 2;
+        onShown();
+    }
+
+    public final int wrapValue(int val, int to, boolean allowStart) {
+        if (val >= to) {
+            if (allowStart) {
+                return to - 1;
+            } else {
+                return val - to;
+            }
+        } else if (val < 0) {
+            if (allowStart) {
+                return 0;
+            } else {
+                return val + to;
+            }
+        }
+        return val;
+    }
+
+    public final boolean isLevelInvalid(int level) {
+        if (2 == viewMode) {
+            if (level < typeEventNames[selectedCategory].length) {
+                return false;
+            }
+            return true;
+        }
+        if (level < typeFlags.length) {
+            return false;
+        }
+
+        return true;
+    }
+
+    public final void drawBars(Graphics g, int left, int top1, int bottom1, int top2, int bottom2, boolean leftOn, boolean lineOn, boolean rightOn) {
+        if (!leftOn && !lineOn && !rightOn) {
+            return;
+        }
+        int x = left - 4;
+        g.setColor(0x6C7C93);
+        g.fillRect(x, top1, 8, bottom1 - top1);
+
+        g.setColor(0xC6D7E9);
+        g.fillRect(x, top2, 8, bottom2 - top2);
+    }
+
+    public final int computeRate() {
+        int r = itemInfo[currentItem][6];
+
+        switch (currentCommand[0]) {
+            case 8:
+            case 9:
+            case 10: {
+                r *= playerStats[3] == 100 ? 40 : 1 + 40 * playerStats[3] / 100;
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        return r;
+    }
+
+    // moves the event past every overlapping event of the same type
+    public final void resolveOverlaps(TimedEvent te) {
+        byte t = te.type;
+
+        if (0 == 0) {
+            boolean migrated;
+            do {
+                migrated = false;
+
+                for (int i = 0; i < activeEvents.size(); ++i) {
+                    TimedEvent other = (TimedEvent) activeEvents.elementAt(i);
+                    if (other.type == te.type && other != te) {
+
+                        long m = Math.max(HollywoodStar.toMillis(14400), te.duration);
+                        long m2 = Math.max(HollywoodStar.toMillis(14400), other.duration);
+                        if (te.startTime + m >= other.startTime && te.startTime <= other.startTime + m2) {
+                            long dst = other.startTime + m2 + eventGap();
+                            if (HollywoodStar.isNightTime(dst)) {
+                                dst += HollywoodStar.timeToMillis(0, 12, 0, 0);
+                            }
+                            te.startTime = dst;
+                            migrated = true;
+                        }
+                    }
+                }
+
+            } while (migrated);
+            return;
+        }
+    }
+
+    public final long earliestStart(byte k) {
+        long t = HollywoodStar.gameTime + 14400000L;
+        for (int i = 0; i < activeEvents.size(); ++i) {
+            TimedEvent te = (TimedEvent) activeEvents.elementAt(i);
+            if (k != te.eventSlot) {
+                continue;
+            }
+            if (te.started) {
+                continue;
+            }
+            if (!te.active) {
+                continue;
+            }
+
+            t = Math.min(t, te.startTime);
+        }
+
+        return t - HollywoodStar.gameTime;
+    }
+
+    public final void drawCursor(Graphics g) {
+        g.setColor(0L == clockMillis * blinkRate / 30L % 2L ? 0x000000 : 0xFFFF);
+        g.fillRect(168 + hitCount, 195, 5, 7);
+        HollywoodStar.drawFrame(g, 2562, 170 + hitCount, 198);
+
+        if (isHolding()) {
+            updateHold();
+        } else {
+            clearHold();
+        }
+    }
+
+    public final void removeEventById(int id) {
+        for (int i = 0; i < activeEvents.size(); ++i) {
+            int stateValue = ((TimedEvent) activeEvents.elementAt(i)).stateValue;
+            if (id != stateValue) {
+                continue;
+            }
+            activeEvents.removeElementAt(i);
+            removeEntriesFor(id);
+            return;
+        }
+    }
+
+    public final Object peekActionData() {
+        if (actionStack.empty()) {
+            return null;
+        }
+        Object[] action = (Object[]) actionStack.peek();
+        return action[2];
+    }
+
+    public final void findTarget(int current, int x, int y) {
+        keyStates[current] = -1;
+        for (int i = 0; i < directions.length; i += 2) {
+            byte dx = directions[i], dy = directions[i + 1];
+
+            int bestScore = dx == 0 ? Integer.MAX_VALUE : Integer.MIN_VALUE;
+            for (int j = 0; j < entities.length; ++j) {
+                if (!canUse(j)) {
+                    continue;
+                }
+                if (isLinked(j, current)) {
+                    continue;
+                }
+                int cmpx = itemPos[j][0] - x;
+                int cmpy = itemPos[j][1] - y;
+                if (dx == 0 && dy == 0 && cmpx >= 0 && cmpx < bestScore && cmpy <= 0 || dx == 0 && dy == 1 && cmpx >= 0 && cmpx < bestScore && cmpy >= 0 || dx == 1 && dy == 1 && cmpx <= 0 && cmpx > bestScore && cmpy >= 0 || dx == 1 && dy == 0 && cmpx <= 0 && cmpx > bestScore && cmpy <= 0) {
+                    keyStates[current] = j;
+                    bestScore = cmpx;
+
+                }
+            }
+            if (-1 != keyStates[current]) {
+
+                return;
+            }
+        }
+    }
+
+    public final byte baseLevel(int from) {
+        return history[0][from];
+    }
+
+    public final byte sumLevels(int per, int end) {
+        byte t = 0;
+
+        for (int i = 0; i < end; ++i) {
+            t += history[i][per];
+        }
+
+        return t;
+    }
+
+    public final void drawIcon(Graphics g, int x, int y, int maxWidth, int lineH, int item, boolean selected) {
+        if (!selected) {
+            return;
+        }
+        short name = 0;
+        if (inTimerMode()) {
+            name = getStatsRow()[item];
+        } else {
+            name = menuItems[9][item];
+        }
+
+        int w = TimedEvent.getStringWidth(HollywoodStar.getString(name)) / 2;
+        w += 5;
+
+        HollywoodStar.drawFrame(g, 2304, x - w, y);
+        HollywoodStar.drawFrame(g, 2305, x + w - 2, y);
+
+        HollywoodStar.drawAlignedString(g, HollywoodStar.getString(name), 2, x, y, 3, 0);
+    }
+
+    public final void setSlot(int slot, int v) {
+        costs[highByte(slot)] = (short) v;
+    }
+
+    public final boolean hasEvent(int sd) {
+        for (int i = 0; i < activeEvents.size(); ++i) {
+            TimedEvent te = (TimedEvent) activeEvents.elementAt(i);
+            if (sd == te.dataIndex && te.eventSlot == mode && 1 == te.type) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void setLevel(int node, int l) {
+        int d[] = entities[node];
+        if (l != 0) {
+            d[5] = Math.max(1, findStat(node, l));
+        }
+        if (l != d[4]) {
+            d[4] = l;
+
+        }
+    }
+
+    public final void saveGame() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(bytes);
+            // save format version
+            dos.writeByte(23);
+            saveMode(dos);
+            saveState(dos);
+            byte[] data = bytes.toByteArray();
+            RecordStore record = RecordStore.openRecordStore("hwssm", true);
+            if (0 == record.getNumRecords()) {
+                record.addRecord(data, 0, data.length);
+            } else {
+                int id = record.getNextRecordID() - 1;
+                record.setRecord(id, data, 0, data.length);
+            }
+            record.closeRecordStore();
+        } catch (Exception e) {
+
+        }
+        return;
+    }
+
+    public final boolean hasPending() {
+        if (actionStack.empty()) {
+            if (actionStack2.empty()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public final String describeStats(int single) {
+        if (-1 == single) {
+            return null;
+        }
+        StringBuffer sb = new StringBuffer();
+        int[] statNames = {67, 68, 69};
+        short[] arg = getCostRow(single);
+        for (int i = 7; i <= 9; ++i) {
+            if (0 == arg[i]) {
+                continue;
+            }
+            int vi = 1 + i - 7;
+            boolean miss = false;
+            if (playerStats[vi] < arg[i]) {
+                miss = true;
+            }
+            sb.append("\n ");
+            String statName = HollywoodStar.getString(miss ? 148 : 147);
+            sb.append(HollywoodStar.format(statName, new Object[]{Integer.toString(arg[i]), HollywoodStar.getString(statNames[i - 7])}));
+        }
+        return sb.toString();
+
+    }
+
+    public final void noop() {
+    }
+
+    public final void checkWeekly() {
+        for (int i = 0; i < HollywoodStar.actorStates.length; ++i) {
+            updateActor(i);
+        }
+
+        int week = (int) ((HollywoodStar.gameTime - startDate) / 604800000L);
+        int ev = 0;
+        switch (week) {
+            case 0: {
+                return;
+            }
+            case 1: {
+                ev = 41;
+                break;
+            }
+            case 2: {
+                ev = 42;
+                startDate = HollywoodStar.gameTime / 86400000L * 86400000L;
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+
+        if (playerStats[4] < week * 100) {
+            openScreen(1, new Object[]{new Integer(ev), new Integer(0)});
+            return;
+        } else {
+            startDate = HollywoodStar.gameTime / 86400000L * 86400000L;
+            HollywoodStar.applyDelta(4, -week * 100, 0, Integer.MAX_VALUE);
+            HollywoodStar.flushPendingNotices();
+            openScreen(1, new Object[]{new Integer(40), new Integer(0)});
+        }
+    }
+
+    public final void removeEntriesFor(int seq) {
+        for (int i = 0; i < leftDecks.size(); ++i) {
+            if (((int[]) leftDecks.elementAt(i))[5] != seq) {
+                continue;
+            }
+            leftDecks.removeElementAt(i);
+            --i;
+        }
+    }
+
+    public final boolean isFree(int index) {
+        for (int i = 0; i < availableJobs.size(); ++i) {
+            if (categoryOf(((Integer) availableJobs.elementAt(i)).intValue()) != index) {
+                continue;
+            }
+            return false;
+        }
+        return true;
+    }
+
+    public final void loadFlags(DataInputStream dis) throws IOException {
+        byte num = (byte) dis.readShort();
+        messageIds = new byte[num];
+        flagValues = new byte[num];
+        flagNames = new String[num];
+        for (int i = 0; i < num; ++i) {
+            messageIds[i] = dis.readByte();
+            flagValues[i] = (byte) dis.readInt();
+            flagNames[i] = HollywoodStar.getString(dis.readInt());
+        }
+    }
+
+    public final void loadRewards(DataInputStream dis) throws IOException {
+        short num = dis.readShort();
+        entries2 = new int[num][];
+        durations = new int[num];
+        entryLimits = new int[num];
+        entryRates = new int[num];
+        for (int i = 0; i < num; ++i) {
+            entries2[i] = new int[3];
+            entries2[i][0] = 40;
+            entries2[i][1] = i;
+            entries2[i][2] = dis.readShort();
+            durations[i] = dis.readInt();
+            entryLimits[i] = dis.readInt();
+            entryRates[i] = dis.readInt();
+        }
+    }
+
+    public final void setDialogData(Object o) {
+        int[] data = (int[]) o;
+        scrollLayout = data[2];
+        plainLayout = data[3];
+        scrollStyle = data[4];
+        plainStyle = data[5];
+        setDialogText(HollywoodStar.getString(data[0]));
+        textTitle = HollywoodStar.getString(data[1]);
+    }
+
+    public final void setDialogText(String text) {
+        if (text == null) {
+            textLines = null;
+            return;
+        }
+        lineStart = 0;
+        maxLines = 189 / TimedEvent.getLineHeight() - 1;
+        textLines = HollywoodStar.wrapText(text, 3, 163);
+        if (textLines.size() > maxLines) {
+            pushState(scrollLayout, scrollStyle);
+        } else {
+            pushState(plainLayout, plainStyle);
+        }
+    }
+
+    public final void loadState(DataInputStream dis) throws IOException {
+        readDetailTable(dis);
+        readOptionalSection(dis);
+        loadShorts(dis);
+
+        stateDelay = 0;
+    }
+
+    public final void loadUnits(DataInputStream dis) throws IOException {
+        readTimedEvents(dis);
+        loadRecords(dis);
+    }
+
+    public final void loadTypes(DataInputStream dis) throws IOException {
+        short num = dis.readShort();
+        typeFlags = new byte[num][1];
+        typeNames = new String[num];
+        consumeCond = new short[num][][];
+        typeEventNames = new String[num][];
+        typeHints = new String[num][];
+        typeResults = new String[num][];
+        for (int i = 0; i < num; ++i) {
+            typeFlags[i][0] = dis.readByte();
+            typeNames[i] = HollywoodStar.getString(dis.readInt());
+            short nEvent = dis.readShort();
+            consumeCond[i] = new short[nEvent][5];
+            typeEventNames[i] = new String[nEvent];
+            for (int j = 0; j < nEvent; ++j) {
+                consumeCond[i][j][0] = (short) dis.readInt();
+                for (int k = 1; k < 4; ++k) {
+                    consumeCond[i][j][k] = (short) dis.readByte();
+                }
+                consumeCond[i][j][4] = (short) dis.readInt();
+                typeEventNames[i][j] = HollywoodStar.getString(dis.readInt());
+
+            }
+
+            typeHints[i] = new String[dis.readShort()];
+            for (int j = 0; j < typeHints[i].length; ++j) {
+                typeHints[i][j] = HollywoodStar.getString(dis.readInt());
+            }
+            typeResults[i] = new String[dis.readShort()];
+            for (int j = 0; j < typeResults[i].length; ++j) {
+                typeResults[i][j] = HollywoodStar.getString(dis.readInt());
+            }
+        }
+        allocFlags();
+    }
+
+    public final void checkExit() {
+        if (3 == passedLevel) {
+            if (HollywoodStar.isIdle()) {
+                openScreen(7, null);
+                return;
+            }
+            alerted = true;
+        }
+    }
+
+    public final int wrapTarget(int target) {
+        if (target < 0) {
+            target = keyStates.length - 1;
+        }
+        return target % keyStates.length;
+    }
+
+    public final int countFlags(int[] a, int max) {
+        if (-1 == a[2]) {
+            return max;
+        }
+        int num = -1;
+        for (int i = 0; i <= max; ++i) {
+            int f = masks[a[2]][i];
+            if ((f & 1) != 0) {
+                ++num;
+            }
+        }
+        return num;
+    }
+
+    // high byte j, low byte k
+    public final int packPair(int j, int k) {
+        return (j << 8) | k;
+    }
+
+
+	// ---- from GameCanvas.6.java ----
+    public final int highByte(int value) {
+        return value >> 8;
+    }
+
+    public final void pushState(int first, int second) {
+        setSelection(first, second);
+        alarmIndex++;
+        slotTable[alarmIndex][0] = first;
+        slotTable[alarmIndex][1] = second;
+    }
+
+    public final void popState() {
+        if (alarmIndex > 0) {
+            alarmIndex--;
+        }
+        setSelection(slotTable[alarmIndex][0], slotTable[alarmIndex][1]);
+    }
+
+    public final void setSelection(int first, int second) {
+        pendingArgs[0] = first;
+        pendingArgs[1] = second;
+    }
+
+    public final void refreshNodes(int code) {
+        selectNode(code);
+        if ((flags & 0x20000) == 0) {
+            for (int index = 0; index < entities.length; index++) {
+                applyDamage(index, code);
+            }
+            return;
+        }
+    }
+
+    public final boolean hasTarget() {
+        if (findNextEvent() == null) {
+            return false;
+        }
+        return true;
+    }
+
+    public final void drawHeader(Graphics graphics, int x, int y, int width, int height, String title, String subtitle, boolean highlight, boolean highlight2) {
+        int bottom = screenHeight - 19;
+        if ((title != null || subtitle != null) && 15 != peekFrameId()) {
+            drawFooterBar(graphics);
+        }
+        if (title != null) {
+            HollywoodStar.drawAlignedString(graphics, title, 3, 175, 207, 24, highlight ? 16777215 : 16764006);
+        }
+        if (subtitle != null) {
+            HollywoodStar.drawAlignedString(graphics, subtitle, 3, 1, 207, 20, highlight2 ? 16777215 : subtitle == HollywoodStar.getString(12) ? 12380492 : 16764006);
+        }
+    }
+
+    public final void selectNode(int code) {
+        activeIndex = selectedIndex;
+        stateValues = entities[activeIndex];
+        if (!isInputBlocked()) {
+            stateValues[10] = keyStates[focusIndex];
+        }
+        currentItem = stateValues[10];
+        currentCommand = entities[currentItem];
+        paused = stateValues[9];
+        if (-1 != stateValues[10]) {
+            updateInput(code);
+        }
+        stateValues[9] = paused;
+    }
+
+    public final void moveCursor() {
+        if (!isInputBlocked() && !eventInterrupted) {
+            int nextFocus = wrapTarget(focusIndex + 1);
+            int prevFocus = wrapTarget(focusIndex - 1);
+            short[] nextPos = itemPos[keyStates[nextFocus]];
+            short[] prevPos = itemPos[keyStates[prevFocus]];
+            int axis = !HollywoodStar.isActionPressed(6) && !HollywoodStar.isActionPressed(1) ? 0 : 1;
+            if (!HollywoodStar.isActionPressed(5) && !HollywoodStar.isActionPressed(6)) {
+                if (HollywoodStar.isActionPressed(2) || HollywoodStar.isActionPressed(1)) {
+                    if (prevPos[axis] < itemPos[drawPhase][axis]) {
+                        focusIndex = prevFocus;
+                    } else if (nextPos[axis] <= itemPos[drawPhase][axis]) {
+                        focusIndex = nextFocus;
+                    }
+                }
+            } else if (nextPos[axis] >= itemPos[drawPhase][axis]) {
+                focusIndex = nextFocus;
+            } else if (prevPos[axis] > itemPos[drawPhase][axis]) {
+                focusIndex = prevFocus;
+            }
+            entities[drawPhase][1] &= ~0x1000;
+        } else {
+            entities[drawPhase][1] |= 0x1000;
+        }
+        setPos(drawPhase, itemPos[keyStates[focusIndex]]);
+    }
+
+    public final void updateFrame(int elapsed) {
+        if (dirty && HollywoodStar.isCooldownOver()) {
+            dirty = false;
+            triggerEventAction(findEvent(currentItemId));
+            resetCursor();
+        }
+        HollywoodStar.advanceTime(elapsed);
+        advanceAnimation(elapsed);
+        HollywoodStar.tickEvents(elapsed);
+        updateEvents(elapsed);
+        unlockReady(false);
+    }
+
+    public final int handleInput(int code, int[] values) {
+        if (HollywoodStar.isActionPressed(1)) {
+            moveListCursor(values, -1);
+        } else if (HollywoodStar.isActionPressed(6)) {
+            moveListCursor(values, 1);
+        } else if (HollywoodStar.isActionPressed(8) || HollywoodStar.isActionHeld(-6) && -1 != pendingArgs[1]) {
+            return values[0];
+        }
+        return -1;
+    }
+
+    public final void updateTimers(int elapsed) {
+        if (active) {
+            dispatchPress(dialogParams, elapsed);
+        }
+    }
+
+    public final void checkSchedules(int now) {
+        for (int index = 0; index < itemStates.length; index++) {
+            int[] state = itemStates[index];
+            if (state[1] != 0) {
+                int[] itemInfo = itemData[index];
+                int kind4 = itemInfo[3] != 4 ? 0 : 1;
+                int kind3 = itemInfo[3] != 3 ? 0 : 1;
+                if ((kind4 != 0 || kind3 != 0) && state[3] <= now) {
+                    Vector available = findAvailable(state);
+                    if (!available.isEmpty()) {
+                        if (state[3] != 0) {
+                            int recordIndex = ((Integer) available.elementAt(random(available.size()))).intValue();
+                            int[] record = recordTable[recordIndex];
+                            long when = HollywoodStar.toMillis(now + randomAround(86400));
+                            if (record[9] >= 0) {
+                                when += HollywoodStar.timeToMillis(0, (24 + record[9] - HollywoodStar.getHour(when)) % 24, 0, 0);
+                            }
+                            TimedEvent event = createEvent(1, when, HollywoodStar.toMillis(record[10]));
+                            event.formatId = (short) record[7];
+                            event.dataIndex = (byte) index;
+                            event.eventSlot = (byte) record[8];
+                            event.extra = (byte) recordIndex;
+                            spawnEffect(event.dataIndex, kind3 != 0 ? record[4] : record[5], record[6], event.stateValue);
+                        }
+                        state[3] = now + randomAround(86400 * itemInfo[9]);
+                    }
+                }
+            }
+        }
+    }
+
+    public final void checkUnlocks(int now) {
+        if (!hasBonus) {
+            int mask = 0;
+            for (int index = 0; index < itemStates.length; index++) {
+                if (4 == itemData[index][3]) {
+                    mask |= 1 << index;
+                }
+            }
+            for (int index = 0; index < entryTable.length; index++) {
+                short[] row = entryTable[index];
+                if (3 != row[1] && (row[5] & mask) != 0 && playerStats[1] >= row[7] && playerStats[3] >= row[9] && playerStats[2] >= row[8]) {
+                    hasBonus = true;
+                    spawnEffect(0, 136, 114, -1);
+                    break;
+                }
+            }
+        }
+        if (!canBuy && -1 != cachedTime && HollywoodStar.toSeconds(HollywoodStar.gameTime) >= cachedTime + 86400) {
+            canBuy = true;
+            spawnEffect(cachedId, 137, 115, -1);
+        }
+    }
+
+    public final void handleTimeKeys(int code) {
+        if (!HollywoodStar.isActionHeld(-6) && !HollywoodStar.isActionPressed(8)) {
+            if (HollywoodStar.isActionHeld(-7)) {
+                HollywoodStar.resetKeys();
+                removeCommand(16);
+                return;
+            }
+            if (HollywoodStar.isActionPressed(5)) {
+                totalSpent = Math.min(Math.min(totalSpent + 600000L, nextWakeTime()), HollywoodStar.gameTime + 10800000L);
+                return;
+            }
+            if (HollywoodStar.isActionPressed(2)) {
+                totalSpent = Math.max(totalSpent - 600000L, HollywoodStar.gameTime);
+            }
+            return;
+        }
+        HollywoodStar.resetKeys();
+        removeCommand(16);
+        HollywoodStar.advanceClock(totalSpent - HollywoodStar.gameTime);
+    }
+
+    public final void handleTimeCommands() {
+        if (HollywoodStar.isActionHeld(-7) || HollywoodStar.isActionHeld(-8)) {
+            HollywoodStar.resetKeys();
+            popCommand();
+        }
+        if (HollywoodStar.isActionHeld(-6) || HollywoodStar.isActionPressed(8)) {
+            HollywoodStar.resetKeys();
+            popCommand();
+            HollywoodStar.advanceClock(nextTick + 60000L);
+        }
+    }
+
+    public final void saveMainState(DataOutputStream stream) throws IOException {
+        for (int index = 0; index < playerStats.length; index++) {
+            switch (index) {
+                case 0:
+                    break;
+                case 4:
+                    stream.writeInt(playerStats[index]);
+                    break;
+                default:
+                    stream.writeByte((byte) playerStats[index]);
+                    break;
+            }
+        }
+        HollywoodStar.writeByteRows(stream, history);
+        stream.writeByte(level);
+        stream.writeLong(startDate);
+    }
+
+    public final void saveFlags(DataOutputStream stream) throws IOException {
+        stream.writeBoolean(hasPending);
+        short bits = 0;
+        for (int index = 0; index < levelData.length; index++) {
+            bits |= (levelData[index][4] & 1) << index;
+        }
+        stream.writeShort(bits);
+    }
+
+    public final void paintGame(Graphics graphics) {
+        if (2 != gameMode) {
+            HollywoodStar.drawLoadingScreen(graphics);
+            return;
+        }
+        if (currentLevel < frameCount) {
+            drawBackdrop(graphics);
+            return;
+        }
+        if (inputLock == 0 && (flags & 0x100000) == 0) {
+            if (!hasStackItems() && currentCommandCode != lineHeight) {
+                return;
+            }
+            if (!hasBlockingFrame() && 17 != currentCommandCode) {
+                drawPreview(graphics);
+                drawTabs(graphics);
+                if (viewMode == 0) {
+                    HollywoodStar.drawEventHints(graphics);
+                }
+            }
+        }
+        if (!hasBlockingFrame()) {
+            paintMode(graphics);
+        }
+        paintStack(graphics);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        if (pendingArgs[0] >= 0 || pendingArgs[1] >= 0) {
+            drawHeader(graphics, scoreBonus, screenHeight - footerHeight - lastSaveIndex, screenWidth - 2 * scoreBonus, footerHeight, HollywoodStar.getString(pendingArgs[0]), HollywoodStar.getString(pendingArgs[1]), HollywoodStar.leftDown || HollywoodStar.leftPending, HollywoodStar.rightDown || HollywoodStar.rightPending);
+        }
+    }
+
+    public final boolean hasCommand(int code) {
+        for (int index = 0; index < actionStack.size(); index++) {
+            if (code == ((Integer) ((Object[]) actionStack.elementAt(index))[0]).intValue()) {
+                return true;
+            }
+        }
+        for (int index = 0; index < actionStack2.size(); index++) {
+            if (code == ((Integer) ((Object[]) actionStack2.elementAt(index))[0]).intValue()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final Vector findAvailable(int[] session) {
+        Vector available = new Vector();
+        for (int index = 0; index < recordTable.length; index++) {
+            int[] record = recordTable[index];
+            if (session[2] >= record[0]) {
+                available.addElement(new Integer(index));
+            }
+        }
+        return available;
+    }
+
+    public final void onIdle() {
+    }
+
+    public final void saveLists(DataOutputStream stream) throws IOException {
+        stream.writeShort(leftDecks.size());
+        int index = 0;
+        while (index < leftDecks.size()) {
+            HollywoodStar.writeIntArray(stream, (int[]) leftDecks.elementAt(index));
+            index++;
+        }
+        stream.writeShort(deadList.size());
+        index = 0;
+        while (index < deadList.size()) {
+            HollywoodStar.writeIntArray(stream, (int[]) deadList.elementAt(index));
+            index++;
+        }
+    }
+
+    public final void collectGarbage() {
+        HollywoodStar.releaseImage(9);
+        System.gc();
+    }
+
+    public final boolean isHidden() {
+        if ((currentCommandCode & 0x20) != 0 && inputLock <= 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void paintPanels(Graphics graphics) {
+        drawTitlePanel(graphics);
+        drawStatus(graphics);
+        drawCursor(graphics);
+    }
+
+    public final void paintLoading(Graphics graphics) {
+        paintUnitList(graphics);
+        if (1000 > cursor) {
+            drawProgressBar(graphics, 1, 203, 174, 15, 174 * cursor / 1000, 16765440, 5596781);
+        }
+        HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(1000 > cursor ? 39 : 40), 2, 88, 204, 17, 16777215);
+    }
+
+    public final void paintMenu(Graphics graphics, Object menuLinks) {
+        int[] values = (int[]) ((Object[]) menuLinks)[0];
+        Vector lines = (Vector) ((Object[]) menuLinks)[1];
+        int one = 1;
+        int extraHeight = lines.size() <= one ? 0 : TimedEvent.getLineHeight() * (lines.size() - one);
+        graphics.setColor(7578054);
+        graphics.fillRect(0, 0, 176, 220);
+        graphics.setColor(6908847);
+        graphics.fillRect(0, 2, 176, 15 + extraHeight);
+        int rowHeightText = TimedEvent.getLineHeight();
+        int gap = 2;
+        for (int row = 0; row < lines.size(); row++) {
+            HollywoodStar.drawAlignedString(graphics, (String) lines.elementAt(row), 2, 88, gap + rowHeightText * row, one, 16770925);
+        }
+        short[] options = findScript(values);
+        int rowHeight = 14;
+        int top = -(options.length / 2) * 14 + (options.length % 2 == 0 ? 7 : 0) + (14 * (2 * lines.size() + 1) / 2 + 1 < 112 ? 116 : 28 + extraHeight);
+        drawBox(graphics, 0, top + values[1] * 14, 176, 14);
+        for (int option = 0; option < options.length; option++) {
+            HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(options[option]), 2, 88, top + rowHeight * option, 17, option == values[1] ? 16777215 : 0);
+        }
+        if (pendingArgs[0] == -1 && pendingArgs[1] == -1) {
+            HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(31), 2, 88, 217, 33, 16777215);
+        }
+    }
+
+    public final void popCommand() {
+        runCommand(actionStack.empty() ? null : (Object[]) actionStack.pop());
+    }
+
+    public final void runCommand(Object[] command) {
+        if (command == null) {
+            return;
+        }
+        int code = (Integer) command[0];
+        if ((((Integer) command[1]).intValue() & 0x20) != 0 && -1 != selectedIndex) {
+            entities[selectedIndex][1] &= ~0x10000;
+        }
+        HollywoodStar.resetKeys();
+        switch (code) {
+            case 1:
+                closeMessage();
+                return;
+            case 2:
+                closeDialog();
+                return;
+            case 4:
+                onResult(command[2]);
+                return;
+            case 6:
+                resumeRecord();
+                return;
+            case 7:
+                closeReport();
+                return;
+            case 10:
+                clearDetail();
+                return;
+            case 12:
+                applyPending();
+                return;
+            case 14:
+                resetToTitle();
+                return;
+            case 15:
+                endEvent();
+                return;
+            case 16:
+                resetScroll();
+                return;
+            case 17:
+                restartAll();
+                return;
+            case 19:
+                resetTimer();
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void removeCommand(int code) {
+        for (int index = actionStack.size() - 1; index >= 0; index--) {
+            Object[] command = (Object[]) actionStack.elementAt(index);
+            if (code == ((Integer) command[0]).intValue()) {
+                runCommand(command);
+                actionStack.removeElementAt(index);
+                return;
+            }
+        }
+    }
+
+    public final void dismissDialog() {
+        finished = false;
+        showDialog(-1);
+    }
+
+    public final void paintDeckList(Graphics graphics) {
+        if (!active) {
+            paintNodeList(menuItems2, graphics);
+            return;
+        }
+        drawFramedRect(graphics, 15594232, 4754774, 0, 16, 175, 191);
+        int[] deck = (int[]) leftDecks.elementAt(menuItems2[13]);
+        HollywoodStar.drawAlignedString(graphics, labels[deck[2]], 3, 2, 18, 20, 16765540);
+        paintNodeList(dialogParams, graphics);
+    }
+
+    public final void paintDialogList(Graphics graphics) {
+        if (!active) {
+            paintNodeList(menuItems2, graphics);
+            return;
+        }
+        drawFramedRect(graphics, 15594232, 4754774, 0, 17, 175, 191);
+        paintNodeList(dialogParams, graphics);
+    }
+
+    public final void closeDialog() {
+        showDialog(-1);
+        popState();
+        dialogLines = null;
+        rankingOrder = null;
+    }
+
+    public final void paintNodeList(int[] params, Graphics graphics) {
+        paintFilteredNodeList(params, null, graphics);
+    }
+
+    public final void paintFilteredNodeList(int[] params, int[] itemFlags, Graphics graphics) {
+        if (params[0] <= 0) {
+            return;
+        }
+        int rowHeight = params[9];
+        int end = Math.min(params[15] + params[16], params[0]);
+        int y = params[2];
+        if ((params[12] & 2) != 0 && params[17] < params[16]) {
+            y = y + params[4] / 2 - params[17] * rowHeight / 2;
+        }
+        int item = params[15];
+        int shown = params[15];
+        for (; item < end && item < params[0]; item++) {
+            // items flagged with 0x20 are skipped
+            if (itemFlags == null || (itemFlags[item] & 0x20) == 0) {
+                drawRow(graphics, params[1], y + ((params[12] & 4) != 0 ? 0 : rowHeight * (shown++ - params[15])), params[3], rowHeight, item, item == params[13]);
+            }
+        }
+        if (params[16] < params[0]) {
+            // scrollbar track and thumb
+            graphics.setColor(params[10]);
+            graphics.fillRect(params[5], params[6], params[7], params[8]);
+            int unusedA = 0;
+            int unusedB = 0;
+            int thumbHeight;
+            int thumbOffset;
+            if ((params[12] & 1) == 0) {
+                thumbHeight = params[16] * params[8] / params[0];
+                thumbOffset = params[15] * params[8] / params[0];
+            } else {
+                int pages = params[0] / params[16] + extraPage(params[0] % params[16]);
+                thumbHeight = params[8] / pages;
+                thumbOffset = thumbHeight * (params[15] / params[16]);
+            }
+            graphics.setColor(params[11]);
+            graphics.fillRect(params[5], params[6] + thumbOffset, params[7], thumbHeight);
+        }
+    }
+
+    public final void showOptionItem(int code) {
+        TimedEvent.playSound(entryRates[mode]);
+    }
+
+    public final void saveEventCount(DataOutputStream stream) throws IOException {
+        stream.writeInt(jobProgress);
+    }
+
+    public final void saveEventLists(DataOutputStream stream) throws IOException {
+        HollywoodStar.writeShortArray(stream, counts);
+        stream.writeShort(availableJobs.size());
+        for (int index = 0; index < availableJobs.size(); index++) {
+            stream.writeInt((Integer) availableJobs.elementAt(index));
+        }
+        stream.writeShort(finishedEvents.size());
+        for (int index = 0; index < finishedEvents.size(); index++) {
+            stream.writeInt((Integer) finishedEvents.elementAt(index));
+        }
+    }
+
+    public final boolean isEventTypeFree(int type) {
+        for (int index = 0; index < availableJobs.size(); index++) {
+            try {
+                if (getEventData(((Integer) availableJobs.elementAt(index)).intValue())[0] == type) {
+                    return false;
+                }
+            } catch (Exception e) {}
+        }
+        return true;
+    }
+
+    public final boolean hasRequirements() {
+        if (isCooling(selectedNpc)) {
+            return true;
+        }
+        if (playerStats[2] >= itemData[selectedNpc][4] && playerStats[3] >= itemData[selectedNpc][5]) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void endEvent() {
+        popState();
+        TimedEvent event = findEvent(isPlayerTurn() ? playerSlotA : playerSlotB);
+        if (event != null) {
+            event.silent = true;
+            int message;
+            if (isPlayerTurn()) {
+                scheduleChildren(bonusLevel != 0, event);
+                message = bonusLevel == 0 ? 13 : 12;
+            } else {
+                message = bonusLevel == 0 ? 37 : 34;
+            }
+            event.finish();
+            removeEventById(event.stateValue);
+            openScreen(1, new Object[]{new Integer(message), new Integer(0)});
+        }
+        HollywoodStar.advanceTime((int) (0L == HollywoodStar.tickMillis ? 0L : 3600000L / HollywoodStar.tickMillis));
+        statusText = null;
+        HollywoodStar.releaseImage(6);
+        System.gc();
+        HollywoodStar.retainImage(4);
+        HollywoodStar.loadWithProgress(false, 0, 0);
+    }
+
+    public final void paintReport(Graphics graphics) {
+        int rowHeight = 14;
+        int headerHeight = rowHeight * (1 + reportLines.size());
+        if (1 == reportMode) {
+            rowHeight += 4;
+        }
+        int height = headerHeight + rowHeight * castNames.length;
+        int top = 218 - height;
+        drawFramedRect(graphics, 0, 4042280, 16, top, 144, height);
+        HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(0), 3, 88, 204, 17, 16771196);
+        HollywoodStar.drawLines(graphics, reportLines, 3, 88, top + 1, 17, 16777215);
+        int y = top + reportLines.size() * 14;
+        for (int row = 0; row < castNames.length; row++) {
+            HollywoodStar.drawAlignedString(graphics, castNames[row], 3, 18, y, 20, 16777215);
+            int change = targetValues[row] - currentValues[row];
+            String text = new StringBuffer().append(change > 0 ? "+" : "").append(change).toString();
+            if (reportMode == 0) {
+                if (change == 0) {
+                    text = Integer.toString(currentValues[row]);
+                } else {
+                    text = new StringBuffer().append(Integer.toString(currentValues[row])).append(text).toString();
+                }
+            } else {
+                drawProgressBar(graphics, 20, y + 13, 136, 4, 136 * currentValues[row] / 100, 16765440, 5662573);
+            }
+            HollywoodStar.drawAlignedString(graphics, text, 3, 156, y, 24, 0);
+            y += rowHeight;
+        }
+    }
+
+    public final void resumeRecord() {
+        HollywoodStar.tickMillis = 90L;
+        finishEvent(findEvent(currentItemId));
+    }
+
+    public final boolean canAffordEvent() {
+        TimedEvent event = findEvent(playerSlotA);
+        if (playerStats[1] >= getEventData(event.type)[7] && playerStats[2] >= getEventData(event.type)[8] && playerStats[3] >= getEventData(event.type)[9]) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void resetCursor() {
+        for (int index = 0; index < keyStates.length; index++) {
+            if (currentItem == keyStates[index]) {
+                focusIndex = index;
+            }
+        }
+    }
+
+    public final void loadItemStates(DataInputStream stream) throws IOException {
+        for (int index = 0; index < itemStates.length; index++) {
+            itemStates[index][0] = 0;
+            itemStates[index][2] = stream.readByte();
+            // low nibble and high nibble share one byte
+            byte packed = stream.readByte();
+            itemStates[index][1] = packed & 0xf;
+            itemStates[index][4] = packed >> 4;
+            itemStates[index][3] = stream.readInt();
+        }
+    }
+
+    public final int clampedStat(int item, int stat, int delta) {
+        return Math.max(0, Math.min(itemStates[item][stat] + delta, 100));
+    }
+
+    public final void confirmEvent() {
+        int message = 35;
+        int needsConfirm = 1;
+        if (isPlayerTurn()) {
+            if (!canAffordEvent()) {
+                message = 19;
+                needsConfirm = 0;
+            } else {
+                message = 11;
+            }
+        } else {
+            advSkipPattern = (short) (8 + getEventData(findEvent(playerSlotB).type)[2] - 1);
+        }
+        if (needsConfirm != 0) {
+            openScreen(15, null);
+        }
+        openScreen(1, new Object[]{new Integer(message), new Integer(0)});
+    }
+
+    public final void applyOption() {
+        passedLevel = mode;
+        int[] action = entries2[passedLevel];
+        int actionId = action[0];
+        int[] args = new int[action.length - 1];
+        System.arraycopy(action, 1, args, 0, args.length);
+        runAction(actionId, args);
+        busy = true;
+    }
+
+    public final String getItemName(int index) {
+        if (isLocked(index)) {
+            return HollywoodStar.getString(20);
+        }
+        return typeEventNames[selectedCategory][index];
+    }
+
+	public GameCanvas(MIDlet m) {
+		directions = new byte[] { 0, 0, 0, 1, 1, 1, 1, 0 };
+		midlet = m;
+		instance = this;
+		instance2 = this;
+		actionStack = new Stack();
+		actionStack2 = new Stack();
+		activeEvents = new Vector();
+		detailNames = new Vector();
+		availableJobs = new Vector();
+		finishedEvents = new Vector();
+		resultLines = new Vector();
+		menuItems2 = new int[18];
+		commandParams = new int[18];
+		bonusRow = new short[14];
+		messageIndex = -1;
+		forcedMessageStyle = -1;
+		selectedIndex = -1;
+		currentItem = -1;
+		activeUnit = -1;
+		cachedTime = -1;
+		focusX = -1;
+		advSkipPattern = -1;
+		selectionMode = -1;
+		initHistory();
+		setSelection(-1, -1);
+		setFullScreenMode(true);
+		screenWidth = 176;
+		screenHeight = 220;
+		centerX = screenWidth / 2;
+		centerY = screenHeight / 2;
+		display = Display.getDisplay(m);
+		display.setCurrent(this);
+	}
+
+	public final void keyPressed(int keyCode) {
+		HollywoodStar.onKeyPressed(keyCode);
+	}
+
+	/** The key as it is pressed: it closes a finished loading screen. */
+	public final void handleKey2(int keyCode) {
+		if (inputLock > 0 && cursor >= 1000) {
+			finishLoad();
+		}
+	}
+
+	/** Loading progress: 0 to 100 while the game loads, 0 to 1000 while a city loads. */
+	public final void setVolume(int progress) {
+		cursor = progress;
+		repaintNow();
+	}
+
+	/** Whether the loading screen was shown long enough; then the game is loaded. */
+	public final boolean isTimeElapsed(long ms) {
+		if (ms < 1000L) {
+			return false;
+		}
+		gameMode = 2;
+		return true;
+	}
+
+	public final void beginTransition(int name, int limit) {
+		inputLock = 1;
+		cursor = 0;
+		startValues = new int[] { name, limit };
+	}
+
+	public final void finishLoad() {
+		inputLock = 0;
+		HollywoodStar.resetKeys();
+		repaintNow();
+	}
+
+	public final void checkExit2() {
+		if (cursor >= 1000 && (HollywoodStar.isActionPressed(8) || HollywoodStar.isActionHeld(-6) || HollywoodStar.isActionHeld(-7))) {
+			finishLoad();
+		}
+	}
+
+	public final void paintUnitList(Graphics graphics) {
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, screenWidth, screenHeight);
+		if (startValues != null) {
+			HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(startValues[0]), 2, 88, 100, 17, 16777215);
+		}
+	}
+
+	/** Leaves the current mode before another one starts. */
+	public final void handleCommandAction() {
+		switch (currentCommandCode) {
+		case 17:
+			collectGarbage();
+			return;
+		case 40:
+			shutdown();
+			return;
+		default:
+			return;
+		}
+	}
+
+	public final void stopActions() {
+		TimedEvent.releasePlayer();
+		HollywoodStar.resetKeys();
+	}
+
+	public final void setMusic(boolean on) {
+		if (on) {
+			TimedEvent.playSound(2);
+		} else {
+			TimedEvent.releasePlayer();
+		}
+	}
+
+	public static void setSoundEnabled(boolean on) {
+		musicEnabled = on;
+		if (!on) {
+			TimedEvent.releasePlayer();
+		}
+	}
+
+	/** The MIDlet is destroyed: the career is kept, the loop ends. */
+	public static void refreshAll2() {
+		if (instance == null) {
+			return;
+		}
+		if ((currentCommandCode & 0x20) != 0) {
+			instance.saveGame();
+		}
+		instance.hidden = true;
+	}
+
+	/** Opens the first deferred command that can start now. */
+	public final void advanceQueue() {
+		for (int i = 0; i < actionStack2.size(); i++) {
+			Object[] command = (Object[]) actionStack2.elementAt(i);
+			int code = ((Integer) command[0]).intValue();
+			if (canStart(code)) {
+				actionStack2.removeElementAt(i);
+				openScreen(code, (Object[]) command[1]);
+				return;
+			}
+		}
+	}
+
+	private final boolean confirmed() {
+		return HollywoodStar.isActionPressed(8) || HollywoodStar.isActionHeld(-6) || HollywoodStar.isActionHeld(-7);
+	}
+
+	/** Runs the update of the screen on top of the stack. */
+	public final void advanceTimers(int tick) {
+		advanceQueue();
+		switch (peekFrameId()) {
+		case 1:
+			if (HollywoodStar.isActionPressed(1) && firstLine > 0) {
+				firstLine--;
+			} else if (HollywoodStar.isActionPressed(6) && firstLine + lastLine < messageLines.size()) {
+				firstLine++;
+			} else if (confirmed()) {
+				popCommand();
+			}
+			return;
+		case 2:
+			if (HollywoodStar.isActionHeld(-7) || HollywoodStar.isActionHeld(-8)) {
+				HollywoodStar.resetKeys();
+				if (active) {
+					active = false;
+				} else {
+					popCommand();
+				}
+			} else if (active) {
+				updateTimers(tick);
+			} else {
+				dispatchPress(menuItems2, tick);
+			}
+			return;
+		case 3:
+			resetOnRestart();
+			return;
+		case 4:
+			int[] values = (int[]) ((Object[]) ((Object[]) actionStack.peek())[2])[0];
+			int value = handleInput(tick, values);
+			if (value != -1) {
+				HollywoodStar.resetKeys();
+				popCommand();
+				runMenu(values[2], values[1], value);
+			}
+			return;
+		case 6:
+			update2(tick);
+			return;
+		case 7:
+			byte district = mode;
+			handleMenuInput();
+			if (mode != district) {
+				applyOption();
+			} else if (HollywoodStar.isActionHeld(-7)) {
+				popCommand();
+			}
+			return;
+		case 10:
+			handleCancel(tick);
+			return;
+		case 12:
+			if (confirmed()) {
+				popCommand();
+			}
+			return;
+		case 14:
+			advanceMenu(tick);
+			return;
+		case 15:
+			updatePayTwoMode(tick);
+			return;
+		case 16:
+			handleTimeKeys(tick);
+			return;
+		case 17:
+			if (textLines != null && HollywoodStar.isActionPressed(1)) {
+				lineStart = Math.max(0, lineStart - 1);
+			} else if (textLines != null && HollywoodStar.isActionPressed(6)) {
+				lineStart = Math.max(0, Math.min(textLines.size() - maxLines, lineStart + 1));
+			} else if (confirmed()) {
+				popCommand();
+			}
+			return;
+		case 19:
+			handleTimeCommands();
+			return;
+		default:
+			if (0x20 != (currentCommandCode & 0x20) || inputLock > 0) {
+				return;
+			}
+			if (1 == viewMode || 2 == viewMode) {
+				dispatchPress(commandParams, tick);
+			} else if (inList()) {
+				if (HollywoodStar.isActionHeld(-7)) {
+					HollywoodStar.resetKeys();
+					clearDetail();
+					selectionMode = -1;
+					return;
+				}
+				dispatchPress(menuItems2, tick);
+			} else if (HollywoodStar.isActionHeld(-6)) {
+				HollywoodStar.resetKeys();
+				openScreen(4, new Object[] { new Integer(8) });
+			}
+			return;
+		}
+	}
+
+	/** What a menu of screen 4 does with the entry chosen. */
+	public final void runMenu(int menu, int index, int action) {
+		switch (menu) {
+		case 8:
+			handlePauseMenu(index);
+			return;
+		case 4:
+		case 10:
+			handleOptionsMenu(index);
+			return;
+		default:
+			handleMenuAction(action);
+			return;
+		}
+	}
+
+	/** Paints the screens of the stack, the lowest first. */
+	public final void paintStack(Graphics graphics) {
+		for (int i = 0; i < actionStack.size(); i++) {
+			Object[] entry = (Object[]) actionStack.elementAt(i);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
+			switch (((Integer) entry[0]).intValue()) {
+			case 1:
+				drawFramedRect(graphics, 16777215, messageStyle == 0 ? 4042280 : 11601179, 4, 40, 167, 16 + lastLine * TimedEvent.getLineHeight());
+				for (int line = 0; line < lastLine && firstLine + line < messageLines.size(); line++) {
+					HollywoodStar.drawAlignedString(graphics, (String) messageLines.elementAt(firstLine + line), 3, 88, 48 + line * TimedEvent.getLineHeight(), 17, 16777215);
+				}
+				break;
+			case 2:
+				if (selectionMode == 4) {
+					paintDialogList(graphics);
+				} else {
+					paintDeckList(graphics);
+				}
+				break;
+			case 3:
+				drawNpcInfo(graphics);
+				break;
+			case 4:
+				paintMenu(graphics, entry[2]);
+				break;
+			case 6:
+			case 19:
+				paintHeader(graphics);
+				break;
+			case 7:
+				drawTabs(graphics);
+				break;
+			case 10:
+				drawTitlePanel(graphics);
+				break;
+			case 12:
+				paintReport(graphics);
+				break;
+			case 14:
+				drawCreditsList(graphics);
+				break;
+			case 15:
+				paintPanels(graphics);
+				break;
+			case 16:
+				paintHint(graphics);
+				break;
+			case 17:
+				drawMessageBox(graphics, textTitle);
+				drawFramedRect(graphics, 16777215, 9133737, 2, 47, 172, 153);
+				for (int line = 0; line < maxLines && lineStart + line < textLines.size(); line++) {
+					HollywoodStar.drawAlignedString(graphics, (String) textLines.elementAt(lineStart + line), 3, 4, 50 + line * TimedEvent.getLineHeight(), 20, 0);
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/** The title of screens 6 and 19: the event waited for. */
+	public final String currentMessage() {
+		TimedEvent event = findEvent(6 == peekFrameId() ? currentItemId : playerSlotA);
+		if (event == null || event.getFormattedText() == null) {
+			return HollywoodStar.getString(15);
+		}
+		return event.getFormattedText();
+	}
+
+	public final void openHelp() {
+		openScreen(17, new Object[] { new int[] { 29, 20, 7, 7, 3, -1 } });
+	}
+
+	/** A list of count rows of height rowHeight on the map; mode says what a choice does. */
+	public final void openList(int count, int rowHeight, int mode) {
+		menuItems2[0] = count;
+		menuItems2[1] = 2;
+		menuItems2[2] = 18;
+		menuItems2[3] = 163;
+		menuItems2[4] = 182;
+		menuItems2[5] = 168;
+		menuItems2[6] = 18;
+		menuItems2[7] = 5;
+		menuItems2[8] = 182;
+		menuItems2[9] = rowHeight;
+		menuItems2[10] = 7109779;
+		menuItems2[11] = 13031401;
+		menuItems2[12] = 0;
+		initDialogState(menuItems2);
+		if (mode != 0 || peekFrameId() != 2) {
+			selectionMode = mode;
+		}
+	}
+
+	/** Screen 4: a menu of the menu table, with its title. */
+	public final Object openMenu(Object[] args) {
+		int menu = ((Integer) args[0]).intValue();
+		pushState(-1, -1);
+		return new Object[] { buildNodeInfo(menu), HollywoodStar.wrapText(menuTitles[menu], 3, 170) };
+	}
+
+	/** Screen 12: the report of a change, each value before and after. */
+	public final void openNews(Object[] args) {
+		reportMode = ((Integer) args[0]).intValue();
+		reportLines = HollywoodStar.wrapText((String) args[1], 3, 140);
+		castNames = (String[]) args[2];
+		currentValues = (int[]) args[3];
+		int[] deltas = (int[]) args[4];
+		targetValues = new int[currentValues.length];
+		for (int i = 0; i < currentValues.length; i++) {
+			targetValues[i] = currentValues[i] + deltas[i];
+		}
+		pendingPayload = args[5];
+		pushState(-1, 0);
+		TimedEvent.playSound(4);
+	}
+
+	/** Screen 7: the parts of the city. */
+	public final void openSkipScreen() {
+		menuSelection = mode;
+		pushState(17, -1);
+	}
+
+	public final void closeReport() {
+		popState();
+	}
+
+	public final void closeMessage() {
+		messageIndex = -1;
+		flags = savedStateFlags;
+		messageLines = null;
+		popState();
+	}
+
+	public final void setSoftkeys(boolean right, boolean left) {
+		pushState(right ? 17 : -1, left ? 0 : -1);
+	}
+
+	public final void setScrollArrows(int first, int more) {
+		firstLine = (byte) first;
+		lastLine = (byte) Math.min(messageLines.size(), 10);
+	}
+
+	public final void showDialog(int dialog) {
+		active = dialog != -1;
+	}
+
+	public final void clearRedraw() {
+		flags &= ~0x100;
+		repaintNow();
+	}
+
+	public final void initPlotTimer(int ms) {
+		menuOffset = 0;
+		menuIndex = ms;
+	}
+
+	/** The soft keys of the map: the inbox on the right, the menu on the left. */
+	public final void startTimer(int mode) {
+		alarmIndex = 0;
+		pushState(2, 1);
+	}
+
+	public final void advanceFrame() {
+		if (-1 != currentItem && 0 == paused) {
+			setItemValue2(currentItem, 1);
+		}
+	}
+
+	/** The title's own keys: the menu, or the options list that replaces it. */
+	public final void updateInput2(int dt) {
+		if (hasBuffer()) {
+			if (HollywoodStar.isActionHeld(-7) || HollywoodStar.isActionHeld(-8)) {
+				HollywoodStar.resetKeys();
+				clearCache();
+				return;
+			}
+			dispatchPress(getPath(), dt);
+			return;
+		}
+		dispatchPress(menuItems2, dt);
+	}
+
+	/** Moves the cursor of a list; fire hands the row chosen to handleKey. */
+	public final void dispatchPress(int[] list, int dt) {
+		if (list == null || list[0] <= 0) {
+			return;
+		}
+		list[14] = list[13];
+		int step = 0;
+		if (HollywoodStar.isActionPressed(1) || HollywoodStar.isActionPressed(2)) {
+			step = -1;
+		} else if (HollywoodStar.isActionPressed(6) || HollywoodStar.isActionPressed(5)) {
+			step = 1;
+		}
+		int[] mask = list == menuItems2 && 17 == currentCommandCode && !hasBuffer() ? masks[9] : null;
+		if ((list[12] & 1) != 0) {
+			if (step != 0) {
+				list[15] = Math.max(0, Math.min(list[15] + step * list[16], list[0] - list[16]));
+			}
+			return;
+		}
+		if (step != 0) {
+			list[13] = findNextStop(list[13], list[0], step, mask, false);
+			updateScroll(list, mask);
+		}
+		if (HollywoodStar.isActionPressed(8) || HollywoodStar.isActionHeld(-6)) {
+			handleKey(list[13]);
+		}
+	}
+
+	public final int extraPage(int rest) {
+		return rest != 0 ? 1 : 0;
+	}
+
+	public final int getListValue(int[] list, int cursor) {
+		return menuItems[list[2]][cursor];
+	}
+
+	public final short[] getStatsRow() {
+		return getOptionsMenu();
+	}
+
+	public final boolean inTimerMode() {
+		return 17 == currentCommandCode && hasBuffer();
+	}
+
+	public final void handleTimer(int index) {
+		handleOptionsMenu(index);
+	}
+
+	public final boolean inList() {
+		return selectionMode != -1;
+	}
+
+	/** The row chosen in a list that is not a screen: a date's choice, or the title menu's entry. */
+	public final void runAction(int index) {
+		if (viewMode != 0) {
+			advanceInteraction(index);
+			return;
+		}
+		selectMenuOption(index);
+	}
+
+	public final void runAction(int mode, int[] args) {
+		enterMode(mode, args);
+	}
+
+	public final void exitToTitle() {
+		saveGame();
+		enterMode(17, null);
+	}
+
+	public final void handleDefaultSelection(int index) {
+		selectionMode = -1;
+		popState();
+	}
+
+	public final void setResultMode(int mode) {
+		selectionMode = mode;
+		detailNames.removeAllElements();
+		if (4 == mode) {
+			collectAvailable();
+		} else {
+			scheduleWeekly();
+		}
+	}
+
+	/** Opens the row index of the inbox or of the agenda. */
+	public final void updateMenu(int index) {
+		if (index < 0) {
+			return;
+		}
+		menuItems2[13] = index;
+		updateScroll(menuItems2, null);
+		if (4 == selectionMode) {
+			showDetail(index);
+		} else {
+			openEntry(index);
+		}
+	}
+
+	public final int indexOfRecord(int seq) {
+		for (int i = 0; i < leftDecks.size(); i++) {
+			if (((int[]) leftDecks.elementAt(i))[5] == seq) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	public final int targetIndex() {
+		TimedEvent next = findNextEvent();
+		for (int i = 0; i < detailNames.size(); i++) {
+			if (activeEvents.elementAt(((Integer) detailNames.elementAt(i)).intValue()) == next) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Keeps the messages of the last week, the newest first. */
+	public final void addDuration(int seconds) {
+		flushExpired();
+		int oldest = HollywoodStar.toSeconds(HollywoodStar.gameTime) - seconds;
+		for (int i = leftDecks.size() - 1; i >= 0; i--) {
+			if (((int[]) leftDecks.elementAt(i))[1] < oldest) {
+				leftDecks.removeElementAt(i);
+			}
+		}
+	}
+
+	/** Announces an event: a message for the inbox, {unread, time, who, text, title, event}. */
+	public final void spawnEffect(int index, int text, int title, int seq) {
+		deadList.addElement(new int[] { 0, HollywoodStar.toSeconds(HollywoodStar.gameTime), index, text, title, seq });
+		flushExpired();
+		TimedEvent.playSound(5);
+	}
+
+	public final void removeCollected(int target) {
+		removeAvailableJob(target);
+	}
+
+	public final void collectItem(int target, boolean silent) {
+		completeJob(target, !silent);
+	}
+
+	public final void clearFlags() {
+		for (int i = 0; i < itemStates.length; i++) {
+			itemStates[i][1] = 0;
+			itemStates[i][2] = 0;
+			itemStates[i][3] = 0;
+			itemStates[i][4] = 0;
+		}
+	}
+
+	public final void clearLists() {
+		clearCache();
+		detailNames.removeAllElements();
+		selectionMode = -1;
+	}
+
+	public final void clearSelection() {
+		menuItems2[13] = 0;
+		selectionMode = -1;
+	}
+
+	/** The game step's animation clock. */
+	public final void advanceAnimation(int elapsed) {
+		animTime += elapsed;
+	}
+
+	/** Runs the events as game time passes, then the rules that schedule new ones. */
+	public final void updateEvents(int elapsed) {
+		for (int i = 0; i < activeEvents.size(); i++) {
+			TimedEvent event = (TimedEvent) activeEvents.elementAt(i);
+			if (event.tick(HollywoodStar.gameTime)) {
+				activeEvents.removeElement(event);
+				i--;
+			}
+		}
+		int now = HollywoodStar.toSeconds(HollywoodStar.gameTime);
+		checkSchedules(now);
+		checkUnlocks(now);
+		scheduleSlots(now);
+		flushExpired();
+	}
+
+	public final boolean isInputBlocked() {
+		return inputLock > 0 || hasStackItems() || viewMode != 0;
+	}
+
+	public final boolean isBusy() {
+		return inputLock > 0 || stateDelay > 0;
+	}
+
+	public final boolean isActorBusy() {
+		return paused != 0;
+	}
+
+	public final boolean isHolding() {
+		return HollywoodStar.isKeyActive(-5) || HollywoodStar.isKeyActive(53);
+	}
+
+	public final void flushCursor(int dt) {
+		if (stateDelay > 0) {
+			stateDelay = Math.max(0, stateDelay - dt);
+		}
+	}
+
+	public final boolean canUse(int index) {
+		return (entities[index][1] & 4) != 0 && (entities[index][1] & 0x8000) == 0;
+	}
+
+	public final boolean isLinked(int index, int current) {
+		for (int i = 0; i < current; i++) {
+			if (keyStates[i] == index) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public final void selectItem(int index) {
+		currentItem = index;
+		currentCommand = entities[index];
+	}
+
+	public final int random(int n) {
+		if (n <= 0) {
+			return 0;
+		}
+		return (rng.nextInt() & 0x7fffffff) % n;
+	}
+
+	public final int pickTarget() {
+		if (entryTable == null || entryTable.length == 0) {
+			return -1;
+		}
+		return random(entryTable.length);
+	}
+
+	public final int findStat(int node, int level) {
+		return itemInfo[node] == null ? level : itemInfo[node][7] / 60000 * level;
+	}
+
+	/** A job the star can get: its kind is offered and the stats reach it. */
+	public final int pickSlot(int offered, int skill, int looks, int fame) {
+		Vector fit = new Vector();
+		for (int i = 0; i < entryTable.length; i++) {
+			short[] row = entryTable[i];
+			if ((row[5] & offered) != 0 && row[7] <= skill && row[9] <= looks && row[8] <= fame) {
+				fit.addElement(new Integer(i));
+			}
+		}
+		if (fit.isEmpty()) {
+			return -1;
+		}
+		return ((Integer) fit.elementAt(random(fit.size()))).intValue();
+	}
+
+	public final short[] getCostRow(int index) {
+		return entryTable[index];
+	}
+
+	public final short[] getEventData(int index) {
+		return getCostRow(index);
+	}
+
+	public final short[] getJobData(int job) {
+		return getCostRow(job);
+	}
+
+	public final int getJobType(int job) {
+		return getCostRow(job)[0];
+	}
+
+	public final int getJobLevel(int job) {
+		return getCostRow(job)[4];
+	}
+
+	public final int getTargetSlot(int index) {
+		int name = getCostRow(index)[13];
+		for (int i = 0; i < nameIds.length; i++) {
+			if (nameIds[i] == name) {
+				return i;
+			}
+		}
+		return 0;
+	}
+
+	public final int categoryOf(int id) {
+		return getEventData(id)[0];
+	}
+
+	public final void payJob(int job) {
+		int pay = getCostRow(job)[13];
+		playerStats[4] += pay;
+		activeUnit += pay;
+	}
+
+	public final void extendEvent(TimedEvent event) {
+		if (event != null) {
+			event.duration += HollywoodStar.toMillis(3600);
+			removeEvent(event);
+		}
+	}
+
+	public final boolean isCooling(int item) {
+		return itemStates[item][3] > HollywoodStar.toSeconds(HollywoodStar.gameTime);
+	}
+
+	public final boolean isLocked(int index) {
+		return itemStates[index][1] == 0;
+	}
+
+	public final boolean isKnown(int npc) {
+		return itemStates[npc][1] != 0;
+	}
+
+	public final boolean isOptionAvailable(int choice) {
+		return playerStats[4] >= consumeCond[selectedCategory][choice][4];
+	}
+
+	public final boolean isBackOption(int option) {
+		return option >= (1 == viewMode ? consumeCond.length : typeEventNames[selectedCategory].length);
+	}
+
+	public final boolean isPlayerTurn() {
+		return playerSlotA != 0;
+	}
+
+	public final boolean isAlternateMode() {
+		return playerSlotA != 0;
+	}
+
+	public final long getTimeSlot() {
+		return HollywoodStar.toMillis(1800);
+	}
+
+	public final long eventGap() {
+		return HollywoodStar.toMillis(3600);
+	}
+
+	public final long nextWakeTime() {
+		return HollywoodStar.gameTime + getNextWaitTime();
+	}
+
+	public final TimedEvent getCurrentEvent() {
+		return findEvent(currentItemId);
+	}
+
+	public final boolean hasCurrentEvent() {
+		return getCurrentEvent() != null;
+	}
+
+	public final void swapRanking(int i, int j) {
+		int k = rankingOrder[i];
+		rankingOrder[i] = rankingOrder[j];
+		rankingOrder[j] = k;
+	}
+
+	public final String ownLabel() {
+		return HollywoodStar.getString(getLevel() == 1 ? 363 : 364);
+	}
+
+	public final void selectNpc(int index) {
+		selectedNpc = ((Integer) detailNames.elementAt(index)).intValue();
+		clearDetail();
+		selectionMode = -1;
+	}
+
+	public final void selectJob(int index) {
+		clearDetail();
+		selectionMode = -1;
+	}
+
+	public final void stopDialog() {
+		paused = 0;
+	}
+
+	public final void setActorAnimation(int actor, int animation, boolean restart) {
+		entities[actor][4] = animation;
+		if (restart) {
+			entities[actor][6] = 0;
+		}
+	}
+
+	public final void applyArea(int x, int y, int width, int height) {
+		footerHeight = height;
+		scoreBonus = x;
+		lastSaveIndex = screenHeight - y - height;
+	}
+
+	/** Today's count of one kind of action; the history keeps one row a day. */
+	public final void incrementCounter(int event) {
+		history[0][event]++;
+	}
+
+	/** A new day: the oldest day of the history goes, today starts at zero. */
+	public final void allocFlags() {
+		if (history == null) {
+			history = new byte[8][HollywoodStar.actorStates.length];
+			return;
+		}
+		for (int key = 0; key < HollywoodStar.actorStates.length; key++) {
+			shiftHistory(key);
+		}
+	}
+
+	/** Weekly: the level an actor's rule expects moves towards the week's average. */
+	public final void updateActor(int actor) {
+		for (int day = 1; day < history.length; day++) {
+			history[day][actor] = 0;
+		}
+	}
+
+	/** A meeting at this place is going on: the star takes part in it. */
+	public final void notifyRecord(TimedEvent event) {
+		paused = 0;
+		if (event != null) {
+			event.active = true;
+			openScreen(6, null);
+		}
+	}
+
+	public final void chooseOutcome() {
+		openScreen(16, null);
+		paused = 0;
+	}
+
+	/** Runs a place's action once it was started with fire. */
+	public final void updateScript(int n) {
+		if (1 != paused) {
+			return;
+		}
+		paused = 0;
+		int[] info = itemInfo[currentItem];
+		int rate = computeRate();
+		int cost = currentCommand[0] >= 8 && currentCommand[0] <= 10 ? -rate : rate;
+		HollywoodStar.triggerEvent(info[0], info[1], info[3], info[4], cost, info[7], info[5]);
+	}
+
+	/** A date at this place: who is met, then the list of the step. */
+	public final void paintScene(Graphics graphics) {
+		drawNpcInfo(graphics);
+		if (1 == viewMode || 2 == viewMode) {
+			paintNodeList(commandParams, graphics);
+			drawOptionCost(graphics, commandParams[13]);
+		} else if (3 == viewMode) {
+			for (int i = 0; i < resultLines.size(); i++) {
+				HollywoodStar.drawAlignedString(graphics, (String) resultLines.elementAt(i), 3, 88, 60 + i * TimedEvent.getLineHeight(), 17, 16777215);
+			}
+		}
+	}
+
+	public final void drawPausedRow(Graphics graphics, int x, int y, int width, int height, int index, boolean selected) {
+		if (selected) {
+			drawBox(graphics, x, y, width, height);
+		}
+		String name = 2 == viewMode && !isBackOption(index) ? typeEventNames[selectedCategory][index] : getOptionName(index);
+		HollywoodStar.drawAlignedString(graphics, name, 3, x + width / 2, y, Graphics.TOP | Graphics.HCENTER, selected ? 16777215 : 0);
+	}
+
+	public final void paintStatRow(Graphics graphics, int item, int stat, int label, int font, int x, int y, int anchor, int color, int label2, int font2, int x2, int y2, int anchor2, int color2) {
+		HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(label) + " " + itemStates[item][stat], font, x, y, anchor, color);
+		HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(label2) + " " + itemData[item][7], font2, x2, y2, anchor2, color2);
+	}
+
+	public final void drawProgressBar(Graphics graphics, int x, int y, int width, int height, int filled, int color, int background) {
+		graphics.setColor(background);
+		graphics.fillRect(x, y, width, height);
+		graphics.setColor(color);
+		graphics.fillRect(x, y, Math.max(0, Math.min(filled, width)), height);
+	}
+
+	public final void loadRow(int row, short[] out) {
+		System.arraycopy(entryTable[row], 0, out, 0, Math.min(out.length, entryTable[row].length));
+	}
+
+	public final boolean isItemAvailable() {
+		return matchCount != 0 || playerStats[3] >= 50;
+	}
+
+	/** A new round of the performance: no line chosen yet. */
+	public final void clearHidden() {
+		state = 0;
+		tickCounter = 0;
+		bonusLevel = 0;
+		currentDialogue = 0;
+		timeLeft = 30000;
+	}
+
+	public final void resetRound() {
+		clearHidden();
+		for (int slot = 0; slot < dialogueProgress[getLevel()].length; slot++) {
+			dialogueProgress[getLevel()][slot] = -1;
+		}
+		menuItems2[13] = 0;
+	}
+
+	public final void initDefaults() {
+		resetRound();
+		buildSlotList();
+		setRecord(1, 44);
+		setRecord(0, 9);
+	}
+
+	public final boolean isComplete() {
+		for (int slot = 0; slot < dialogueProgress[getLevel()].length; slot++) {
+			if (dialogueProgress[getLevel()][slot] == -1) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** A line is chosen for the slot of the row index; then the next slot. */
+	public final void advanceCycle(int index) {
+		if (state != 0) {
+			return;
+		}
+		if (dialogueProgress[getLevel()][index] == -1) {
+			dialogueProgress[getLevel()][index] = 0;
+		} else {
+			nextDialogueLine(index);
+		}
+	}
+
+	/** Kind 1 of a report: the relation with a character and the fame change as shown. */
+	public final void applyState(Object payload) {
+		int[] change = (int[]) payload;
+		itemStates[change[0]][2] = clampedStat(change[0], 2, change[1]);
+		if (change.length > 2) {
+			playerStats[2] = clampFame(change[2]);
+		}
+	}
+
+	public final void readSlotData(DataInputStream stream) throws IOException {
+		cachedSlots = HollywoodStar.readShortArray(stream);
+		taskCounts = HollywoodStar.readIntArray(stream);
+	}
+
+	public final void loadShorts(DataInputStream stream) throws IOException {
+		weekValues = HollywoodStar.readShortArray(stream);
+	}
+
+	public final void loadRecords(DataInputStream stream) throws IOException {
+		recordTable = new int[stream.readShort()][11];
+		for (int i = 0; i < recordTable.length; i++) {
+			for (int j = 0; j < 11; j++) {
+				recordTable[i][j] = stream.readInt();
+			}
+		}
+	}
+
+	public final void saveQueues(DataOutputStream stream) throws IOException {
+		stream.writeInt(playerSlotB);
+	}
+
+	public final void loadWorld(DataInputStream stream) throws IOException {
+		playerSlotB = stream.readInt();
+	}
+
+	public final void saveRewards(DataOutputStream stream) throws IOException {
+		stream.writeInt(currentItemId);
+	}
+
+	public final void writeCounters(DataOutputStream stream) throws IOException {
+		saveActiveJob(stream);
+		saveEventCount(stream);
+	}
+
+	public final void loadHistory(DataInputStream stream) throws IOException {
+		playerSlotA = stream.readInt();
+		jobProgress = stream.readInt();
+	}
+
+	public final void loadJobs(DataInputStream stream) throws IOException {
+		counts = HollywoodStar.readShortArray(stream);
+		availableJobs.setSize(stream.readShort());
+		for (int i = 0; i < availableJobs.size(); i++) {
+			availableJobs.setElementAt(new Integer(stream.readInt()), i);
+		}
+		finishedEvents.setSize(stream.readShort());
+		for (int i = 0; i < finishedEvents.size(); i++) {
+			finishedEvents.setElementAt(new Integer(stream.readInt()), i);
+		}
+	}
+
+	public final void loadSchedule(DataInputStream stream) throws IOException {
+		activeUnit = stream.readInt();
+		spentTotal = stream.readInt();
+	}
+
+	public final void saveBonuses(DataOutputStream stream) throws IOException {
+		stream.writeBoolean(hasBonus);
+		stream.writeBoolean(canBuy);
+		stream.writeInt(cachedTime);
+		stream.writeInt(cachedId);
 	}
 }

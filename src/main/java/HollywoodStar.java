@@ -45,6 +45,8 @@ public class HollywoodStar extends MIDlet implements Runnable {
     public static int month;
     public static long lastTime = 0L;
     public static long gameTime = 0L;
+    public static long accumulatedTime;
+    public static boolean timeReset;
     public static boolean eventPending = false;
     public static short[] actorStates;
     public static int[] actorFlags;
@@ -167,7 +169,7 @@ public class HollywoodStar extends MIDlet implements Runnable {
 
     public final void startApp() throws MIDletStateChangeException {
         if (started) {
-            engine.resumeGame();
+            engine.onShown();
         } else {
             started = true;
             new Thread(this).start();
@@ -186,7 +188,7 @@ public class HollywoodStar extends MIDlet implements Runnable {
         try {
             engine = new GameCanvas(this);
             engine.loadAll();
-            engine.setState(17, null);
+            engine.enterMode(17, null);
             engine.gameLoop();
         } catch (Throwable e) {
         }
@@ -322,8 +324,8 @@ public class HollywoodStar extends MIDlet implements Runnable {
         GameCanvas.clipRect[2] = clipRight;
         short clipBottom = (short) (clipY + g.getClipHeight());
         GameCanvas.clipRect[3] = clipBottom;
-        if (GameCanvas.intersect(GameCanvas.spriteRect, GameCanvas.clipRect, GameCanvas.visibleRect)) {
-            GameCanvas.applyClip(g, GameCanvas.visibleRect);
+        if (GameCanvas.intersectRects(GameCanvas.spriteRect, GameCanvas.clipRect, GameCanvas.visibleRect)) {
+            GameCanvas.setClipRect(g, GameCanvas.visibleRect);
             short sheet = (short) (frame >> 8);
             short index = (short) (frame & 0xff);
             short simpleCount = frameCounts[sheet];
@@ -369,7 +371,7 @@ public class HollywoodStar extends MIDlet implements Runnable {
             GameCanvas.clipRect[1] = clipY;
             GameCanvas.clipRect[2] = clipRight;
             GameCanvas.clipRect[3] = clipBottom;
-            GameCanvas.applyClip(g, GameCanvas.clipRect);
+            GameCanvas.setClipRect(g, GameCanvas.clipRect);
         }
     }
 
@@ -832,7 +834,7 @@ public class HollywoodStar extends MIDlet implements Runnable {
     }
 
     public static boolean isBelowLimit(int event) {
-        if (engine.weightAt(event) < actorStates[event] || actorStates[event] < 0) {
+        if (engine.baseLevel(event) < actorStates[event] || actorStates[event] < 0) {
             return true;
         }
         return false;
@@ -873,14 +875,14 @@ public class HollywoodStar extends MIDlet implements Runnable {
                     case EV_TIME:
                         int threshold = events[event][ev][4];
                         int mode = events[event][ev][5];
-                        if (engine.sumWeights(event, mode) >= threshold) {
+                        if (engine.sumLevels(event, mode) >= threshold) {
                             fireEvent(event, ev);
                             return true;
                         }
                         break;
                     case IT_NIGHTMARE:
                         if (isDayWindow(events[event][ev][4])) {
-                            if (engine.weightAt(event) == 0) {
+                            if (engine.baseLevel(event) == 0) {
                                 fireEvent(event, ev);
                                 return true;
                             }
@@ -913,7 +915,7 @@ public class HollywoodStar extends MIDlet implements Runnable {
             d++;
         }
         if (flag) {
-            engine.pushAction2(1, new Object[] { new Integer(events[event][index][1]), new Integer(0) });
+            engine.openScreen(1, new Object[] { new Integer(events[event][index][1]), new Integer(0) });
         }
         flushPendingNotices();
     }
@@ -926,15 +928,15 @@ public class HollywoodStar extends MIDlet implements Runnable {
                         int at = events[a][ev][4];
                         long now = gameTime % 86400000L;
                         // show the hint during the two hours before the event
-                        if ((at < now ? 86400000L + at - now : at - now) < 7200000L && engine.weightAt(a) == 0) {
-                            engine.toScreen(engine.playerPosition, GameCanvas.screenPoint);
-                            short bx = (short) (GameCanvas.screenPoint[0] - 38);
-                            short by = (short) (GameCanvas.screenPoint[1] - 55);
+                        if ((at < now ? 86400000L + at - now : at - now) < 7200000L && engine.baseLevel(a) == 0) {
+                            engine.computePos(engine.selectedIndex, GameCanvas.fillTable);
+                            short bx = (short) (GameCanvas.fillTable[0] - 38);
+                            short by = (short) (GameCanvas.fillTable[1] - 55);
                             short boxX = (short) Math.min((short) Math.max(bx, 0), 99);
                             short boxY = (short) Math.min((short) Math.max(by, 18), 170);
                             if (0L == GameCanvas.animTime / 500L % 2L) {
                                 Vector lines = wrapText(getString(events[a][ev][5]), 3, 73);
-                                GameCanvas.drawBox(g, 0xFFFFFF, 9002921, boxX, boxY, 77,
+                                GameCanvas.drawFramedRect(g, 0xFFFFFF, 9002921, boxX, boxY, 77,
                                         lines.size() * TimedEvent.getLineHeight() + 4);
                                 drawLines(g, lines, 3, boxX + 38, boxY + 1, 17, 0xFFFFFF);
                             }
@@ -963,7 +965,7 @@ public class HollywoodStar extends MIDlet implements Runnable {
             System.arraycopy(pendingEvents[i], 0, pending[i], 0, pending[i].length);
         }
         pendingCount = 0;
-        engine.pushAction2(ER_CONFIRM, new Object[] { new Integer(0), "", centered, values, deltas, pending });
+        engine.openScreen(ER_CONFIRM, new Object[] { new Integer(0), "", centered, values, deltas, pending });
     }
 
     public static boolean applyDelta(int stat, int amount, int min, int max) {
@@ -999,7 +1001,7 @@ public class HollywoodStar extends MIDlet implements Runnable {
             onNewDay();
         }
         if (eventPending && isCooldownOver() && !engine.hasPending()) {
-            engine.pushAction2(4, new Object[] { new Integer(3) });
+            engine.openScreen(4, new Object[] { new Integer(3) });
             eventPending = false;
         }
     }
@@ -1069,7 +1071,7 @@ public class HollywoodStar extends MIDlet implements Runnable {
     public static boolean triggerEventWithEffects(int event, int cost, long duration, int ticks, int[][] effects) {
         boolean progress = false;
         if (GameCanvas.playerStats[4] < cost) {
-            engine.pushAction2(1, new Object[] { new Integer(ER_NOTICE), new Integer(0) });
+            engine.openScreen(1, new Object[] { new Integer(ER_NOTICE), new Integer(0) });
             return false;
         }
         cooldownLength = duration;
@@ -1088,7 +1090,7 @@ public class HollywoodStar extends MIDlet implements Runnable {
             }
             progress = wsEligible;
         } else if ((actorFlags[event] & CF_REMOTE) != 0) {
-            engine.pushAction2(1, new Object[] { new Integer(24), new Integer(0) });
+            engine.openScreen(1, new Object[] { new Integer(24), new Integer(0) });
         }
         flushPendingNotices();
         engine.incrementCounter(event);
@@ -1098,7 +1100,7 @@ public class HollywoodStar extends MIDlet implements Runnable {
             if (event == 4 || event == 6 || event == 5 || event == 7) {
                 action = ER_AWARD;
             }
-            engine.pushAction2(1, new Object[] { new Integer(action), new Integer(0) });
+            engine.openScreen(1, new Object[] { new Integer(action), new Integer(0) });
         }
         if (ticks > 0) {
             tickMillis = duration / ticks;

@@ -172,7 +172,7 @@ public class TimedEvent {
         switch (this.type) {
             case 1: {
                 GameCanvas.instance2.currentItemId = this.stateValue;
-                GameCanvas.instance2.onRecordDone(this);
+                GameCanvas.instance2.triggerEventAction(this);
                 return true;
             }
             case 2: {
@@ -303,6 +303,10 @@ public class TimedEvent {
         }
     }
 
+    public static void unload(int snd) {
+        if (currentSound == snd) releasePlayer();
+    }
+
     public static void playSound(int snd) {
         startSound(snd);
     }
@@ -311,7 +315,7 @@ public class TimedEvent {
         if (muted || !GameCanvas.musicEnabled) return;
         if (0 > snd || 12 <= snd) return;
         try {
-            HollywoodStar.ensureMemory(500);
+            HollywoodStar.ensureFreeMemory(500);
             if (null == player || currentSound != snd) {
                 releasePlayer();
             }
