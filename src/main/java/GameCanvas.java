@@ -511,12 +511,24 @@ public class GameCanvas extends Canvas implements CommandListener {
 		switch (peekFrameId()) {
 		case -1:
 			if (hasActiveCycle()) {
-				drawChoice(g, x, y, width, height, index, selected);
+				drawPausedRow(g, x, y, width, height, index, selected);
+				return;
+			}
+			if (inList()) {
+				if (1 == selectionMode) {
+					drawChoice(g, x, y, width, height, index, selected);
+				} else {
+					drawLabel(g, x, y, width, height, index, selected);
+				}
 				return;
 			}
 			drawIcon(g, x, y, width, height, index, selected);
 			return;
 		case 2:
+			if (4 == selectionMode) {
+				drawLogEntry(g, x, y, width, height, index, selected);
+				return;
+			}
 			drawEntry(g, x, y, width, height, index, selected);
 			return;
 		case 14:
@@ -763,7 +775,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		HollywoodStar.cooldownLength = 0L;
 		HollywoodStar.normalSpeed = true;
 
-		resetPlot();
+		initLists();
 
 		resetEvents();
 
@@ -1966,6 +1978,42 @@ public class GameCanvas extends Canvas implements CommandListener {
                 }
                 openGameMenu();
                 return;
+            case 28:
+                hidden = true;
+                return;
+            case 380:
+                applyOption();
+                return;
+            case 381:
+                openScreen(4, new Object[]{new Integer(7)});
+                return;
+            case 382:
+                openScreen(12, new Object[]{new Integer(2), HollywoodStar.getString(35), new String[0], new int[0], new int[0], null});
+                return;
+            case 383:
+                detailNames = new Vector();
+                pushState(6, 0);
+                buildRelationList();
+                return;
+            case 384:
+                pushState(6, 0);
+                buildRanking();
+                return;
+            case 385:
+                openScreen(2, null);
+                setResultMode(4);
+                return;
+            case 386:
+                openScreen(16, null);
+                return;
+            case 387:
+            case 388:
+                startCareer(388 - action);
+                return;
+            case 389:
+            case 390:
+                setSoundEnabled(389 == action);
+                return;
             default:
                 return;
         }
@@ -2169,7 +2217,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 updateClock(args);
                 break;
             case 17:
-                setDialogData(args[0]);
+                setDialogData(args != null ? args[0] : new int[] { 29, 20, 7, 7, 3, -1 });
                 break;
             case 19:
                 setStartTime(args);
@@ -2458,6 +2506,9 @@ public class GameCanvas extends Canvas implements CommandListener {
             case 6:
                 clearDetail();
                 break;
+            case 0:
+                openDialog(index);
+                return;
             case 2:
                 selectJob(index);
                 return;
@@ -2476,6 +2527,12 @@ public class GameCanvas extends Canvas implements CommandListener {
         if (isBackOption(option)) {
             setState(viewMode - 1);
             return;
+        }
+        setFlagOn(selectedNpc);
+        if (1 == viewMode) {
+            selectedCategory = option;
+        } else {
+            selectedOptions[selectedCategory] = option;
         }
         switch (viewMode) {
             case 1:
@@ -2703,6 +2760,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         this.itemData = new int[short1][12];
         this.labels = new String[short1];
         this.descriptions = new String[short1];
+        this.itemStates = new int[short1][5];
         for (int n = 0, i = n; i < short1; ++i) {
             this.itemData[i][0] = dataInputStream.readInt();
             this.labels[i] = HollywoodStar.getString(dataInputStream.readInt());
@@ -4485,7 +4543,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             }
             if (!hasBlockingFrame() && 17 != currentCommandCode) {
                 drawPreview(graphics);
-                drawTabs(graphics);
+                paintMap(graphics);
                 if (viewMode == 0) {
                     HollywoodStar.drawEventHints(graphics);
                 }
@@ -4557,7 +4615,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public final void paintPanels(Graphics graphics) {
-        drawTitlePanel(graphics);
+        drawInfo(graphics);
         drawStatus(graphics);
         drawCursor(graphics);
     }
@@ -5072,11 +5130,23 @@ public class GameCanvas extends Canvas implements CommandListener {
 				HollywoodStar.resetKeys();
 				if (active) {
 					active = false;
+					setSelection(6, 0);
 				} else {
 					popCommand();
 				}
+			} else if (active && 12 == pendingArgs[1] && HollywoodStar.isActionHeld(-6)) {
+				HollywoodStar.resetKeys();
+				findEvent(((int[]) leftDecks.elementAt(menuItems2[13]))[5]).active = true;
+				setSelection(6, 0);
+			} else if (active && (HollywoodStar.isActionPressed(8) || HollywoodStar.isActionHeld(-6))) {
+				HollywoodStar.resetKeys();
+				active = false;
+				setSelection(6, 0);
 			} else if (active) {
 				updateTimers(tick);
+			} else if (HollywoodStar.isActionPressed(8) || HollywoodStar.isActionHeld(-6)) {
+				HollywoodStar.resetKeys();
+				updateMenu(menuItems2[13]);
 			} else {
 				dispatchPress(menuItems2, tick);
 			}
@@ -5143,8 +5213,16 @@ public class GameCanvas extends Canvas implements CommandListener {
 			} else if (inList()) {
 				if (HollywoodStar.isActionHeld(-7)) {
 					HollywoodStar.resetKeys();
+					if (active) {
+						active = false;
+						return;
+					}
 					clearDetail();
 					selectionMode = -1;
+					return;
+				}
+				if (active) {
+					updateTimers(tick);
 					return;
 				}
 				dispatchPress(menuItems2, tick);
@@ -5179,12 +5257,14 @@ public class GameCanvas extends Canvas implements CommandListener {
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			switch (((Integer) entry[0]).intValue()) {
 			case 1:
+				drawMessageBox(graphics, null);
 				drawFramedRect(graphics, 16777215, messageStyle == 0 ? 4042280 : 11601179, 4, 40, 167, 16 + lastLine * TimedEvent.getLineHeight());
 				for (int line = 0; line < lastLine && firstLine + line < messageLines.size(); line++) {
 					HollywoodStar.drawAlignedString(graphics, (String) messageLines.elementAt(firstLine + line), 3, 88, 48 + line * TimedEvent.getLineHeight(), 17, 16777215);
 				}
 				break;
 			case 2:
+				drawMessageBox(graphics, HollywoodStar.getString(4 == selectionMode ? 385 : 2));
 				if (selectionMode == 4) {
 					paintDialogList(graphics);
 				} else {
@@ -5192,6 +5272,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 				}
 				break;
 			case 3:
+				drawMessageBox(graphics, null);
 				drawNpcInfo(graphics);
 				break;
 			case 4:
@@ -5208,13 +5289,22 @@ public class GameCanvas extends Canvas implements CommandListener {
 				drawTitlePanel(graphics);
 				break;
 			case 12:
-				paintReport(graphics);
+				if (2 == reportMode) {
+					drawMessageBox(graphics, (String) reportLines.elementAt(0));
+					drawStatBars(graphics);
+				} else {
+					paintReport(graphics);
+				}
 				break;
 			case 14:
 				drawCreditsList(graphics);
 				break;
 			case 15:
-				paintPanels(graphics);
+				drawMessageBox(graphics, topicTitles[getLevel()][selectedPage]);
+				paintNodeList(menuItems2, graphics);
+				if (1 == state) {
+					drawStatus(graphics);
+				}
 				break;
 			case 16:
 				paintHint(graphics);
@@ -5242,7 +5332,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	public final void openHelp() {
-		openScreen(17, new Object[] { new int[] { 29, 20, 7, 7, 3, -1 } });
+		openScreen(17, null);
 	}
 
 	/** A list of count rows of height rowHeight on the map; mode says what a choice does. */
@@ -5261,9 +5351,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		menuItems2[11] = 13031401;
 		menuItems2[12] = 0;
 		initDialogState(menuItems2);
-		if (mode != 0 || peekFrameId() != 2) {
-			selectionMode = mode;
-		}
+		selectionMode = mode;
 	}
 
 	/** Screen 4: a menu of the menu table, with its title. */
@@ -5292,11 +5380,13 @@ public class GameCanvas extends Canvas implements CommandListener {
 	/** Screen 7: the parts of the city. */
 	public final void openSkipScreen() {
 		menuSelection = mode;
-		pushState(17, -1);
+		pushState(6, -1);
 	}
 
 	public final void closeReport() {
 		popState();
+		paused = 0;
+		stateValues[9] = 0;
 	}
 
 	public final void closeMessage() {
@@ -5307,7 +5397,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	public final void setSoftkeys(boolean right, boolean left) {
-		pushState(right ? 17 : -1, left ? 0 : -1);
+		pushState(right ? 6 : -1, left ? 0 : -1);
 	}
 
 	public final void setScrollArrows(int first, int more) {
@@ -5317,6 +5407,31 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 	public final void showDialog(int dialog) {
 		active = dialog != -1;
+	}
+
+	/** The clock and the money, over the map. */
+	public final void drawInfo(Graphics graphics) {
+		drawFramedRect(graphics, 16777215, 4042280, -1, -1, 178, 16);
+		HollywoodStar.drawAlignedString(graphics, HollywoodStar.formatTime(HollywoodStar.month, HollywoodStar.day, HollywoodStar.hour, HollywoodStar.minute), 3, 2, 1, 20, HollywoodStar.isNightTime(HollywoodStar.gameTime) ? 9013759 : 16777215);
+		HollywoodStar.drawAlignedString(graphics, "$" + playerStats[4], 3, 174, 1, 24, 16765440);
+	}
+
+	/** The part of the city: its picture and its places, the bottom panel naming the place chosen. */
+	public final void paintMap(Graphics graphics) {
+		graphics.setColor(5870005);
+		graphics.fillRect(0, 0, 176, 46);
+		graphics.fillRect(0, 174, 176, 46);
+		graphics.fillRect(0, 46, 24, 128);
+		graphics.fillRect(151, 46, 25, 128);
+		for (int i = 0; i < entities.length; i++) {
+			paintActor(i, graphics);
+		}
+		paintBody(graphics);
+		if (0 == selectionMode) {
+			paintDetail(graphics);
+		} else if (inList()) {
+			paintNodeList(menuItems2, graphics);
+		}
 	}
 
 	public final void clearRedraw() {
@@ -5329,10 +5444,9 @@ public class GameCanvas extends Canvas implements CommandListener {
 		menuIndex = ms;
 	}
 
-	/** The soft keys of the map: the inbox on the right, the menu on the left. */
+	/** The map shows no soft key labels: its bottom panel names the place chosen. */
 	public final void startTimer(int mode) {
-		alarmIndex = 0;
-		pushState(2, 1);
+		resetSelection2();
 	}
 
 	public final void advanceFrame() {
@@ -5403,14 +5517,16 @@ public class GameCanvas extends Canvas implements CommandListener {
 		handleOptionsMenu(index);
 	}
 
+	/** A list of the map is open: the relations (0) or the ranking (1). */
 	public final boolean inList() {
-		return selectionMode != -1;
+		return (0 == selectionMode || 1 == selectionMode) && !hasStackItems();
 	}
 
 	/** The row chosen in a list that is not a screen: a date's choice, or the title menu's entry. */
 	public final void runAction(int index) {
 		if (viewMode != 0) {
 			advanceInteraction(index);
+			stateValues[9] = paused;
 			return;
 		}
 		selectMenuOption(index);
@@ -5431,13 +5547,24 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	public final void setResultMode(int mode) {
-		selectionMode = mode;
-		detailNames.removeAllElements();
+		detailNames = new Vector();
 		if (4 == mode) {
 			collectAvailable();
 		} else {
 			scheduleWeekly();
 		}
+		selectionMode = mode;
+	}
+
+	/** A new career: the star of the gender chosen, in the first part of the city. */
+	public final void startCareer(int gender) {
+		level = (byte) gender;
+		resetAll();
+		resetPlot();
+		enabled = true;
+		setFlagOn(0);
+		spawnEffect(0, 394, 393, -1);
+		applyOption();
 	}
 
 	/** Opens the row index of the inbox or of the agenda. */
@@ -5508,9 +5635,14 @@ public class GameCanvas extends Canvas implements CommandListener {
 		}
 	}
 
+	/** The lists of a career: what was tried on each date. */
+	public final void initLists() {
+		dateHistory = new byte[labels.length][consumeCond.length][8];
+	}
+
 	public final void clearLists() {
 		clearCache();
-		detailNames.removeAllElements();
+		detailNames = new Vector();
 		selectionMode = -1;
 	}
 
@@ -5522,6 +5654,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 	/** The game step's animation clock. */
 	public final void advanceAnimation(int elapsed) {
 		animTime += elapsed;
+		stateDelay = Math.max(0, stateDelay - elapsed);
 	}
 
 	/** Runs the events as game time passes, then the rules that schedule new ones. */
@@ -5556,9 +5689,18 @@ public class GameCanvas extends Canvas implements CommandListener {
 		return HollywoodStar.isKeyActive(-5) || HollywoodStar.isKeyActive(53);
 	}
 
+	/** The pictures shown before the title, each from its time on; a key skips them. */
 	public final void flushCursor(int dt) {
-		if (stateDelay > 0) {
-			stateDelay = Math.max(0, stateDelay - dt);
+		if (2 != gameMode || currentLevel >= frameCount) {
+			return;
+		}
+		if (HollywoodStar.actionKeys[0] != 0) {
+			HollywoodStar.resetKeys();
+			currentLevel = frameCount;
+		}
+		elapsedTicks += dt;
+		while (currentLevel < frameCount && elapsedTicks >= colorPalette[currentLevel + 1][0]) {
+			currentLevel++;
 		}
 	}
 
@@ -5634,13 +5776,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	public final int getTargetSlot(int index) {
-		int name = getCostRow(index)[13];
-		for (int i = 0; i < nameIds.length; i++) {
-			if (nameIds[i] == name) {
-				return i;
-			}
-		}
-		return 0;
+		return getJobType(index);
 	}
 
 	public final int categoryOf(int id) {
@@ -5789,6 +5925,14 @@ public class GameCanvas extends Canvas implements CommandListener {
 			return;
 		}
 		paused = 0;
+		if (13 == currentCommand[0]) {
+			if (0 == playerSlotA && 0 == playerSlotB) {
+				openScreen(1, new Object[] { new Integer(16), new Integer(0) });
+				return;
+			}
+			confirmEvent();
+			return;
+		}
 		int[] info = itemInfo[currentItem];
 		int rate = computeRate();
 		int cost = currentCommand[0] >= 8 && currentCommand[0] <= 10 ? -rate : rate;

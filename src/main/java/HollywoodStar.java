@@ -315,6 +315,9 @@ public class HollywoodStar extends MIDlet implements Runnable {
     }
 
     public static void drawFrame(Graphics g, int frame, int x, int y) {
+        if (frame == -1) {
+            return;
+        }
         computeFrameBounds((short) frame, (short) x, (short) y, GameCanvas.spriteRect);
         short clipX = (short) g.getClipX();
         GameCanvas.clipRect[0] = clipX;

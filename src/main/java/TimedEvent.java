@@ -38,7 +38,7 @@ public class TimedEvent {
     public final Object getFieldValue(int index) {
         GameCanvas gc = GameCanvas.instance2;
         switch (index) {
-            case 0: return gc.getTitle();
+            case 0: return gc.getGenderTitle();
             case 1: return HollywoodStar.getString(gc.durations[this.eventSlot]);
             case 2: return gc.labels[this.dataIndex];
             case 3: return HollywoodStar.formatTime(HollywoodStar.getMonth(this.startTime), HollywoodStar.getDayOfMonth(this.startTime), -1, -1);
