@@ -1,0 +1,66 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Start: loading, the sound question, the title menu, its options and its text screens. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TitleTest {
+    static GameCanvas game = Play.game();
+
+    static void choose(int action) {
+        for (int i = 0; i < 10 && game.menuItems[9][game.menuItems2[13]] != action; i++) {
+            int at = game.menuItems2[13];
+            Play.press(Play.DOWN);
+            Play.waitFor(() -> game.menuItems2[13] != at, 5000);
+        }
+        assertEquals(action, game.menuItems[9][game.menuItems2[13]]);
+        Play.press(Play.FIRE);
+    }
+
+    @Test
+    public void a_loadingEndsAtTheTitleWithTheSoundQuestion() {
+        assertEquals(100, GameCanvas.cursor);
+        Play.press(Play.DOWN, Play.FIRE);
+        Play.waitFor(() -> game.peekFrameId() == -1, 2000);
+        assertFalse(GameCanvas.musicEnabled);
+        assertEquals(17, GameCanvas.currentCommandCode);
+    }
+
+    @Test
+    public void b_soundIsToggledInTheOptions() {
+        choose(26);
+        assertTrue(game.hasBuffer());
+        Play.press(Play.DOWN, Play.FIRE);
+        Play.waitFor(() -> 21 == game.menuItems[10][1], 5000);
+        assertTrue(GameCanvas.musicEnabled);
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> 22 == game.menuItems[10][1], 5000);
+        assertFalse(GameCanvas.musicEnabled);
+        Play.press(Play.RIGHT_SOFT);
+        Play.waitFor(() -> !game.hasBuffer(), 2000);
+    }
+
+    @Test
+    public void c_aboutShowsTheVersionAndCloses() {
+        choose(24);
+        Play.waitFor(() -> game.peekFrameId() == 17, 2000);
+        assertTrue(game.textLines.toString().contains("1.1.0") || game.textLines.toString().contains("Version"));
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> game.peekFrameId() == -1, 2000);
+    }
+
+    @Test
+    public void d_helpScrollsAndCloses() {
+        choose(26);
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> game.peekFrameId() == 17, 2000);
+        assertEquals("Help", game.textTitle);
+        Play.press(Play.RIGHT_SOFT);
+        Play.waitFor(() -> game.peekFrameId() == -1, 2000);
+        Play.press(Play.RIGHT_SOFT);
+    }
+}
