@@ -10,13 +10,19 @@ public class Play {
 
     private static GameCanvas game;
 
-    /** The game, started on first use and left at its title screen with the sound question answered. */
+    /** Whether the first screen after loading asked whether to play sound. */
+    public static boolean askedForSound;
+
+    /** The game, started on first use and left at its title screen, the sound question answered "off". */
     public static synchronized GameCanvas game() {
         if (game == null) {
             Headless.main(new String[] { "--usesystemclassloader", "HollywoodStar" });
             waitFor(() -> HollywoodStar.engine != null && GameCanvas.gameMode == 2 && 17 == GameCanvas.currentCommandCode
                     && HollywoodStar.engine.peekFrameId() == 4, 20000);
             game = HollywoodStar.engine;
+            askedForSound = 6 == menu()[2];
+            chooseInMenu(390);
+            waitFor(() -> game.peekFrameId() == -1, 3000);
         }
         return game;
     }
@@ -48,10 +54,85 @@ public class Play {
         }
     }
 
-    /** Closes every screen, as the player does with the right soft key. */
+    /** Back at the title screen, from wherever the game is. */
+    public static void title() {
+        for (int i = 0; i < 5 && 17 != GameCanvas.currentCommandCode; i++) {
+            closeScreens();
+            press(LEFT_SOFT);
+            if (game.peekFrameId() == 4 && 8 == menu()[2]) {
+                chooseInMenu(17);
+                waitFor(() -> 17 == GameCanvas.currentCommandCode, 5000);
+            }
+        }
+        closeScreens();
+    }
+
+    /** A new career from the title: Play, (New career,) then the gender. */
+    public static void newCareer(int gender) {
+        title();
+        while (game.menuItems[9][game.menuItems2[13]] != 27) {
+            press(UP);
+        }
+        press(FIRE);
+        waitFor(() -> game.peekFrameId() == 4, 3000);
+        if (2 == menu()[2]) {
+            chooseInMenu(381);
+            waitFor(() -> game.peekFrameId() == 4 && 7 == menu()[2], 3000);
+        }
+        chooseInMenu(gender == 1 ? 387 : 388);
+        waitFor(() -> 40 == GameCanvas.currentCommandCode && GameCanvas.cursor >= 1000, 10000);
+        press(FIRE);
+        waitFor(() -> 0 == GameCanvas.inputLock, 3000);
+    }
+
+    /** The values of the menu on top: value, cursor, menu, entries. */
+    public static int[] menu() {
+        return (int[]) ((Object[]) ((Object[]) game.actionStack.peek())[2])[0];
+    }
+
+    public static void chooseInMenu(int action) {
+        for (int i = 0; i < 10 && menu()[0] != action; i++) {
+            press(DOWN);
+        }
+        if (menu()[0] != action) {
+            throw new AssertionError("no entry " + action + " in menu " + menu()[2]);
+        }
+        press(FIRE);
+    }
+
+    /** Moves the map's cursor to the place of that name. */
+    public static void walkTo(String place) {
+        for (int i = 0; i < 12; i++) {
+            if (game.currentItem >= 0 && place.equals(HollywoodStar.getString(game.itemInfo[game.currentItem][2]))) {
+                return;
+            }
+            press(RIGHT);
+        }
+        throw new AssertionError("no place " + place);
+    }
+
+    /** Whether the message of that id is open or waits to be. */
+    public static boolean says(int message) {
+        for (int i = 0; i < game.actionStack.size(); i++) {
+            Object[] entry = (Object[]) game.actionStack.elementAt(i);
+            if (1 == ((Integer) entry[0]).intValue() && game.messageIndex >= 0 && game.messageIds[game.messageIndex] == message) {
+                return true;
+            }
+        }
+        for (int i = 0; i < game.actionStack2.size(); i++) {
+            Object[] entry = (Object[]) game.actionStack2.elementAt(i);
+            Object[] args = (Object[]) entry[1];
+            if (1 == ((Integer) entry[0]).intValue() && args != null && ((Integer) args[0]).intValue() == message) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Closes every screen, as the player does: a menu with its first entry, the others with the right soft key. */
     public static void closeScreens() {
-        for (int i = 0; i < 20 && game.peekFrameId() != -1; i++) {
-            press(RIGHT_SOFT);
+        for (int i = 0; i < 40 && (game.peekFrameId() != -1 || !game.actionStack2.isEmpty()); i++) {
+            press(game.peekFrameId() == 4 ? FIRE : RIGHT_SOFT);
         }
     }
 }

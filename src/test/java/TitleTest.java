@@ -23,11 +23,11 @@ public class TitleTest {
 
     @Test
     public void a_loadingEndsAtTheTitleWithTheSoundQuestion() {
-        assertEquals(100, GameCanvas.cursor);
-        Play.press(Play.DOWN, Play.FIRE);
-        Play.waitFor(() -> game.peekFrameId() == -1, 2000);
+        assertTrue(Play.askedForSound);
         assertFalse(GameCanvas.musicEnabled);
+        Play.title();
         assertEquals(17, GameCanvas.currentCommandCode);
+        assertEquals(4, game.menuItems2[0] - 1);
     }
 
     @Test

@@ -1,0 +1,84 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** A career: a new game, the map and its cursor, a place's action, the rent, skipping time. */
+public class CareerTest {
+    static GameCanvas game = Play.game();
+
+    @Before
+    public void newCareer() {
+        Play.newCareer(1);
+        Play.waitFor(() -> game.peekFrameId() == 17, 3000);
+        assertEquals("Hollywood", game.textTitle);
+        Play.closeScreens();
+    }
+
+    @Test
+    public void aNewCareerStartsOnTheMapWithTheStar() {
+        assertEquals(40, GameCanvas.currentCommandCode);
+        assertEquals(200, GameCanvas.playerStats[4]);
+        assertEquals(1, game.getLevel());
+        assertEquals(1, game.entities[game.selectedIndex][0]);
+        assertTrue(game.keyStates.length > 1);
+        assertFalse(game.enabled);
+    }
+
+    @Test
+    public void theCursorMovesToAnotherPlace() {
+        int before = game.currentItem;
+        Play.press(Play.RIGHT);
+        Play.waitFor(() -> game.currentItem != before, 2000);
+        assertTrue(game.canUse(game.currentItem));
+    }
+
+    @Test
+    public void anActionIsPaidAndChangesTheStats() {
+        Play.walkTo("Gym");
+        long before = HollywoodStar.gameTime;
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> game.peekFrameId() == 12, 3000);
+        assertEquals("Looks", game.castNames[0]);
+        assertEquals(190, GameCanvas.playerStats[4]);
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> 3 == GameCanvas.playerStats[3], 2000);
+        Play.waitFor(() -> HollywoodStar.gameTime - before >= 3600000L, 5000);
+    }
+
+    @Test
+    public void anActionIsRefusedWithoutTheMoney() {
+        Play.walkTo("Gym");
+        GameCanvas.playerStats[4] = 5;
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> Play.says(25), 2000);
+        assertEquals(5, GameCanvas.playerStats[4]);
+        assertEquals(0, GameCanvas.playerStats[3]);
+    }
+
+    @Test
+    public void theWeeklyRentIsTakenOrWarnedOf() {
+        GameCanvas.playerStats[4] = 500;
+        HollywoodStar.advanceClock(7 * 86400000L);
+        assertTrue(Play.says(40));
+        Play.closeScreens();
+        assertEquals(400, GameCanvas.playerStats[4]);
+        GameCanvas.playerStats[4] = 50;
+        HollywoodStar.advanceClock(7 * 86400000L);
+        assertEquals(50, GameCanvas.playerStats[4]);
+        assertTrue(Play.says(41));
+    }
+
+    @Test
+    public void timeIsSkippedToTheHourChosen() {
+        Play.walkTo("Home");
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> game.peekFrameId() == 16, 2000);
+        long chosen = game.totalSpent + 2 * 600000L;
+        Play.press(Play.RIGHT, Play.RIGHT, Play.LEFT_SOFT);
+        Play.waitFor(() -> game.peekFrameId() != 16, 2000);
+        assertTrue(Math.abs(HollywoodStar.gameTime - chosen) < 300000L);
+    }
+}
