@@ -4897,7 +4897,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 
     public final boolean canAffordEvent() {
         TimedEvent event = findEvent(playerSlotA);
-        if (playerStats[1] >= getEventData(event.type)[7] && playerStats[2] >= getEventData(event.type)[8] && playerStats[3] >= getEventData(event.type)[9]) {
+        if (playerStats[1] >= getEventData(event.targetIndex)[7] && playerStats[2] >= getEventData(event.targetIndex)[8] && playerStats[3] >= getEventData(event.targetIndex)[9]) {
             return true;
         }
         return false;
@@ -4938,7 +4938,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 message = 11;
             }
         } else {
-            advSkipPattern = (short) (8 + getEventData(findEvent(playerSlotB).type)[2] - 1);
+            advSkipPattern = (short) (8 + getEventData(findEvent(playerSlotB).targetIndex)[2] - 1);
         }
         if (needsConfirm != 0) {
             openScreen(15, null);
@@ -5229,6 +5229,9 @@ public class GameCanvas extends Canvas implements CommandListener {
 			} else if (HollywoodStar.isActionHeld(-6)) {
 				HollywoodStar.resetKeys();
 				openScreen(4, new Object[] { new Integer(8) });
+			} else if (HollywoodStar.isActionHeld(-7)) {
+				HollywoodStar.resetKeys();
+				openScreen(2, null);
 			}
 			return;
 		}
@@ -5622,8 +5625,9 @@ public class GameCanvas extends Canvas implements CommandListener {
 		removeAvailableJob(target);
 	}
 
-	public final void collectItem(int target, boolean silent) {
-		completeJob(target, !silent);
+	/** A shooting ended: the job is done, and paid when the star performed it well. */
+	public final void collectItem(int target, boolean performed) {
+		completeJob(target, performed);
 	}
 
 	public final void clearFlags() {
@@ -5783,10 +5787,9 @@ public class GameCanvas extends Canvas implements CommandListener {
 		return getEventData(id)[0];
 	}
 
+	/** The career's earnings: the job's pay, which its stat changes hand over. */
 	public final void payJob(int job) {
-		int pay = getCostRow(job)[13];
-		playerStats[4] += pay;
-		activeUnit += pay;
+		activeUnit += getCostRow(job)[13];
 	}
 
 	public final void extendEvent(TimedEvent event) {
@@ -5976,8 +5979,9 @@ public class GameCanvas extends Canvas implements CommandListener {
 		System.arraycopy(entryTable[row], 0, out, 0, Math.min(out.length, entryTable[row].length));
 	}
 
+	/** Whether the performance is a shooting, not an audition: it plays a scene of the other kind. */
 	public final boolean isItemAvailable() {
-		return matchCount != 0 || playerStats[3] >= 50;
+		return 0 == playerSlotA && 0 != playerSlotB;
 	}
 
 	/** A new round of the performance: no line chosen yet. */

@@ -81,4 +81,17 @@ public class CareerTest {
         Play.waitFor(() -> game.peekFrameId() != 16, 2000);
         assertTrue(Math.abs(HollywoodStar.gameTime - chosen) < 300000L);
     }
+
+    @Test
+    public void theBusGoesToAnotherPartOfTheCity() {
+        Play.walkTo("Bus stop");
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> game.peekFrameId() == 7, 2000);
+        Play.press(Play.LEFT, Play.FIRE);
+        Play.waitFor(() -> 1 == game.passedLevel && GameCanvas.cursor >= 1000, 5000);
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> 0 == GameCanvas.inputLock, 2000);
+        Play.walkTo("Cafe");
+        assertEquals(1, game.mode);
+    }
 }

@@ -131,8 +131,14 @@ public class Play {
 
     /** Closes every screen, as the player does: a menu with its first entry, the others with the right soft key. */
     public static void closeScreens() {
-        for (int i = 0; i < 40 && (game.peekFrameId() != -1 || !game.actionStack2.isEmpty()); i++) {
-            press(game.peekFrameId() == 4 ? FIRE : RIGHT_SOFT);
+        for (int i = 0, quiet = 0; i < 60 && quiet < 3; i++) {
+            if (game.peekFrameId() != -1 || !game.actionStack2.isEmpty()) {
+                press(game.peekFrameId() == 4 ? FIRE : RIGHT_SOFT);
+                quiet = 0;
+            } else {
+                pause(60);
+                quiet++;
+            }
         }
     }
 }

@@ -1,0 +1,121 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Events: an audition announced in the inbox, accepted, started and finished; the agenda; the performance. */
+public class EventTest {
+    static GameCanvas game = Play.game();
+    TimedEvent audition;
+
+    /** A new career and the audition that the agent finds at noon, accepted in the inbox. */
+    @Before
+    public void anAuditionIsAccepted() {
+        Play.newCareer(1);
+        Play.closeScreens();
+        HollywoodStar.advanceClock(5 * 3600000L);
+        audition = (TimedEvent) game.activeEvents.elementAt(0);
+        assertEquals(2, audition.type);
+        Play.waitFor(() -> game.peekFrameId() == 2 && game.active, 3000);
+        assertEquals(12, GameCanvas.pendingArgs[1]);
+        Play.press(Play.LEFT_SOFT);
+        assertTrue(audition.active);
+        Play.closeScreens();
+    }
+
+    static int shootings() {
+        int n = 0;
+        for (int i = 0; i < game.activeEvents.size(); i++) {
+            if (3 == ((TimedEvent) game.activeEvents.elementAt(i)).type) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** At the studio when the audition starts, the star performs with the lines of the scene's key, or others. */
+    void perform(boolean well) {
+        HollywoodStar.advanceClock(audition.startTime - HollywoodStar.gameTime + 60000L);
+        assertEquals(audition.stateValue, game.playerSlotA);
+        Play.closeScreens();
+        Play.walkTo("Bus stop");
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> game.peekFrameId() == 7, 2000);
+        Play.press(Play.RIGHT, Play.FIRE);
+        Play.waitFor(() -> 3 == game.passedLevel && GameCanvas.cursor >= 1000, 5000);
+        Play.press(Play.FIRE);
+        Play.closeScreens();
+        Play.walkTo("Stage");
+        GameCanvas.playerStats[3] = 10;
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> game.peekFrameId() == 1, 2000);
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> game.peekFrameId() == 15, 2000);
+        short[][] scene = game.topicData[game.getLevel()][game.selectedPage];
+        for (int slot = 0; slot < 5; slot++) {
+            short[][] lines = game.dialogueLines[game.getLevel()][slot];
+            int line = 0;
+            while (line < lines.length && (lines[line][0] == scene[slot][0]) != well) {
+                line++;
+            }
+            for (int i = 0; i <= line; i++) {
+                Play.press(Play.FIRE);
+            }
+            Play.press(Play.DOWN);
+        }
+        Play.press(Play.RIGHT_SOFT);
+        Play.waitFor(() -> 1 == game.state, 2000);
+    }
+
+    @Test
+    public void theAnnouncementIsInTheInboxAndTheMissedAuditionEndsWithAMessage() {
+        int[] notice = (int[]) game.leftDecks.elementAt(game.indexOfRecord(audition.stateValue));
+        assertEquals(1, notice[0]);
+        HollywoodStar.advanceClock(audition.startTime + audition.duration - HollywoodStar.gameTime + 3600000L);
+        assertTrue(audition.started);
+        assertEquals(-1, game.activeEvents.indexOf(audition));
+        assertTrue(audition.stateValue != game.playerSlotA);
+        boolean over = false;
+        for (int i = 0; i < game.leftDecks.size(); i++) {
+            over |= 128 == ((int[]) game.leftDecks.elementAt(i))[3];
+        }
+        assertTrue(over);
+    }
+
+    @Test
+    public void theAgendaListsTheComingAudition() {
+        Play.press(Play.LEFT_SOFT);
+        Play.waitFor(() -> game.peekFrameId() == 4, 2000);
+        Play.chooseInMenu(19);
+        Play.waitFor(() -> game.peekFrameId() == 4 && 5 == Play.menu()[2], 2000);
+        Play.chooseInMenu(385);
+        Play.waitFor(() -> game.peekFrameId() == 2 && 4 == game.selectionMode, 2000);
+        assertEquals(game.activeEvents.indexOf(audition), ((Integer) game.detailNames.elementAt(0)).intValue());
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> game.active, 2000);
+        assertNotNull(audition.getFormattedText());
+        assertTrue(game.dialogLines.size() > 1);
+    }
+
+    @Test
+    public void aGoodPerformanceWinsTheRoleAndItsShootings() {
+        perform(true);
+        assertEquals(100, game.tickCounter);
+        assertEquals(2, game.bonusLevel);
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> Play.says(12), 2000);
+        assertEquals(game.getCostRow(audition.targetIndex)[6], shootings());
+    }
+
+    @Test
+    public void aBadPerformanceLosesTheRoleAndSchedulesNoShooting() {
+        perform(false);
+        assertTrue(game.tickCounter < 70);
+        assertEquals(0, game.bonusLevel);
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> Play.says(13), 2000);
+        assertEquals(0, shootings());
+    }
+}
