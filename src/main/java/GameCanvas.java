@@ -2529,6 +2529,9 @@ public class GameCanvas extends Canvas implements CommandListener {
             return;
         }
         setFlagOn(selectedNpc);
+        if (null == selectedOptions) {
+            selectedOptions = new int[consumeCond.length];
+        }
         if (1 == viewMode) {
             selectedCategory = option;
         } else {

@@ -129,11 +129,12 @@ public class Play {
         return false;
     }
 
-    /** Closes every screen, as the player does: a menu with its first entry, the others with the right soft key. */
+    /** Closes every screen, as the player does: a menu with its first entry, news with fire, the others with the right soft key. */
     public static void closeScreens() {
         for (int i = 0, quiet = 0; i < 60 && quiet < 3; i++) {
             if (game.peekFrameId() != -1 || !game.actionStack2.isEmpty()) {
-                press(game.peekFrameId() == 4 ? FIRE : RIGHT_SOFT);
+                int screen = game.peekFrameId();
+                press(screen == 4 || screen == 10 ? FIRE : RIGHT_SOFT);
                 quiet = 0;
             } else {
                 pause(60);

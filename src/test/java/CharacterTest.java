@@ -1,0 +1,134 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Characters: dates with the agent, the character screen, the relations, the ranking and the stats. */
+public class CharacterTest {
+    static GameCanvas game = Play.game();
+
+    @Before
+    public void atTheAgency() {
+        Play.newCareer(1);
+        Play.closeScreens();
+        Play.walkTo("Agency");
+    }
+
+    /** A date at the place chosen: the kind of date, then the option, then back to the options. */
+    static void date(int kind, int option) {
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> 1 == game.viewMode, 2000);
+        while (game.commandParams[13] != kind) {
+            Play.press(Play.DOWN);
+        }
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> 2 == game.viewMode, 2000);
+        while (game.commandParams[13] != option) {
+            Play.press(Play.DOWN);
+        }
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> 3 == game.viewMode, 2000);
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> 2 == game.viewMode, 2000);
+        for (int step = 2; step > 0; step--) {
+            while (!game.isBackOption(game.commandParams[13])) {
+                Play.press(Play.DOWN);
+            }
+            Play.press(Play.FIRE);
+            int back = step - 1;
+            Play.waitFor(() -> back == game.viewMode, 2000);
+        }
+    }
+
+    static int relation() {
+        return game.itemStates[0][2];
+    }
+
+    @Test
+    public void aDateThatSucceedsRaisesTheRelationAndOneThatFailsLowersIt() {
+        date(0, 0);
+        assertEquals(5, relation());
+        assertTrue(game.isKnown(0));
+        date(1, 0);
+        assertEquals(0, relation());
+        assertEquals(160, GameCanvas.playerStats[4]);
+    }
+
+    @Test
+    public void anOptionPastItsLimitFails() {
+        for (int i = 0; i < 3; i++) {
+            date(0, 0);
+        }
+        assertEquals(15, relation());
+        date(0, 0);
+        assertEquals(13, relation());
+    }
+
+    @Test
+    public void theRankingIsOrderedByFameWithTheStar() {
+        GameCanvas.playerStats[2] = 70;
+        Play.closeScreens();
+        Play.press(Play.LEFT_SOFT);
+        Play.waitFor(() -> game.peekFrameId() == 4, 2000);
+        Play.chooseInMenu(19);
+        Play.waitFor(() -> game.peekFrameId() == 4 && 5 == Play.menu()[2], 2000);
+        Play.chooseInMenu(384);
+        Play.waitFor(() -> 1 == game.selectionMode, 2000);
+        int[] expected = { 5, 3, -1, 2, 4 };
+        assertEquals(expected.length, game.rankingCount);
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], game.rankingOrder[i]);
+        }
+        Play.press(Play.RIGHT_SOFT);
+        Play.waitFor(() -> -1 == game.selectionMode, 2000);
+    }
+
+    @Test
+    public void theRelationsListOpensACharacter() {
+        date(0, 0);
+        Play.press(Play.LEFT_SOFT);
+        Play.waitFor(() -> game.peekFrameId() == 4, 2000);
+        Play.chooseInMenu(19);
+        Play.waitFor(() -> game.peekFrameId() == 4 && 5 == Play.menu()[2], 2000);
+        Play.chooseInMenu(383);
+        Play.waitFor(() -> 0 == game.selectionMode, 2000);
+        assertEquals(1, game.detailNames.size());
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> game.active, 2000);
+        assertEquals(HollywoodStar.getString(171), game.dialogLines.elementAt(0) + " " + game.dialogLines.elementAt(1));
+        Play.press(Play.RIGHT_SOFT, Play.RIGHT_SOFT);
+        Play.waitFor(() -> -1 == game.selectionMode, 2000);
+    }
+
+    @Test
+    public void anUnknownStarNeedsFameAndLooks() {
+        Play.walkTo("Bus stop");
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> game.peekFrameId() == 7, 2000);
+        Play.press(Play.LEFT, Play.FIRE);
+        Play.waitFor(() -> 1 == game.passedLevel && GameCanvas.cursor >= 1000, 5000);
+        Play.press(Play.FIRE);
+        Play.closeScreens();
+        Play.walkTo("Night club");
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> game.peekFrameId() == 3, 2000);
+        assertEquals(2, game.selectedNpc);
+        assertTrue(!game.isKnown(2));
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> game.peekFrameId() == -1, 2000);
+    }
+
+    @Test
+    public void theStatsScreenShowsTheStarsBars() {
+        Play.press(Play.LEFT_SOFT);
+        Play.waitFor(() -> game.peekFrameId() == 4, 2000);
+        Play.chooseInMenu(19);
+        Play.waitFor(() -> game.peekFrameId() == 4 && 5 == Play.menu()[2], 2000);
+        Play.chooseInMenu(382);
+        Play.waitFor(() -> game.peekFrameId() == 12 && 2 == game.reportMode, 2000);
+        assertEquals(6, game.taskCounts.length);
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> game.peekFrameId() == -1, 2000);
+    }
+}
