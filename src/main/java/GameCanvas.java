@@ -1848,9 +1848,9 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public final void loadOptions(DataInputStream stream) throws IOException {
-        stream.readByte();
-        charCount &= 0xf;
-        removedIndex = removedIndex >> 4 & 0xf;
+        byte week = stream.readByte();
+        charCount = week & 0xf;
+        removedIndex = week >> 4 & 0xf;
     }
 
     public final void loadPlayer(DataInputStream stream) throws IOException {
@@ -1982,6 +1982,11 @@ public class GameCanvas extends Canvas implements CommandListener {
                 hidden = true;
                 return;
             case 380:
+                if (null == RecordStore.listRecordStores()) {
+                    openScreen(4, new Object[]{new Integer(7)});
+                    return;
+                }
+                loadSaveRecord();
                 applyOption();
                 return;
             case 381:
@@ -5642,9 +5647,12 @@ public class GameCanvas extends Canvas implements CommandListener {
 		}
 	}
 
-	/** The lists of a career: what was tried on each date. */
+	/** The lists of a career: what was tried on each date, what was reached. */
 	public final void initLists() {
 		dateHistory = new byte[labels.length][consumeCond.length][8];
+		for (int i = 0; i < levelData.length; i++) {
+			levelData[i][4] = 0;
+		}
 	}
 
 	public final void clearLists() {

@@ -48,7 +48,8 @@ public class Play {
         long end = System.currentTimeMillis() + ms;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the game did not get there in " + ms + " ms");
+                throw new AssertionError("the game did not get there in " + ms + " ms: screen " + game.peekFrameId()
+                        + ", mode " + GameCanvas.currentCommandCode + ", " + game.actionStack2.size() + " waiting");
             }
             pause(20);
         }
