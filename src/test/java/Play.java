@@ -27,6 +27,11 @@ public class Play {
         return game;
     }
 
+    /** Whether the MIDlet told its host that it is destroyed. */
+    public static boolean destroyed() {
+        return org.microemu.MIDletBridge.getCurrentMIDlet() != GameCanvas.midlet;
+    }
+
     public static void press(int... keys) {
         for (int key : keys) {
             game.keyPressed(key);

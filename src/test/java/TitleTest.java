@@ -63,4 +63,11 @@ public class TitleTest {
         Play.waitFor(() -> game.peekFrameId() == -1, 2000);
         Play.press(Play.RIGHT_SOFT);
     }
+
+    @Test
+    public void e_exitEndsTheLoopAndTheMidlet() {
+        choose(28);
+        Play.waitFor(() -> game.hidden, 2000);
+        Play.waitFor(Play::destroyed, 5000);
+    }
 }
