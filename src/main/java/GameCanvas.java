@@ -5971,7 +5971,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 			drawBox(graphics, x, y, width, height);
 		}
 		String name = 2 == viewMode && !isBackOption(index) ? typeEventNames[selectedCategory][index] : getOptionName(index);
-		HollywoodStar.drawAlignedString(graphics, name, 3, x + width / 2, y, Graphics.TOP | Graphics.HCENTER, selected ? 16777215 : 0);
+		HollywoodStar.drawAlignedString(graphics, name, 3, x + width / 2, y, Graphics.TOP | Graphics.HCENTER, 16777215);
 	}
 
 	public final void paintStatRow(Graphics graphics, int item, int stat, int label, int font, int x, int y, int anchor, int color, int label2, int font2, int x2, int y2, int anchor2, int color2) {
