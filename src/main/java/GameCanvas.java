@@ -863,7 +863,6 @@ public class GameCanvas extends Canvas implements CommandListener {
 		openScreen(2, null);
 	}
 
-	// ---- from GameCanvas.2.java ----
 	public final void openDialog(int index)
 	{
 		active = true;
@@ -1796,7 +1795,6 @@ public class GameCanvas extends Canvas implements CommandListener {
 		return true;
 	}
 
-	// ---- from GameCanvas.3.java ----
     public final void drawNpcInfo(Graphics graphics) {
         boolean showHint = viewMode == 0 && hasFlag(selectedNpc, 2);
         Vector lines = null;
@@ -2705,7 +2703,6 @@ public class GameCanvas extends Canvas implements CommandListener {
         pushAction(6, null);
     }
 
-	// ---- from GameCanvas.4.java ----
     public final void advanceWeek() {
         this.removedIndex = (this.removedIndex + 1) % 7;
         if (this.removedIndex == 0) {
@@ -3493,7 +3490,6 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
     }
 
-	// ---- from GameCanvas.5.java ----
     public final void updatePayTwoMode(int dt) {
         if (-1 != advSkipPattern && 15 == peekFrameId()) {
             TimedEvent.unload(advSkipPattern);
@@ -4296,7 +4292,6 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
 
-	// ---- from GameCanvas.6.java ----
     public final int highByte(int value) {
         return value >> 8;
     }

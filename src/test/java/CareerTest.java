@@ -61,14 +61,13 @@ public class CareerTest {
     @Test
     public void theWeeklyRentIsTakenOrWarnedOf() {
         GameCanvas.playerStats[4] = 500;
-        HollywoodStar.advanceClock(7 * 86400000L);
-        assertTrue(Play.says(40));
+        Play.skip(7 * 86400000L, () -> assertTrue(Play.says(40)));
         Play.closeScreens();
         assertEquals(400, GameCanvas.playerStats[4]);
         GameCanvas.playerStats[4] = 50;
-        HollywoodStar.advanceClock(7 * 86400000L);
+        Play.skip(7 * 86400000L, () -> assertTrue(Play.says(41)));
+        Play.closeScreens();
         assertEquals(50, GameCanvas.playerStats[4]);
-        assertTrue(Play.says(41));
     }
 
     @Test
@@ -77,20 +76,18 @@ public class CareerTest {
         Play.press(Play.FIRE);
         Play.waitFor(() -> game.peekFrameId() == 16, 2000);
         long chosen = game.totalSpent + 2 * 600000L;
-        Play.press(Play.RIGHT, Play.RIGHT, Play.LEFT_SOFT);
+        for (int i = 0; i < 4 && game.totalSpent < chosen; i++) {
+            Play.press(Play.RIGHT);
+        }
+        assertEquals(chosen, game.totalSpent);
+        Play.press(Play.LEFT_SOFT);
         Play.waitFor(() -> game.peekFrameId() != 16, 2000);
         assertTrue(Math.abs(HollywoodStar.gameTime - chosen) < 300000L);
     }
 
     @Test
     public void theBusGoesToAnotherPartOfTheCity() {
-        Play.walkTo("Bus stop");
-        Play.press(Play.FIRE);
-        Play.waitFor(() -> game.peekFrameId() == 7, 2000);
-        Play.press(Play.LEFT, Play.FIRE);
-        Play.waitFor(() -> 1 == game.passedLevel && GameCanvas.cursor >= 1000, 5000);
-        Play.press(Play.FIRE);
-        Play.waitFor(() -> 0 == GameCanvas.inputLock, 2000);
+        Play.takeTheBus(Play.LEFT, 1);
         Play.walkTo("Cafe");
         assertEquals(1, game.mode);
     }

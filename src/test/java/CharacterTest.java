@@ -69,11 +69,7 @@ public class CharacterTest {
     public void theRankingIsOrderedByFameWithTheStar() {
         GameCanvas.playerStats[2] = 70;
         Play.closeScreens();
-        Play.press(Play.LEFT_SOFT);
-        Play.waitFor(() -> game.peekFrameId() == 4, 2000);
-        Play.chooseInMenu(19);
-        Play.waitFor(() -> game.peekFrameId() == 4 && 5 == Play.menu()[2], 2000);
-        Play.chooseInMenu(384);
+        Play.careerMenu(384);
         Play.waitFor(() -> 1 == game.selectionMode, 2000);
         int[] expected = { 5, 3, -1, 2, 4 };
         assertEquals(expected.length, game.rankingCount);
@@ -87,11 +83,7 @@ public class CharacterTest {
     @Test
     public void theRelationsListOpensACharacter() {
         date(0, 0);
-        Play.press(Play.LEFT_SOFT);
-        Play.waitFor(() -> game.peekFrameId() == 4, 2000);
-        Play.chooseInMenu(19);
-        Play.waitFor(() -> game.peekFrameId() == 4 && 5 == Play.menu()[2], 2000);
-        Play.chooseInMenu(383);
+        Play.careerMenu(383);
         Play.waitFor(() -> 0 == game.selectionMode, 2000);
         assertEquals(1, game.detailNames.size());
         Play.press(Play.FIRE);
@@ -103,13 +95,7 @@ public class CharacterTest {
 
     @Test
     public void anUnknownStarNeedsFameAndLooks() {
-        Play.walkTo("Bus stop");
-        Play.press(Play.FIRE);
-        Play.waitFor(() -> game.peekFrameId() == 7, 2000);
-        Play.press(Play.LEFT, Play.FIRE);
-        Play.waitFor(() -> 1 == game.passedLevel && GameCanvas.cursor >= 1000, 5000);
-        Play.press(Play.FIRE);
-        Play.closeScreens();
+        Play.takeTheBus(Play.LEFT, 1);
         Play.walkTo("Night club");
         Play.press(Play.FIRE);
         Play.waitFor(() -> game.peekFrameId() == 3, 2000);
@@ -121,11 +107,7 @@ public class CharacterTest {
 
     @Test
     public void theStatsScreenShowsTheStarsBars() {
-        Play.press(Play.LEFT_SOFT);
-        Play.waitFor(() -> game.peekFrameId() == 4, 2000);
-        Play.chooseInMenu(19);
-        Play.waitFor(() -> game.peekFrameId() == 4 && 5 == Play.menu()[2], 2000);
-        Play.chooseInMenu(382);
+        Play.careerMenu(382);
         Play.waitFor(() -> game.peekFrameId() == 12 && 2 == game.reportMode, 2000);
         assertEquals(6, game.taskCounts.length);
         Play.press(Play.FIRE);

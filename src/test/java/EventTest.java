@@ -15,7 +15,7 @@ public class EventTest {
     public void anAuditionIsAccepted() {
         Play.newCareer(1);
         Play.closeScreens();
-        HollywoodStar.advanceClock(5 * 3600000L);
+        Play.skip(5 * 3600000L);
         audition = (TimedEvent) game.activeEvents.elementAt(0);
         assertEquals(2, audition.type);
         Play.waitFor(() -> game.peekFrameId() == 2 && game.active, 3000);
@@ -37,16 +37,10 @@ public class EventTest {
 
     /** At the studio when the audition starts, the star performs with the lines of the scene's key, or others. */
     void perform(boolean well) {
-        HollywoodStar.advanceClock(audition.startTime - HollywoodStar.gameTime + 60000L);
+        Play.skip(audition.startTime - HollywoodStar.gameTime + 60000L);
         assertEquals(audition.stateValue, game.playerSlotA);
         Play.closeScreens();
-        Play.walkTo("Bus stop");
-        Play.press(Play.FIRE);
-        Play.waitFor(() -> game.peekFrameId() == 7, 2000);
-        Play.press(Play.RIGHT, Play.FIRE);
-        Play.waitFor(() -> 3 == game.passedLevel && GameCanvas.cursor >= 1000, 5000);
-        Play.press(Play.FIRE);
-        Play.closeScreens();
+        Play.takeTheBus(Play.RIGHT, 3);
         Play.walkTo("Stage");
         GameCanvas.playerStats[3] = 10;
         Play.press(Play.FIRE);
@@ -60,10 +54,13 @@ public class EventTest {
             while (line < lines.length && (lines[line][0] == scene[slot][0]) != well) {
                 line++;
             }
-            for (int i = 0; i <= line; i++) {
+            for (int i = 0; i < 8 && game.dialogueProgress[game.getLevel()][slot] != line; i++) {
                 Play.press(Play.FIRE);
             }
-            Play.press(Play.DOWN);
+            assertEquals(line, game.dialogueProgress[game.getLevel()][slot]);
+            for (int i = 0; i < 4 && game.menuItems2[13] == slot; i++) {
+                Play.press(Play.DOWN);
+            }
         }
         Play.press(Play.RIGHT_SOFT);
         Play.waitFor(() -> 1 == game.state, 2000);
@@ -73,7 +70,7 @@ public class EventTest {
     public void theAnnouncementIsInTheInboxAndTheMissedAuditionEndsWithAMessage() {
         int[] notice = (int[]) game.leftDecks.elementAt(game.indexOfRecord(audition.stateValue));
         assertEquals(1, notice[0]);
-        HollywoodStar.advanceClock(audition.startTime + audition.duration - HollywoodStar.gameTime + 3600000L);
+        Play.skip(audition.startTime + audition.duration - HollywoodStar.gameTime + 3600000L);
         assertTrue(audition.started);
         assertEquals(-1, game.activeEvents.indexOf(audition));
         assertTrue(audition.stateValue != game.playerSlotA);
@@ -86,11 +83,7 @@ public class EventTest {
 
     @Test
     public void theAgendaListsTheComingAudition() {
-        Play.press(Play.LEFT_SOFT);
-        Play.waitFor(() -> game.peekFrameId() == 4, 2000);
-        Play.chooseInMenu(19);
-        Play.waitFor(() -> game.peekFrameId() == 4 && 5 == Play.menu()[2], 2000);
-        Play.chooseInMenu(385);
+        Play.careerMenu(385);
         Play.waitFor(() -> game.peekFrameId() == 2 && 4 == game.selectionMode, 2000);
         assertEquals(game.activeEvents.indexOf(audition), ((Integer) game.detailNames.elementAt(0)).intValue());
         Play.press(Play.FIRE);

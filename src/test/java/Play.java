@@ -27,6 +27,28 @@ public class Play {
         return game;
     }
 
+    /**
+     * Game time passes as on the time-skip screen, while the MIDlet is paused (its loop asleep, as the host
+     * pauses it); the check runs before it is resumed.
+     */
+    public static void skip(long ms, Runnable check) {
+        HollywoodStar midlet = (HollywoodStar) GameCanvas.midlet;
+        midlet.pauseApp();
+        waitFor(() -> game.wasPaused, 2000);
+        HollywoodStar.advanceClock(ms);
+        check.run();
+        try {
+            midlet.startApp();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        waitFor(() -> !game.wasPaused, 2000);
+    }
+
+    public static void skip(long ms) {
+        skip(ms, () -> { });
+    }
+
     /** Whether the MIDlet told its host that it is destroyed. */
     public static boolean destroyed() {
         return org.microemu.MIDletBridge.getCurrentMIDlet() != GameCanvas.midlet;
@@ -89,6 +111,27 @@ public class Play {
         waitFor(() -> 40 == GameCanvas.currentCommandCode && GameCanvas.cursor >= 1000, 10000);
         press(FIRE);
         waitFor(() -> 0 == GameCanvas.inputLock, 3000);
+    }
+
+    /** The game menu's career menu, then its entry of that action. */
+    public static void careerMenu(int action) {
+        press(LEFT_SOFT);
+        waitFor(() -> game.peekFrameId() == 4, 2000);
+        chooseInMenu(19);
+        waitFor(() -> game.peekFrameId() == 4 && 5 == menu()[2], 2000);
+        chooseInMenu(action);
+    }
+
+    /** By bus to the part of the city that the arrow key leads to; the city loaded, a key goes on. */
+    public static void takeTheBus(int arrow, int district) {
+        walkTo("Bus stop");
+        press(FIRE);
+        waitFor(() -> game.peekFrameId() == 7, 2000);
+        press(arrow, FIRE);
+        waitFor(() -> district == game.passedLevel && GameCanvas.cursor >= 1000, 5000);
+        press(FIRE);
+        waitFor(() -> 0 == GameCanvas.inputLock, 2000);
+        closeScreens();
     }
 
     /** The values of the menu on top: value, cursor, menu, entries. */

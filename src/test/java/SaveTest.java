@@ -18,13 +18,6 @@ public class SaveTest {
         Play.closeScreens();
     }
 
-    static void openCareerMenu() {
-        Play.press(Play.LEFT_SOFT);
-        Play.waitFor(() -> game.peekFrameId() == 4, 2000);
-        Play.chooseInMenu(19);
-        Play.waitFor(() -> game.peekFrameId() == 4 && 5 == Play.menu()[2], 2000);
-    }
-
     @Test
     public void aSavedCareerIsReadBackWhole() throws Exception {
         Play.walkTo("Gym");
@@ -32,10 +25,9 @@ public class SaveTest {
         Play.closeScreens();
         Play.walkTo("Agency");
         CharacterTest.date(0, 0);
-        HollywoodStar.advanceClock(5 * 3600000L);
+        Play.skip(5 * 3600000L);
         Play.closeScreens();
-        openCareerMenu();
-        Play.chooseInMenu(25);
+        Play.careerMenu(25);
         Play.waitFor(() -> game.peekFrameId() == -1, 2000);
         int[] stats = (int[]) GameCanvas.playerStats.clone();
         long time = HollywoodStar.gameTime;
@@ -74,7 +66,7 @@ public class SaveTest {
         Play.waitFor(() -> game.dialogMode == GameCanvas.modeActive, 2000);
         Play.press(Play.FIRE);
         Play.waitFor(() -> game.peekFrameId() == -1, 2000);
-        HollywoodStar.advanceClock(3600000L);
+        Play.skip(3600000L);
         Play.pause(200);
         assertFalse(game.peekFrameId() == 10);
     }

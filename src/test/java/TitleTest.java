@@ -34,7 +34,9 @@ public class TitleTest {
     public void b_soundIsToggledInTheOptions() {
         choose(26);
         assertTrue(game.hasBuffer());
-        Play.press(Play.DOWN, Play.FIRE);
+        Play.press(Play.DOWN);
+        Play.waitFor(() -> 1 == game.getPath()[13], 2000);
+        Play.press(Play.FIRE);
         Play.waitFor(() -> 21 == game.menuItems[10][1], 5000);
         assertTrue(GameCanvas.musicEnabled);
         Play.press(Play.FIRE);
