@@ -5528,11 +5528,18 @@ public class GameCanvas extends Canvas implements CommandListener {
 		return (0 == selectionMode || 1 == selectionMode) && !hasStackItems();
 	}
 
-	/** The row chosen in a list that is not a screen: a date's choice, or the title menu's entry. */
+	/**
+	 * The row chosen in a list that is not a screen: a date's choice, or the title menu's entry; on the map,
+	 * where a meeting that the star accepted starts, the star takes part in it.
+	 */
 	public final void runAction(int index) {
 		if (viewMode != 0) {
 			advanceInteraction(index);
 			stateValues[9] = paused;
+			return;
+		}
+		if (0x20 == (currentCommandCode & 0x20)) {
+			notifyRecord(findEvent(currentItemId));
 			return;
 		}
 		selectMenuOption(index);
@@ -5914,10 +5921,10 @@ public class GameCanvas extends Canvas implements CommandListener {
 		}
 	}
 
-	/** A meeting at this place is going on: the star takes part in it. */
+	/** A meeting at this place is going on: the star takes part in it, unless a screen is in the way. */
 	public final void notifyRecord(TimedEvent event) {
 		paused = 0;
-		if (event != null) {
+		if (event != null && canStart(6)) {
 			event.active = true;
 			openScreen(6, null);
 		}

@@ -1049,6 +1049,7 @@ public class HollywoodStar extends MIDlet implements Runnable {
         gameTime = 28800000L;
         lastTime = gameTime;
         tickMillis = 90L;
+        eventPending = false;
     }
 
     public static void readClock(DataInputStream in) throws IOException {

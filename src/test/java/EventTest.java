@@ -62,7 +62,9 @@ public class EventTest {
                 Play.press(Play.DOWN);
             }
         }
-        Play.press(Play.RIGHT_SOFT);
+        for (int i = 0; i < 3 && 1 != game.state; i++) {
+            Play.press(Play.RIGHT_SOFT);
+        }
         Play.waitFor(() -> 1 == game.state, 2000);
     }
 
@@ -110,5 +112,41 @@ public class EventTest {
         Play.press(Play.FIRE);
         Play.waitFor(() -> Play.says(13), 2000);
         assertEquals(0, shootings());
+    }
+
+    @Test
+    public void aMeetingTakenPartInReportsWhatItChanged() {
+        game.setFlagOn(4);
+        TimedEvent meeting = null;
+        for (int day = 0; day < 8 && meeting == null; day++) {
+            Play.skip(12 * 3600000L);
+            for (int i = 0; i < game.activeEvents.size(); i++) {
+                TimedEvent event = (TimedEvent) game.activeEvents.elementAt(i);
+                if (1 == event.type && !event.started) {
+                    meeting = event;
+                }
+            }
+        }
+        assertNotNull(meeting);
+        assertEquals(2, meeting.eventSlot);
+        meeting.active = true;
+        Play.closeScreens();
+        Play.walkTo("Bus stop");
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> game.peekFrameId() == 7, 2000);
+        Play.press(Play.LEFT, Play.UP, Play.FIRE);
+        Play.waitFor(() -> 2 == game.passedLevel && GameCanvas.cursor >= 1000, 5000);
+        Play.press(Play.FIRE);
+        Play.closeScreens();
+        int relation = game.itemStates[4][2];
+        TimedEvent met = meeting;
+        Play.skip(met.startTime - HollywoodStar.gameTime - 60000L);
+        Play.closeScreens();
+        Play.skip(600000L, () -> assertEquals(6, game.peekFrameId()));
+        Play.waitFor(() -> !Play.shows(6), 30000);
+        assertEquals(-1, game.activeEvents.indexOf(met));
+        assertTrue(Play.shows(12));
+        Play.closeScreens();
+        assertEquals(relation + game.recordTable[met.extra][2], game.itemStates[4][2]);
     }
 }

@@ -160,6 +160,21 @@ public class Play {
         throw new AssertionError("no place " + place);
     }
 
+    /** Whether the screen of that id is open or waits to be. */
+    public static boolean shows(int screen) {
+        for (int i = 0; i < game.actionStack.size(); i++) {
+            if (screen == ((Integer) ((Object[]) game.actionStack.elementAt(i))[0]).intValue()) {
+                return true;
+            }
+        }
+        for (int i = 0; i < game.actionStack2.size(); i++) {
+            if (screen == ((Integer) ((Object[]) game.actionStack2.elementAt(i))[0]).intValue()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Whether the message of that id is open or waits to be. */
     public static boolean says(int message) {
         for (int i = 0; i < game.actionStack.size(); i++) {
