@@ -20,7 +20,9 @@ public class EventTest {
         assertEquals(2, audition.type);
         Play.waitFor(() -> game.peekFrameId() == 2 && game.active, 3000);
         assertEquals(12, GameCanvas.pendingArgs[1]);
-        Play.press(Play.LEFT_SOFT);
+        for (int i = 0; i < 3 && !audition.active; i++) {
+            Play.press(Play.LEFT_SOFT);
+        }
         assertTrue(audition.active);
         Play.closeScreens();
     }

@@ -54,12 +54,17 @@ public class Play {
         return org.microemu.MIDletBridge.getCurrentMIDlet() != GameCanvas.midlet;
     }
 
+    /** Presses each key until a frame of the game loop has handled it, then releases it. */
     public static void press(int... keys) {
         for (int key : keys) {
             game.keyPressed(key);
-            pause(70);
+            waitFor(() -> !HollywoodStar.containsKey(HollywoodStar.heldKeys, key), 3000);
+            for (int frame = 0; frame < 2; frame++) {
+                long now = GameCanvas.frameTime;
+                waitFor(() -> GameCanvas.frameTime != now || game.hidden, 3000);
+            }
             game.keyReleased(key);
-            pause(70);
+            pause(20);
         }
     }
 
