@@ -6014,11 +6014,10 @@ public class GameCanvas extends Canvas implements CommandListener {
 		menuItems2[13] = 0;
 	}
 
+	/** The scene's round begins: no line chosen, the list of its parts. */
 	public final void initDefaults() {
 		resetRound();
 		buildSlotList();
-		setRecord(1, 44);
-		setRecord(0, 9);
 	}
 
 	public final boolean isComplete() {
