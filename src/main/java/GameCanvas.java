@@ -17,7 +17,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
-
 public class GameCanvas extends Canvas implements CommandListener {
 	public int footerHeight;
 	public int scoreBonus = 0;
@@ -983,11 +982,11 @@ public class GameCanvas extends Canvas implements CommandListener {
 		{
 			return false;
 		}
-		int slot = getTargetSlot(event.targetIndex);
+		int slot = getJobType(event.targetIndex);
 		for (int i = 0; i < activeEvents.size(); i++)
 		{
 			TimedEvent other = (TimedEvent)activeEvents.elementAt(i);
-			if (other != event && other.type == 3 && slot == getTargetSlot(other.targetIndex))
+			if (other != event && other.type == 3 && slot == getJobType(other.targetIndex))
 			{
 				int t1 = HollywoodStar.toSeconds(other.startTime);
 				int t2 = HollywoodStar.toSeconds(event.startTime);
@@ -1155,7 +1154,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 	
 	public final String itemLabel(int index)
 	{
-		int slot = getTargetSlot(index);
+		int slot = getJobType(index);
 		if (counts[slot] > 0)
 		{
 			return new StringBuffer().append(names[slot]).append(" ").append(counts[slot] + 1).toString();
@@ -2632,7 +2631,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             payJob(job);
             finishedEvents.addElement(new Integer(job));
             TimedEvent activeJob = findEvent(playerSlotA);
-            short[] jobData = getJobData(job);
+            short[] jobData = getCostRow(job);
             if (jobData[1] == 0 && 3 == jobData[3] && 10 == getJobLevel(job)) {
                 extendEvent(activeJob);
             }
@@ -2962,11 +2961,11 @@ public class GameCanvas extends Canvas implements CommandListener {
                         return;
                     }
                 }
-                final TimedEvent record = findEvent(isAlternateMode() ? this.playerSlotA : this.playerSlotB);
+                final TimedEvent record = findEvent(isPlayerTurn() ? this.playerSlotA : this.playerSlotB);
                 if (record == null) {
                     n2 = 1;
                 }
-                else if (!record.active && isAlternateMode()) {
+                else if (!record.active && isPlayerTurn()) {
                     n2 = 1;
                 }
                 if (n2 != 0) {
@@ -3486,7 +3485,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             }
         }
         else {
-            GameCanvas.instance2.removeCollected(timedEvent.targetIndex);
+            GameCanvas.instance2.removeAvailableJob(timedEvent.targetIndex);
         }
     }
 
@@ -3738,7 +3737,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         HollywoodStar.resetKeys();
 
         if (inTimerMode()) {
-            handleTimer(key);
+            handleOptionsMenu(key);
             return;
         }
 
@@ -3998,7 +3997,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
         short name = 0;
         if (inTimerMode()) {
-            name = getStatsRow()[item];
+            name = getOptionsMenu()[item];
         } else {
             name = menuItems[9][item];
         }
@@ -4144,7 +4143,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 
     public final boolean isFree(int index) {
         for (int i = 0; i < availableJobs.size(); ++i) {
-            if (categoryOf(((Integer) availableJobs.elementAt(i)).intValue()) != index) {
+            if (getJobType(((Integer) availableJobs.elementAt(i)).intValue()) != index) {
                 continue;
             }
             return false;
@@ -4290,7 +4289,6 @@ public class GameCanvas extends Canvas implements CommandListener {
     public final int packPair(int j, int k) {
         return (j << 8) | k;
     }
-
 
     public final int highByte(int value) {
         return value >> 8;
@@ -4821,7 +4819,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     public final boolean isEventTypeFree(int type) {
         for (int index = 0; index < availableJobs.size(); index++) {
             try {
-                if (getEventData(((Integer) availableJobs.elementAt(index)).intValue())[0] == type) {
+                if (getCostRow(((Integer) availableJobs.elementAt(index)).intValue())[0] == type) {
                     return false;
                 }
             } catch (Exception e) {}
@@ -4900,7 +4898,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 
     public final boolean canAffordEvent() {
         TimedEvent event = findEvent(playerSlotA);
-        if (playerStats[1] >= getEventData(event.targetIndex)[7] && playerStats[2] >= getEventData(event.targetIndex)[8] && playerStats[3] >= getEventData(event.targetIndex)[9]) {
+        if (playerStats[1] >= getCostRow(event.targetIndex)[7] && playerStats[2] >= getCostRow(event.targetIndex)[8] && playerStats[3] >= getCostRow(event.targetIndex)[9]) {
             return true;
         }
         return false;
@@ -4941,7 +4939,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 message = 11;
             }
         } else {
-            advSkipPattern = (short) (8 + getEventData(findEvent(playerSlotB).targetIndex)[2] - 1);
+            advSkipPattern = (short) (8 + getCostRow(findEvent(playerSlotB).targetIndex)[2] - 1);
         }
         if (needsConfirm != 0) {
             openScreen(15, null);
@@ -5511,16 +5509,8 @@ public class GameCanvas extends Canvas implements CommandListener {
 		return menuItems[list[2]][cursor];
 	}
 
-	public final short[] getStatsRow() {
-		return getOptionsMenu();
-	}
-
 	public final boolean inTimerMode() {
 		return 17 == currentCommandCode && hasBuffer();
-	}
-
-	public final void handleTimer(int index) {
-		handleOptionsMenu(index);
 	}
 
 	/** A list of the map is open: the relations (0) or the ranking (1). */
@@ -5629,15 +5619,6 @@ public class GameCanvas extends Canvas implements CommandListener {
 		deadList.addElement(new int[] { 0, HollywoodStar.toSeconds(HollywoodStar.gameTime), index, text, title, seq });
 		flushExpired();
 		TimedEvent.playSound(5);
-	}
-
-	public final void removeCollected(int target) {
-		removeAvailableJob(target);
-	}
-
-	/** A shooting ended: the job is done, and paid when the star performed it well. */
-	public final void collectItem(int target, boolean performed) {
-		completeJob(target, performed);
 	}
 
 	public final void clearFlags() {
@@ -5776,28 +5757,12 @@ public class GameCanvas extends Canvas implements CommandListener {
 		return entryTable[index];
 	}
 
-	public final short[] getEventData(int index) {
-		return getCostRow(index);
-	}
-
-	public final short[] getJobData(int job) {
-		return getCostRow(job);
-	}
-
 	public final int getJobType(int job) {
 		return getCostRow(job)[0];
 	}
 
 	public final int getJobLevel(int job) {
 		return getCostRow(job)[4];
-	}
-
-	public final int getTargetSlot(int index) {
-		return getJobType(index);
-	}
-
-	public final int categoryOf(int id) {
-		return getEventData(id)[0];
 	}
 
 	/** The career's earnings: the job's pay, which its stat changes hand over. */
@@ -5833,10 +5798,6 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	public final boolean isPlayerTurn() {
-		return playerSlotA != 0;
-	}
-
-	public final boolean isAlternateMode() {
 		return playerSlotA != 0;
 	}
 

@@ -144,7 +144,7 @@ public class TimedEvent {
             case 2: {
                 GameCanvas.instance2.playerSlotA = 0;
                 if (!this.silent || !this.active) {
-                    GameCanvas.instance2.removeCollected(this.targetIndex);
+                    GameCanvas.instance2.removeAvailableJob(this.targetIndex);
                 }
                 if (!this.silent && this.active) {
                     GameCanvas.instance2.spawnEffect(0, 128, 116, -1);
@@ -155,7 +155,7 @@ public class TimedEvent {
                 break;
             }
             case 3: {
-                GameCanvas.instance2.collectItem(this.targetIndex, this.silent);
+                GameCanvas.instance2.completeJob(this.targetIndex, this.silent);
                 GameCanvas.instance2.playerSlotB = 0;
                 if (!this.silent) {
                     GameCanvas.instance2.spawnEffect(0, 129, 117, -1);
