@@ -1325,8 +1325,8 @@ public class GameCanvas extends Canvas implements CommandListener {
 	
 	public final void resetSelection2()
 	{
-		alarmIndex = 0;
-		setSelection(- 1, -1);
+		alarmIndex = -1;
+		pushState(- 1, -1);
 	}
 	
 	public final void writeSlots(DataOutputStream stream) throws IOException
@@ -1715,6 +1715,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 	
 	public final void applyPending()
 	{
+		popState();
 		switch (reportMode)
 		{
 			case 0:
@@ -1759,8 +1760,8 @@ public class GameCanvas extends Canvas implements CommandListener {
 	
 	public final void drawStatusPanel(Graphics graphics)
 	{
-		drawFramedRect(graphics, 16777215, 4042280, -1, 202, 178, 19);
-		HollywoodStar.drawAlignedString(graphics, hasInfo(currentItem) ? labels[entities[currentItem][8]]: HollywoodStar.getString(itemInfo[currentItem][2]), 3, 1, 205, 20, 16777215);
+		drawFramedRect(graphics, 16777215, 4042280, -1, 187, 178, 19);
+		HollywoodStar.drawAlignedString(graphics, hasInfo(currentItem) ? labels[entities[currentItem][8]]: HollywoodStar.getString(itemInfo[currentItem][2]), 3, 1, 190, 20, 16777215);
 		if (!hasFlag(currentItem, 4))
 		{
 			return;
@@ -1773,8 +1774,8 @@ public class GameCanvas extends Canvas implements CommandListener {
 		int rate = computeRate();
 		if (rate != 0 || minutes != 0)
 		{
-			HollywoodStar.drawAlignedString(graphics, "" + minutes / 60 / 10 + minutes / 60 % 10 + ":" + minutes % 60 / 10 + minutes % 60 % 10, 3, 90, 205, 20, 0);
-			HollywoodStar.drawAlignedString(graphics, "$" + rate / 100 + rate % 100 / 10 + rate % 10, 3, 174, 205, 24, 0);
+			HollywoodStar.drawAlignedString(graphics, "" + minutes / 60 / 10 + minutes / 60 % 10 + ":" + minutes % 60 / 10 + minutes % 60 % 10, 3, 90, 190, 20, 0);
+			HollywoodStar.drawAlignedString(graphics, "$" + rate / 100 + rate % 100 / 10 + rate % 10, 3, 174, 190, 24, 0);
 		}
 	}
 	
@@ -1804,7 +1805,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             lines = HollywoodStar.wrapText(HollywoodStar.getString(96), 3, 175);
         }
         // without extra lines the panel only covers the bottom of the screen
-        int top = lines != null ? 0 : 182;
+        int top = lines != null ? 0 : 168;
         drawFramedRect(graphics, 16777215, 3976744, 0, top, 175, 211 - top);
         HollywoodStar.drawAlignedString(graphics, labels[selectedNpc], 2, 87, 7 + top, 3, 16770925);
         HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(84 + itemData[selectedNpc][3]), 3, 87, 21 + top, 3, 16777215);
@@ -5162,6 +5163,9 @@ public class GameCanvas extends Canvas implements CommandListener {
 				HollywoodStar.resetKeys();
 				popCommand();
 				runMenu(values[2], values[1], value);
+			} else if (6 == pendingArgs[0] && HollywoodStar.isActionHeld(-7)) {
+				HollywoodStar.resetKeys();
+				popCommand();
 			}
 			return;
 		case 6:
@@ -5216,6 +5220,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 					HollywoodStar.resetKeys();
 					if (active) {
 						active = false;
+						popState();
 						return;
 					}
 					clearDetail();
@@ -5358,10 +5363,13 @@ public class GameCanvas extends Canvas implements CommandListener {
 		selectionMode = mode;
 	}
 
-	/** Screen 4: a menu of the menu table, with its title. */
+	/** Screen 4: a menu of the menu table, with its title; one opened over the map closes with Back. */
 	public final Object openMenu(Object[] args) {
 		int menu = ((Integer) args[0]).intValue();
 		pushState(-1, -1);
+		if ((0x20 & currentCommandCode) != 0) {
+			setSoftkeys(true, true);
+		}
 		return new Object[] { buildNodeInfo(menu), HollywoodStar.wrapText(menuTitles[menu], 3, 170) };
 	}
 
@@ -5400,7 +5408,9 @@ public class GameCanvas extends Canvas implements CommandListener {
 		popState();
 	}
 
+	/** The labels of the screen just opened, Back and OK, in place of the state that it saved. */
 	public final void setSoftkeys(boolean right, boolean left) {
+		alarmIndex--;
 		pushState(right ? 6 : -1, left ? 0 : -1);
 	}
 
@@ -5448,9 +5458,10 @@ public class GameCanvas extends Canvas implements CommandListener {
 		menuIndex = ms;
 	}
 
-	/** The map shows no soft key labels: its bottom panel names the place chosen. */
+	/** The map's soft keys, which every screen over it gives back: the inbox on the right, label mode (Menu) on the left. */
 	public final void startTimer(int mode) {
-		resetSelection2();
+		alarmIndex = -1;
+		pushState(2, mode);
 	}
 
 	public final void advanceFrame() {
@@ -5916,8 +5927,11 @@ public class GameCanvas extends Canvas implements CommandListener {
 		HollywoodStar.triggerEvent(info[0], info[1], info[3], info[4], cost, info[7], info[5]);
 	}
 
-	/** A date at this place: who is met, then the list of the step. */
+	/** A date running at this place: who is met, then the list of the step; the status panel names the place's character. */
 	public final void paintScene(Graphics graphics) {
+		if (0 == paused) {
+			return;
+		}
 		drawNpcInfo(graphics);
 		if (1 == viewMode || 2 == viewMode) {
 			paintNodeList(commandParams, graphics);

@@ -49,6 +49,19 @@ public class CareerTest {
     }
 
     @Test
+    public void aDozenActionsInOnePartOfTheCityLeaveTheMapWithItsSoftKeys() {
+        Play.walkTo("Gym");
+        for (int i = 0; i < 12; i++) {
+            Play.press(Play.FIRE);
+            Play.waitFor(() -> game.peekFrameId() != -1, 3000);
+            Play.closeScreens();
+        }
+        assertFalse(Play.destroyed());
+        assertEquals(2, GameCanvas.pendingArgs[0]);
+        assertEquals(1, GameCanvas.pendingArgs[1]);
+    }
+
+    @Test
     public void anActionIsRefusedWithoutTheMoney() {
         Play.walkTo("Gym");
         GameCanvas.playerStats[4] = 5;
