@@ -167,6 +167,8 @@ public class GameCanvas extends Canvas implements CommandListener {
 	public boolean eventInterrupted;
 	public int currentItemId;
 	public int activeUnit;
+	/** What the star's roles paid, in all. */
+	public int earnedTotal;
 	public int spentTotal;
 	public int playerSlotA;
 	public int playerSlotB;
@@ -1919,7 +1921,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 
     public final String formatHistoryTime(int[] entry) {
         long time = HollywoodStar.toMillis(entry[1]);
-        return HollywoodStar.formatTime(HollywoodStar.getHour(time), HollywoodStar.getMinute(time), -1, -1);
+        return HollywoodStar.formatTime(HollywoodStar.getMonth(time), HollywoodStar.getDayOfMonth(time), -1, -1);
     }
 
     public final void removeAvailableJob(int job) {
@@ -1939,16 +1941,22 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public final void resetTotals() {
-        activeUnit = 0;
+        earnedTotal = 0;
         spentTotal = 0;
     }
 
     public final void clearActiveJob() {
         playerSlotA = 0;
+        playerSlotB = 0;
+        currentItemId = 0;
     }
 
     public final void resetBonuses() {
         hasPending = false;
+        hasBonus = false;
+        canBuy = false;
+        cachedTime = -1;
+        cachedId = 0;
         for (int i = 0; i < levelData.length; i++) {
             levelData[i][4] = 0;
         }
@@ -2347,7 +2355,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public final void saveTotals(DataOutputStream stream) throws IOException {
-        stream.writeInt(activeUnit);
+        stream.writeInt(earnedTotal);
         stream.writeInt(spentTotal);
     }
 
@@ -4098,7 +4106,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 
     public final void checkWeekly() {
         for (int i = 0; i < HollywoodStar.actorStates.length; ++i) {
-            updateActor(i);
+            shiftHistory(i);
         }
 
         int week = (int) ((HollywoodStar.gameTime - startDate) / 604800000L);
@@ -5778,7 +5786,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 	/** The career's earnings: the job's pay, which its stat changes hand over. */
 	public final void payJob(int job) {
-		activeUnit += getCostRow(job)[13];
+		earnedTotal += getCostRow(job)[13];
 	}
 
 	public final void extendEvent(TimedEvent event) {
@@ -5875,21 +5883,10 @@ public class GameCanvas extends Canvas implements CommandListener {
 		history[0][event]++;
 	}
 
-	/** A new day: the oldest day of the history goes, today starts at zero. */
+	/** The history of the actions, one row a day, made where there is none yet; a new day shifts it (checkWeekly). */
 	public final void allocFlags() {
 		if (history == null) {
 			history = new byte[8][HollywoodStar.actorStates.length];
-			return;
-		}
-		for (int key = 0; key < HollywoodStar.actorStates.length; key++) {
-			shiftHistory(key);
-		}
-	}
-
-	/** Weekly: the level an actor's rule expects moves towards the week's average. */
-	public final void updateActor(int actor) {
-		for (int day = 1; day < history.length; day++) {
-			history[day][actor] = 0;
 		}
 	}
 
@@ -6078,7 +6075,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	public final void loadSchedule(DataInputStream stream) throws IOException {
-		activeUnit = stream.readInt();
+		earnedTotal = stream.readInt();
 		spentTotal = stream.readInt();
 	}
 

@@ -62,6 +62,22 @@ public class CareerTest {
     }
 
     @Test
+    public void fiveLessonsInSevenDaysGiveTheActingSchoolsBonus() {
+        Play.walkTo("Acting school");
+        for (int lesson = 1; lesson <= 5; lesson++) {
+            Play.closeScreens();
+            Play.press(Play.FIRE);
+            Play.waitFor(() -> Play.shows(12), 3000);
+            assertEquals(5 == lesson, Play.says(45));
+            Play.closeScreens();
+            Play.waitFor(HollywoodStar::isCooldownOver, 5000);
+            if (0 == lesson % 2) {
+                Play.skip(86400000L);
+            }
+        }
+    }
+
+    @Test
     public void anActionIsRefusedWithoutTheMoney() {
         Play.walkTo("Gym");
         GameCanvas.playerStats[4] = 5;

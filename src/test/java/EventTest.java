@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -37,12 +38,14 @@ public class EventTest {
         return n;
     }
 
-    /** At the studio when the audition starts, the star performs with the lines of the scene's key, or others. */
-    void perform(boolean well) {
-        Play.skip(audition.startTime - HollywoodStar.gameTime + 60000L);
-        assertEquals(audition.stateValue, game.playerSlotA);
+    /** At the studio when the audition or shooting starts, the star performs with the lines of the scene's key, or others. */
+    static void perform(TimedEvent event, boolean well) {
+        Play.skip(event.startTime - HollywoodStar.gameTime + 60000L);
+        assertEquals(event.stateValue, 2 == event.type ? game.playerSlotA : game.playerSlotB);
         Play.closeScreens();
-        Play.takeTheBus(Play.RIGHT, 3);
+        if (3 != game.passedLevel) {
+            Play.takeTheBus(Play.RIGHT, 3);
+        }
         Play.walkTo("Stage");
         GameCanvas.playerStats[3] = 10;
         Play.press(Play.FIRE);
@@ -98,7 +101,7 @@ public class EventTest {
 
     @Test
     public void aGoodPerformanceWinsTheRoleAndItsShootings() {
-        perform(true);
+        perform(audition, true);
         assertEquals(100, game.tickCounter);
         assertEquals(2, game.bonusLevel);
         Play.press(Play.FIRE);
@@ -108,7 +111,7 @@ public class EventTest {
 
     @Test
     public void aBadPerformanceLosesTheRoleAndSchedulesNoShooting() {
-        perform(false);
+        perform(audition, false);
         assertTrue(game.tickCounter < 70);
         assertEquals(0, game.bonusLevel);
         Play.press(Play.FIRE);
@@ -116,8 +119,8 @@ public class EventTest {
         assertEquals(0, shootings());
     }
 
-    @Test
-    public void aMeetingTakenPartInReportsWhatItChanged() {
+    /** The director is known: the next meeting that he asks for, accepted. */
+    static TimedEvent aMeetingAccepted() {
         game.setFlagOn(4);
         TimedEvent meeting = null;
         for (int day = 0; day < 8 && meeting == null; day++) {
@@ -130,8 +133,42 @@ public class EventTest {
             }
         }
         assertNotNull(meeting);
-        assertEquals(2, meeting.eventSlot);
         meeting.active = true;
+        return meeting;
+    }
+
+    @Test
+    public void aMeetingThatEndsAfterAPaidShootingLeavesTheGameRunning() {
+        perform(audition, true);
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> Play.says(12), 2000);
+        Play.closeScreens();
+        TimedEvent shooting = null;
+        for (int i = game.activeEvents.size() - 1; i >= 0; i--) {
+            TimedEvent event = (TimedEvent) game.activeEvents.elementAt(i);
+            shooting = 3 == event.type ? event : shooting;
+            if (2 == event.type) {
+                game.removeEventById(event.stateValue); // the stage would hold the next audition instead
+            }
+        }
+        game.spentTotal = HollywoodStar.toSeconds(shooting.startTime + shooting.duration); // no audition till then
+        perform(shooting, true);
+        int money = GameCanvas.playerStats[4];
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> Play.says(34), 2000);
+        Play.closeScreens();
+        assertEquals(money + game.getCostRow(shooting.targetIndex)[13], GameCanvas.playerStats[4]);
+        TimedEvent meeting = aMeetingAccepted();
+        Play.skip(meeting.startTime + meeting.duration - HollywoodStar.gameTime + 3600000L);
+        Play.waitFor(() -> Play.shows(12), 3000);
+        Play.closeScreens();
+        assertFalse(Play.destroyed());
+    }
+
+    @Test
+    public void aMeetingTakenPartInReportsWhatItChanged() {
+        TimedEvent meeting = aMeetingAccepted();
+        assertEquals(2, meeting.eventSlot);
         Play.closeScreens();
         Play.walkTo("Bus stop");
         Play.press(Play.FIRE);

@@ -156,11 +156,11 @@ public class Play {
 
     /** Moves the map's cursor to the place of that name. */
     public static void walkTo(String place) {
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < 24; i++) {
             if (game.currentItem >= 0 && place.equals(HollywoodStar.getString(game.itemInfo[game.currentItem][2]))) {
                 return;
             }
-            press(RIGHT);
+            press(i < 12 ? RIGHT : LEFT);
         }
         throw new AssertionError("no place " + place);
     }
