@@ -3518,6 +3518,9 @@ public class GameCanvas extends Canvas implements CommandListener {
                     return;
                 }
                 popCommand();
+            } else if (-1 != pendingArgs[0] && HollywoodStar.isActionHeld(-7)) {
+                HollywoodStar.resetKeys();
+                popCommand();
             }
             return;
         }
@@ -4564,7 +4567,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
         paintStack(graphics);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        if (pendingArgs[0] >= 0 || pendingArgs[1] >= 0) {
+        if (0 == inputLock && (pendingArgs[0] >= 0 || pendingArgs[1] >= 0)) {
             drawHeader(graphics, scoreBonus, screenHeight - footerHeight - lastSaveIndex, screenWidth - 2 * scoreBonus, footerHeight, HollywoodStar.getString(pendingArgs[0]), HollywoodStar.getString(pendingArgs[1]), HollywoodStar.leftDown || HollywoodStar.leftPending, HollywoodStar.rightDown || HollywoodStar.rightPending);
         }
     }
@@ -5206,10 +5209,16 @@ public class GameCanvas extends Canvas implements CommandListener {
 			handleTimeKeys(tick);
 			return;
 		case 17:
+			if (textLines != null && textLines.size() > maxLines) { // More, while there is more of the text
+				setRecord(1, lineStart + maxLines < textLines.size() ? 3 : -1);
+			}
 			if (textLines != null && HollywoodStar.isActionPressed(1)) {
 				lineStart = Math.max(0, lineStart - 1);
 			} else if (textLines != null && HollywoodStar.isActionPressed(6)) {
 				lineStart = Math.max(0, Math.min(textLines.size() - maxLines, lineStart + 1));
+			} else if (3 == pendingArgs[1] && HollywoodStar.isActionHeld(-6)) {
+				HollywoodStar.resetKeys();
+				lineStart = Math.min(textLines.size() - maxLines, lineStart + maxLines);
 			} else if (confirmed()) {
 				popCommand();
 			}
