@@ -1244,6 +1244,11 @@ public class GameCanvas extends Canvas implements CommandListener {
 				break;
 			}
 		}
+		if (0 == this.viewMode && 0 != viewMode) {
+			pushState(-1, -1); // a date covers the map's soft keys; its list chooses with fire or the left key
+		} else if (0 != this.viewMode && 0 == viewMode) {
+			popState();
+		}
 		this.viewMode = viewMode;
 	}
 	
@@ -1807,7 +1812,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             lines = HollywoodStar.wrapText(HollywoodStar.getString(96), 3, 175);
         }
         // without extra lines the panel only covers the bottom of the screen
-        int top = lines != null ? 0 : 168;
+        int top = lines != null ? 0 : 182;
         drawFramedRect(graphics, 16777215, 3976744, 0, top, 175, 211 - top);
         HollywoodStar.drawAlignedString(graphics, labels[selectedNpc], 2, 87, 7 + top, 3, 16770925);
         HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(84 + itemData[selectedNpc][3]), 3, 87, 21 + top, 3, 16777215);
