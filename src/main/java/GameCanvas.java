@@ -1332,8 +1332,8 @@ public class GameCanvas extends Canvas implements CommandListener {
 	
 	public final void resetSelection2()
 	{
-		alarmIndex = -1;
-		pushState(- 1, -1);
+		alarmIndex = 0;
+		setSelection(- 1, -1);
 	}
 	
 	public final void writeSlots(DataOutputStream stream) throws IOException
@@ -5480,9 +5480,9 @@ public class GameCanvas extends Canvas implements CommandListener {
 		menuIndex = ms;
 	}
 
-	/** The map's soft keys, which every screen over it gives back: the inbox on the right, label mode (Menu) on the left. */
+	/** The map's soft keys, over the title's none, which every screen over the map gives back: the inbox on the right, label mode (Menu) on the left. */
 	public final void startTimer(int mode) {
-		alarmIndex = -1;
+		resetSelection2();
 		pushState(2, mode);
 	}
 
