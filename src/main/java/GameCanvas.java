@@ -2203,6 +2203,13 @@ public class GameCanvas extends Canvas implements CommandListener {
                 }
                 break;
             case 2:
+                if (0 == selectionMode || 1 == selectionMode) { // the inbox takes the place of a list of the map, and of the character opened from it
+                    if (active) {
+                        popState();
+                    }
+                    showDialog(-1);
+                    clearDetail();
+                }
                 resolveState(args);
                 break;
             case 3:
@@ -5281,8 +5288,14 @@ public class GameCanvas extends Canvas implements CommandListener {
 		}
 	}
 
-	/** Paints the screens of the stack, the lowest first. */
+	/** Paints the lists of the map over its panels, then the screens of the stack, the lowest first. */
 	public final void paintStack(Graphics graphics) {
+		graphics.setClip(0, 0, screenWidth, screenHeight);
+		if (0 == selectionMode && !hasBlockingFrame()) {
+			paintDetail(graphics);
+		} else if (inList()) {
+			paintNodeList(menuItems2, graphics);
+		}
 		for (int i = 0; i < actionStack.size(); i++) {
 			Object[] entry = (Object[]) actionStack.elementAt(i);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -5463,11 +5476,6 @@ public class GameCanvas extends Canvas implements CommandListener {
 			paintActor(i, graphics);
 		}
 		paintBody(graphics);
-		if (0 == selectionMode) {
-			paintDetail(graphics);
-		} else if (inList()) {
-			paintNodeList(menuItems2, graphics);
-		}
 	}
 
 	public final void clearRedraw() {
@@ -5605,7 +5613,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 	/** Opens the row index of the inbox or of the agenda. */
 	public final void updateMenu(int index) {
-		if (index < 0) {
+		if (index < 0 || index >= menuItems2[0]) {
 			return;
 		}
 		menuItems2[13] = index;

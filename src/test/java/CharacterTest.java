@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -91,6 +92,38 @@ public class CharacterTest {
         assertEquals(HollywoodStar.getString(171), game.dialogLines.elementAt(0) + " " + game.dialogLines.elementAt(1));
         Play.press(Play.RIGHT_SOFT, Play.RIGHT_SOFT);
         Play.waitFor(() -> -1 == game.selectionMode, 2000);
+    }
+
+    /** A message that arrives over the character of the relations, then over the ranking: the inbox, closed, leaves the map's keys. */
+    @Test
+    public void listsOverTheMapGiveBackItsSoftKeysWhenAMessageArrives() {
+        date(0, 0);
+        Play.careerMenu(383);
+        Play.waitFor(() -> 0 == game.selectionMode, 2000);
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> game.active, 2000);
+        for (int action : new int[] { 384, 0 }) {
+            Play.skip(24 * 3600000L);
+            Play.waitFor(() -> game.peekFrameId() == 2, 3000);
+            Play.closeScreens();
+            assertFalse(game.inList());
+            assertEquals(1, GameCanvas.alarmIndex);
+            assertEquals(2, GameCanvas.pendingArgs[0]);
+            assertEquals(1, GameCanvas.pendingArgs[1]);
+            if (action != 0) {
+                Play.careerMenu(action);
+                Play.waitFor(() -> 1 == game.selectionMode, 2000);
+            }
+        }
+    }
+
+    @Test
+    public void okOnTheEmptyAgendaLeavesTheGameRunning() {
+        Play.careerMenu(385);
+        Play.waitFor(() -> game.peekFrameId() == 2 && 4 == game.selectionMode, 2000);
+        Play.press(Play.LEFT_SOFT, Play.FIRE, Play.RIGHT_SOFT);
+        Play.waitFor(() -> game.peekFrameId() == -1, 2000);
+        assertFalse(Play.destroyed());
     }
 
     @Test
