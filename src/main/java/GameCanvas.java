@@ -5838,8 +5838,10 @@ public class GameCanvas extends Canvas implements CommandListener {
 		return option >= (1 == viewMode ? consumeCond.length : typeEventNames[selectedCategory].length);
 	}
 
+	/** The running audition takes the studio, unless the star's shooting runs and the audition was not accepted. */
 	public final boolean isPlayerTurn() {
-		return playerSlotA != 0;
+		TimedEvent audition = findEvent(playerSlotA);
+		return playerSlotA != 0 && (0 == playerSlotB || audition != null && audition.active);
 	}
 
 	public final long getTimeSlot() {
@@ -5988,7 +5990,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 	/** Whether the performance is a shooting, not an audition: it plays a scene of the other kind. */
 	public final boolean isItemAvailable() {
-		return 0 == playerSlotA && 0 != playerSlotB;
+		return !isPlayerTurn() && 0 != playerSlotB;
 	}
 
 	/** A new round of the performance: no line chosen yet. */

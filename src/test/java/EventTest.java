@@ -137,22 +137,23 @@ public class EventTest {
         return meeting;
     }
 
+    /** The shooting and the agent's next audition, not accepted, start at once: the star plays the shooting and is paid. */
     @Test
-    public void aMeetingThatEndsAfterAPaidShootingLeavesTheGameRunning() {
+    public void aShootingBesideAnAuditionNotAcceptedIsPaidAndAMeetingAfterItLeavesTheGameRunning() {
         perform(audition, true);
         Play.press(Play.FIRE);
         Play.waitFor(() -> Play.says(12), 2000);
         Play.closeScreens();
         TimedEvent shooting = null;
+        TimedEvent other = null;
         for (int i = game.activeEvents.size() - 1; i >= 0; i--) {
             TimedEvent event = (TimedEvent) game.activeEvents.elementAt(i);
             shooting = 3 == event.type ? event : shooting;
-            if (2 == event.type) {
-                game.removeEventById(event.stateValue); // the stage would hold the next audition instead
-            }
+            other = 2 == event.type ? event : other;
         }
-        game.spentTotal = HollywoodStar.toSeconds(shooting.startTime + shooting.duration); // no audition till then
+        other.startTime = shooting.startTime;
         perform(shooting, true);
+        assertTrue(other.started && 0 != game.playerSlotA);
         int money = GameCanvas.playerStats[4];
         Play.press(Play.FIRE);
         Play.waitFor(() -> Play.says(34), 2000);
