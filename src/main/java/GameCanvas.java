@@ -5291,10 +5291,13 @@ public class GameCanvas extends Canvas implements CommandListener {
 	/** Paints the lists of the map over its panels, then the screens of the stack, the lowest first. */
 	public final void paintStack(Graphics graphics) {
 		graphics.setClip(0, 0, screenWidth, screenHeight);
-		if (0 == selectionMode && !hasBlockingFrame()) {
-			paintDetail(graphics);
-		} else if (inList()) {
-			paintNodeList(menuItems2, graphics);
+		if (inList() || 0 == selectionMode && !hasBlockingFrame()) {
+			drawMessageBox(graphics, HollywoodStar.getString(383 + selectionMode));
+			if (0 == selectionMode) {
+				paintDetail(graphics);
+			} else {
+				paintNodeList(menuItems2, graphics);
+			}
 		}
 		for (int i = 0; i < actionStack.size(); i++) {
 			Object[] entry = (Object[]) actionStack.elementAt(i);
