@@ -2205,9 +2205,8 @@ public class GameCanvas extends Canvas implements CommandListener {
             case 2:
                 if (0 == selectionMode || 1 == selectionMode) { // the inbox takes the place of a list of the map, and of the character opened from it
                     if (active) {
-                        popState();
+                        closeDialog();
                     }
-                    showDialog(-1);
                     clearDetail();
                 }
                 resolveState(args);
@@ -5843,8 +5842,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 	/** The running audition takes the studio, unless the star's shooting runs and the audition was not accepted. */
 	public final boolean isPlayerTurn() {
-		TimedEvent audition = findEvent(playerSlotA);
-		return playerSlotA != 0 && (0 == playerSlotB || audition != null && audition.active);
+		return playerSlotA != 0 && (0 == playerSlotB || findEvent(playerSlotA).active);
 	}
 
 	public final long getTimeSlot() {
