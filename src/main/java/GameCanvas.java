@@ -597,7 +597,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 				return false;
 
 			if( ( 0x10 & commandFlags[command] ) != 0 
-					&& ((entryFlags & 0x08) == 0 || commandFlags[command] != 0) ) 
+					&& (entryFlags & 0x08) == 0 ) 
 				return false;
 		}
 
@@ -612,8 +612,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	public final void pauseGame() {
-		paintSuspended = false;
-		hidden = true;
+		paintSuspended = true;
 	}
 
 	public final void scheduleWeekly() {
@@ -2910,6 +2909,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                     }
                 }
             }
+            dataInputStream.close();
         }
         catch (Exception ex) {}
         this.loadStageData();
@@ -3941,7 +3941,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public final void drawCursor(Graphics g) {
-        g.setColor(0L == clockMillis * blinkRate / 30L % 2L ? 0x000000 : 0xFFFF);
+        g.setColor(0L == blinkRate * (clockMillis / 30L % 2L) ? 0x000000 : 0xFFFF);
         g.fillRect(168 + hitCount, 195, 5, 7);
         HollywoodStar.drawFrame(g, 2562, 170 + hitCount, 198);
 

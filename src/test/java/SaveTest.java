@@ -72,7 +72,7 @@ public class SaveTest {
     }
 
     @Test
-    public void pauseStopsTheClockAndResumeRestartsIt() throws Exception {
+    public void pauseOrHidingStopsTheClockAndResumeOrShowingRestartsIt() throws Exception {
         HollywoodStar midlet = (HollywoodStar) GameCanvas.midlet;
         midlet.pauseApp();
         Play.pause(100);
@@ -81,5 +81,14 @@ public class SaveTest {
         assertEquals(paused, HollywoodStar.gameTime);
         midlet.startApp();
         Play.waitFor(() -> HollywoodStar.gameTime > paused, 2000);
+
+        game.hideNotify();
+        Play.waitFor(() -> game.wasPaused, 2000);
+        long hidden = HollywoodStar.gameTime;
+        Play.pause(300);
+        assertEquals(hidden, HollywoodStar.gameTime);
+        game.showNotify();
+        Play.waitFor(() -> HollywoodStar.gameTime > hidden, 2000);
+        assertFalse(Play.destroyed());
     }
 }
