@@ -103,6 +103,9 @@ public class DataCompiler {
                 int end = i;
                 if (line.startsWith("u\"", i)) {
                     end = line.indexOf('"', i + 2);
+                    if (end < 0) {
+                        throw new IOException(name + ":" + number + ": no closing quote");
+                    }
                     o.writeUTF(line.substring(i + 2, end).replace("\\n", "\n"));
                     i = end + 1;
                     continue;

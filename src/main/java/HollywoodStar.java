@@ -209,6 +209,7 @@ public class HollywoodStar extends MIDlet implements Runnable {
             for (int i = 0; i < n; i++) {
                 strings[i] = in.readUTF();
             }
+            in.close();
             // put the real MIDlet version into the about text
             String s = strings[33];
             int idx = s.indexOf(OLD_VERSION);
@@ -263,8 +264,8 @@ public class HollywoodStar extends MIDlet implements Runnable {
         for (int off = 0; off < total; off += stride) {
             int dx = in.readShort();
             int dy = in.readShort();
-            short signedX = (short) ((dx < 128) ? dx : dx - (dx + 1 - 128));
-            short signedY = (short) ((dy < 128) ? dy : dy - (dy + 1 - 128));
+            short signedX = (short) ((dx < 128) ? dx : dx - 256);
+            short signedY = (short) ((dy < 128) ? dy : dy - 256);
             data[off + 2] = (byte) signedX;
             data[off + 3] = (byte) signedY;
             data[off] = (byte) in.readShort();
@@ -875,6 +876,7 @@ public class HollywoodStar extends MIDlet implements Runnable {
         while (ev < events[event].length) {
             if (type == events[event][ev][0]) {
                 switch (type) {
+                    case 1: // a rule of the new day counts the days as the rule of an action does
                     case EV_TIME:
                         int threshold = events[event][ev][4];
                         int mode = events[event][ev][5];

@@ -31,6 +31,21 @@ public class TitleTest {
     }
 
     @Test
+    public void a_partsOfACompositeFrameKeepTheirNegativeOffsets() throws Exception {
+        short count = HollywoodStar.frameCounts[10];
+        byte[][] saved = { HollywoodStar.frameData[10], HollywoodStar.altFrameData[10], HollywoodStar.pixelData[10] };
+        // no plain frame, one composite frame at offset (200, 5), that is (-56, 5), with no parts
+        byte[] sheet = { 0, 0, 0, 1, 0, (byte) 200, 0, 5, 0, 0, 0, 0, 0, 0, 0, 0 };
+        HollywoodStar.readImageData(new java.io.DataInputStream(new java.io.ByteArrayInputStream(sheet)), (short) 10);
+        assertEquals(-56, HollywoodStar.altFrameData[10][2]);
+        assertEquals(5, HollywoodStar.altFrameData[10][3]);
+        HollywoodStar.frameCounts[10] = count;
+        HollywoodStar.frameData[10] = saved[0];
+        HollywoodStar.altFrameData[10] = saved[1];
+        HollywoodStar.pixelData[10] = saved[2];
+    }
+
+    @Test
     public void b_soundIsToggledInTheOptions() {
         choose(26);
         assertTrue(game.hasBuffer());
