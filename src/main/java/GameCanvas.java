@@ -3,7 +3,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Random;
 import java.util.Stack;
 import java.util.Vector;
@@ -244,22 +243,13 @@ public class GameCanvas extends Canvas implements CommandListener {
 				22078, 25079, 28020, 30893, 33692, 36409, 39039, 41575, 44011,
 				46340, 48558, 50660, 52639, 54491, 56212, 57797, 59243, 60547,
 				61705, 62714, 63571, 64276, 64826, 65220, 65457, 65536 };
-		int lastIndex = indexTable.length - 1;
-		int[] basicSteps = { 50, 52, 54, 56 };
 		mapEventSpans = new int[] { 257360, 308832, 360304, 205888, 0,
 				154416, 102944, 51472 };
-		int[] musicLaxSpans = { mapEventSpans[1], mapEventSpans[3],
-				mapEventSpans[4], mapEventSpans[6] };
-		int[] musicLaxStarts = { 1, 2, 5, 6 };
-		int[] musicLaxMinSpans = { mapEventSpans[1], mapEventSpans[3],
-				mapEventSpans[4], mapEventSpans[6] };
 		musicEnabled = true;
 		fillTable = new short[3];
 		colorPalette = new int[][] { { 0, -1, 0 }, { 3000, 2048, 16777215 },
 				{ 5000, 1794, 16777215 }, { 9999, -1, 0 } };
 		frameCount = colorPalette.length - 1;
-		int[] saveStarts = new int[3];
-		int[] saveSpans = new int[3];
 		currentCommandCode = 16;
 		commandFlags = new int[] { 1, 5, 1, 1, 3, 1, 16, 1, 0, 1, 20, 8, 60,
 				8, 17, 1, 4, 1, 1, 4 };
@@ -989,9 +979,8 @@ public class GameCanvas extends Canvas implements CommandListener {
 			TimedEvent other = (TimedEvent)activeEvents.elementAt(i);
 			if (other != event && other.type == 3 && slot == getJobType(other.targetIndex))
 			{
-				int t1 = HollywoodStar.toSeconds(other.startTime);
 				int t2 = HollywoodStar.toSeconds(event.startTime);
-				int t3 = t1;
+				int t3 = HollywoodStar.toSeconds(other.startTime);
 				if (t2 < t3)
 				{
 					int t4 = t3;
@@ -1200,7 +1189,6 @@ public class GameCanvas extends Canvas implements CommandListener {
 			{
 				return;
 			}
-			Object o = null;
 			byte[] record = store.getRecord(store.getNextRecordID() - 1);
 			store.closeRecordStore();
 			if (record == null)
@@ -1339,8 +1327,8 @@ public class GameCanvas extends Canvas implements CommandListener {
 	{
 		for (int i = 0; i < itemStates.length; i++)
 		{
-			stream.writeByte((byte)itemStates[i][2]);
-			stream.writeByte((byte)(itemStates[i][1] | itemStates[i][4] << 4));
+			stream.writeByte(itemStates[i][2]);
+			stream.writeByte(itemStates[i][1] | itemStates[i][4] << 4);
 			stream.writeInt(itemStates[i][3]);
 		}
 	}
@@ -1497,7 +1485,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		slotTable = new int[10][2];
 		slotTable[0][0] = -1;
 		slotTable[0][1] = -1;
-		HollywoodStar.loadFrames(((Object)this).getClass().getResourceAsStream("/idx.all"));
+		HollywoodStar.loadFrames(getClass().getResourceAsStream("/idx.all"));
 		instance2 = this;
 		System.gc();
 		setVolume(0);
@@ -1511,7 +1499,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		System.gc();
 		TimedEvent.loadSounds();
 		HollywoodStar.loadStrings();
-		DataInputStream stream = new DataInputStream(((Object)this).getClass().getResourceAsStream("/bin.all"));
+		DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/bin.all"));
 		setVolume(60);
 		loadProgressTable(stream);
 		readSlotData(stream);
@@ -1668,9 +1656,9 @@ public class GameCanvas extends Canvas implements CommandListener {
 			row[7] = (short)stream.readUnsignedByte();
 			row[8] = (short)stream.readUnsignedByte();
 			row[9] = (short)stream.readUnsignedByte();
-			row[10] = (short)stream.readByte();
-			row[11] = (short)stream.readByte();
-			row[12] = (short)stream.readByte();
+			row[10] = stream.readByte();
+			row[11] = stream.readByte();
+			row[12] = stream.readByte();
 			row[13] = stream.readShort();
 		}
 	}
@@ -1787,7 +1775,6 @@ public class GameCanvas extends Canvas implements CommandListener {
 	
 	public final void setViewMode(byte mode)
 	{
-		byte oldMode = this.mode;
 		this.mode = mode;
 		advanceQueue();
 	}
@@ -1900,7 +1887,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 dialogueLines[gender][j] = new short[lineCount][2];
                 for (int k = 0; k < lineCount; k++) {
                     dialogueLines[gender][j][k][0] = stream.readShort();
-                    dialogueLines[gender][j][k][1] = (short) stream.readByte();
+                    dialogueLines[gender][j][k][1] = stream.readByte();
                 }
             }
             short topicCount = stream.readShort();
@@ -2106,7 +2093,6 @@ public class GameCanvas extends Canvas implements CommandListener {
         if (args.length > 3) {
             formatArgs = (Object[]) args[3];
         }
-        Object result = null;
         String template;
         if (args.length > 4 && args[4] != null) {
             template = (String) args[4];
@@ -2410,7 +2396,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             return -1;
         }
         for (int i = 0; i < detailNames.size(); i++) {
-            if (current == (TimedEvent) activeEvents.elementAt((Integer) detailNames.elementAt(i))) {
+            if (current == activeEvents.elementAt((Integer) detailNames.elementAt(i))) {
                 return i;
             }
         }
@@ -2565,7 +2551,6 @@ public class GameCanvas extends Canvas implements CommandListener {
             case 2:
                 {
                     int choice = selectedOptions[selectedCategory];
-                    String text = "";
                     String result;
                     if (!isOptionAvailable(choice)) {
                         result = HollywoodStar.getString(97);
@@ -2639,7 +2624,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         do {
             pairs[i] = new short[2];
             pairs[i][0] = stream.readShort();
-            pairs[i][1] = (short) stream.readByte();
+            pairs[i][1] = stream.readByte();
         } while (++i < 5);
     }
 
@@ -2752,8 +2737,6 @@ public class GameCanvas extends Canvas implements CommandListener {
         this.viewNum = GameCanvas.screenWidth;
         clearStack();
         this.pg_status = GameCanvas.screenHeight;
-        int index = this.viewNum;
-        final int pg_status = this.pg_status;
         this.flags |= 0x101;
 
         HollywoodStar.releaseAllImages();
@@ -2784,13 +2767,13 @@ public class GameCanvas extends Canvas implements CommandListener {
         this.labels = new String[short1];
         this.descriptions = new String[short1];
         this.itemStates = new int[short1][5];
-        for (int n = 0, i = n; i < short1; ++i) {
+        for (int i = 0; i < short1; ++i) {
             this.itemData[i][0] = dataInputStream.readInt();
             this.labels[i] = HollywoodStar.getString(dataInputStream.readInt());
             this.itemData[i][1] = dataInputStream.readInt();
             this.itemData[i][2] = dataInputStream.readInt();
             this.itemData[i][3] = dataInputStream.readInt();
-            for (int n2 = n + 4; n2 <= n + 5; ++n2) {
+            for (int n2 = 4; n2 <= 5; ++n2) {
                 this.itemData[i][n2] = dataInputStream.readByte();
             }
             this.descriptions[i] = HollywoodStar.getString(dataInputStream.readInt());
@@ -2806,7 +2789,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     public final void drawBackdrop(final Graphics graphics) {
         graphics.setColor(GameCanvas.colorPalette[this.currentLevel][2]);
         graphics.fillRect(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight());
-        HollywoodStar.drawFrame(graphics, (short) GameCanvas.colorPalette[this.currentLevel][1], graphics.getClipX() + graphics.getClipWidth() / 2, graphics.getClipY() + graphics.getClipHeight() / 2); 
+        HollywoodStar.drawFrame(graphics, GameCanvas.colorPalette[this.currentLevel][1], graphics.getClipX() + graphics.getClipWidth() / 2, graphics.getClipY() + graphics.getClipHeight() / 2); 
     }
     
     public final int readRecordValue(final int n) {
@@ -2826,8 +2809,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     
     public final void loadPlotData(final int n) {
         try {
-            final InputStream resourceAsStream = GameCanvas.instance.getClass().getResourceAsStream("/GamePlotData" + (n + 1) + ".bin");
-            final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
+            final DataInputStream dataInputStream = new DataInputStream(GameCanvas.instance.getClass().getResourceAsStream("/GamePlotData" + (n + 1) + ".bin"));
             final int n2 = dataInputStream.readShort() - 1;
             this.entities = new int[n2][];
             this.itemPos = new short[n2][];
@@ -2843,10 +2825,10 @@ public class GameCanvas extends Canvas implements CommandListener {
                 this.entityFrames[i] = new short[2];
                 this.entities[i][0] = dataInputStream.readInt();
                 this.entities[i][1] = dataInputStream.readInt();
-                this.itemPos[i][0] = (short)dataInputStream.readByte();
-                this.itemPos[i][1] = (short)dataInputStream.readByte();
-                this.entityFrames[i][0] = (short)dataInputStream.readByte();
-                this.entityFrames[i][1] = (short)dataInputStream.readByte();
+                this.itemPos[i][0] = dataInputStream.readByte();
+                this.itemPos[i][1] = dataInputStream.readByte();
+                this.entityFrames[i][0] = dataInputStream.readByte();
+                this.entityFrames[i][1] = dataInputStream.readByte();
                 this.entities[i][2] = 1;
                 this.entities[i][3] = 0;
                 for (short short1 = dataInputStream.readShort(), n3 = 0; n3 < short1; ++n3) {
@@ -2923,13 +2905,11 @@ public class GameCanvas extends Canvas implements CommandListener {
         if (itemValue == array[3] && !b) {
             switch (GameCanvas.cachedSlots[itemValue]) {
                 case 0: {
-                    final int n3 = 6;
-                    array[n3] = (array[n3] + n2) % array[7];
+                    array[6] = (array[6] + n2) % array[7];
                     break;
                 }
                 case 2: {
-                    final int n4 = 6;
-                    array[n4] = Math.min(array[n4] + n2, array[7] - 1);
+                    array[6] = Math.min(array[6] + n2, array[7] - 1);
                     break;
                 }
             }
@@ -2972,7 +2952,6 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
         else if (HollywoodStar.isActionPressed(8)) {
             if (3 == this.menuSelection) {
-                final long n = 0L;
                 int n2 = 0;
                 if (this.playerSlotB == 0 && this.playerSlotA == 0) {
                     final long startTime = earliestStart((byte)3);
@@ -3022,8 +3001,8 @@ public class GameCanvas extends Canvas implements CommandListener {
         record.formatId = 131;
         record.dataIndex = (byte)(n3 - 1);
         record.eventSlot = 3;
-        record.targetIndex = (short)slot;
-        record.textIndex = (short)resolveChoice(slot, record.dataIndex);
+        record.targetIndex = slot;
+        record.textIndex = resolveChoice(slot, record.dataIndex);
         spawnEffect(record.dataIndex, record.dataIndex == 0 ? 126 : 127, 113, record.stateValue);
     }
     
@@ -3190,7 +3169,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     
     public final void saveWeekState(final DataOutputStream dataOutputStream) throws IOException {
         // both counters packed into one byte, four bits each
-        dataOutputStream.writeByte((byte)((this.charCount & 0xF) | (this.removedIndex & 0xF) << 4));
+        dataOutputStream.writeByte((this.charCount & 0xF) | (this.removedIndex & 0xF) << 4);
     }
     
     public final void saveSettings(final DataOutputStream dataOutputStream) throws IOException {
@@ -3496,8 +3475,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 if (2 == costRow[1]) {
                     // push the follow-up a day later while it collides with another event
                     while (this.hasOverlap(record)) {
-                        final TimedEvent timedEvent2 = record;
-                        timedEvent2.startTime += 86400000L;
+                        record.startTime += 86400000L;
                         this.resolveOverlaps(record);
                     }
                 }
@@ -3716,11 +3694,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         if (seq == null) {
             seq = new TimedEvent();
         } else if (!seq.active) {
-            byte t = seq.type;
-
-            if (0 == 0) {
-                setSelection(6, 12);
-            }
+            setSelection(6, 12);
         }
 
         String text = HollywoodStar.getString(entry[3]);
@@ -3798,7 +3772,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             Graphics bg = backBuffer.getGraphics();
             bg.setColor(0);
             bg.fillRect(0, 0, 127, 128);
-            HollywoodStar.drawFrame(bg, (short) entries2[passedLevel][2], 63, 64);
+            HollywoodStar.drawFrame(bg, entries2[passedLevel][2], 63, 64);
         }
         g.drawImage(backBuffer, 24, 46, Graphics.TOP | Graphics.LEFT);
     }
@@ -3891,33 +3865,28 @@ public class GameCanvas extends Canvas implements CommandListener {
 
     // moves the event past every overlapping event of the same type
     public final void resolveOverlaps(TimedEvent te) {
-        byte t = te.type;
+        boolean migrated;
+        do {
+            migrated = false;
 
-        if (0 == 0) {
-            boolean migrated;
-            do {
-                migrated = false;
+            for (int i = 0; i < activeEvents.size(); ++i) {
+                TimedEvent other = (TimedEvent) activeEvents.elementAt(i);
+                if (other.type == te.type && other != te) {
 
-                for (int i = 0; i < activeEvents.size(); ++i) {
-                    TimedEvent other = (TimedEvent) activeEvents.elementAt(i);
-                    if (other.type == te.type && other != te) {
-
-                        long m = Math.max(HollywoodStar.toMillis(14400), te.duration);
-                        long m2 = Math.max(HollywoodStar.toMillis(14400), other.duration);
-                        if (te.startTime + m >= other.startTime && te.startTime <= other.startTime + m2) {
-                            long dst = other.startTime + m2 + eventGap();
-                            if (HollywoodStar.isNightTime(dst)) {
-                                dst += HollywoodStar.timeToMillis(0, 12, 0, 0);
-                            }
-                            te.startTime = dst;
-                            migrated = true;
+                    long m = Math.max(HollywoodStar.toMillis(14400), te.duration);
+                    long m2 = Math.max(HollywoodStar.toMillis(14400), other.duration);
+                    if (te.startTime + m >= other.startTime && te.startTime <= other.startTime + m2) {
+                        long dst = other.startTime + m2 + eventGap();
+                        if (HollywoodStar.isNightTime(dst)) {
+                            dst += HollywoodStar.timeToMillis(0, 12, 0, 0);
                         }
+                        te.startTime = dst;
+                        migrated = true;
                     }
                 }
+            }
 
-            } while (migrated);
-            return;
-        }
+        } while (migrated);
     }
 
     public final long earliestStart(byte k) {
@@ -4018,7 +3987,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         if (!selected) {
             return;
         }
-        short name = 0;
+        short name;
         if (inTimerMode()) {
             name = getOptionsMenu()[item];
         } else {
@@ -4258,7 +4227,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             for (int j = 0; j < nEvent; ++j) {
                 consumeCond[i][j][0] = (short) dis.readInt();
                 for (int k = 1; k < 4; ++k) {
-                    consumeCond[i][j][k] = (short) dis.readByte();
+                    consumeCond[i][j][k] = dis.readByte();
                 }
                 consumeCond[i][j][4] = (short) dis.readInt();
                 typeEventNames[i][j] = HollywoodStar.getString(dis.readInt());
@@ -4354,7 +4323,6 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public final void drawHeader(Graphics graphics, int x, int y, int width, int height, String title, String subtitle, boolean highlight, boolean highlight2) {
-        int bottom = screenHeight - 19;
         if ((title != null || subtitle != null) && 15 != peekFrameId()) {
             drawFooterBar(graphics);
         }
@@ -4534,7 +4502,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                     stream.writeInt(playerStats[index]);
                     break;
                 default:
-                    stream.writeByte((byte) playerStats[index]);
+                    stream.writeByte(playerStats[index]);
                     break;
             }
         }
@@ -4652,11 +4620,10 @@ public class GameCanvas extends Canvas implements CommandListener {
         HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(1000 > cursor ? 39 : 40), 2, 88, 204, 17, 16777215);
     }
 
-    public final void paintMenu(Graphics graphics, Object menuLinks) {
-        int[] values = (int[]) ((Object[]) menuLinks)[0];
-        Vector lines = (Vector) ((Object[]) menuLinks)[1];
-        int one = 1;
-        int extraHeight = lines.size() <= one ? 0 : TimedEvent.getLineHeight() * (lines.size() - one);
+    public final void paintMenu(Graphics graphics, Object menuData) {
+        int[] values = (int[]) ((Object[]) menuData)[0];
+        Vector lines = (Vector) ((Object[]) menuData)[1];
+        int extraHeight = lines.size() <= 1 ? 0 : TimedEvent.getLineHeight() * (lines.size() - 1);
         graphics.setColor(7578054);
         graphics.fillRect(0, 0, 176, 220);
         graphics.setColor(6908847);
@@ -4664,7 +4631,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         int rowHeightText = TimedEvent.getLineHeight();
         int gap = 2;
         for (int row = 0; row < lines.size(); row++) {
-            HollywoodStar.drawAlignedString(graphics, (String) lines.elementAt(row), 2, 88, gap + rowHeightText * row, one, 16770925);
+            HollywoodStar.drawAlignedString(graphics, (String) lines.elementAt(row), 2, 88, gap + rowHeightText * row, 1, 16770925);
         }
         short[] options = findScript(values);
         int rowHeight = 14;
@@ -4802,8 +4769,6 @@ public class GameCanvas extends Canvas implements CommandListener {
             // scrollbar track and thumb
             graphics.setColor(params[10]);
             graphics.fillRect(params[5], params[6], params[7], params[8]);
-            int unusedA = 0;
-            int unusedB = 0;
             int thumbHeight;
             int thumbOffset;
             if ((params[12] & 1) == 0) {

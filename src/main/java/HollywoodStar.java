@@ -72,7 +72,6 @@ public class HollywoodStar extends MIDlet implements Runnable {
     private static final String OLD_VERSION = "1.1.0";
 
     public static final void drawAlignedString(Graphics d, String s, int f, int x, int y, int align, int color) {
-        int n = -3;
         int textW = TimedEvent.getStringWidth(s);
         int textH = TimedEvent.getLineHeight();
         if ((align & Graphics.HCENTER) != 0) {
@@ -264,10 +263,8 @@ public class HollywoodStar extends MIDlet implements Runnable {
         for (int off = 0; off < total; off += stride) {
             int dx = in.readShort();
             int dy = in.readShort();
-            short signedX = (short) ((dx < 128) ? dx : dx - 256);
-            short signedY = (short) ((dy < 128) ? dy : dy - 256);
-            data[off + 2] = (byte) signedX;
-            data[off + 3] = (byte) signedY;
+            data[off + 2] = (byte) (dx < 128 ? dx : dx - 256);
+            data[off + 3] = (byte) (dy < 128 ? dy : dy - 256);
             data[off] = (byte) in.readShort();
             data[off + 1] = (byte) in.readShort();
             int count = in.readShort();
@@ -308,11 +305,11 @@ public class HollywoodStar extends MIDlet implements Runnable {
         byte[] info = simple ? frameData[sheet] : altFrameData[sheet];
         short off = (short) (simple ? index * 7 : (index - simpleCount) * 7);
         // flip bits in info[off + 4] mirror the anchor point
-        out[0] = (short) (x - ((info[off + 4] & 1) == 0 ? (int) info[off] : info[off + 2] - info[off] - 1));
-        out[1] = (short) (y - ((info[off + 4] & 2) == 0 ? (int) info[off + 1] : info[off + 3] - info[off + 1] - 1));
+        out[0] = (short) (x - ((info[off + 4] & 1) == 0 ? info[off] : info[off + 2] - info[off] - 1));
+        out[1] = (short) (y - ((info[off + 4] & 2) == 0 ? info[off + 1] : info[off + 3] - info[off + 1] - 1));
         out[2] = (short) (out[0] + info[off + 2]);
         out[3] = (short) (out[1] + info[off + 3]);
-        out[4] = (short) info[off + 4];
+        out[4] = info[off + 4];
     }
 
     public static void drawFrame(Graphics g, int frame, int x, int y) {
@@ -360,7 +357,7 @@ public class HollywoodStar extends MIDlet implements Runnable {
                 short baseX = GameCanvas.spriteRect[0];
                 short baseY = GameCanvas.spriteRect[1];
                 short off = (short) ((index - simpleCount) * 7);
-                short part = (short) altFrameData[sheet][off + 5];
+                short part = altFrameData[sheet][off + 5];
                 short pos = (short) (part * 3);
                 byte[] parts = pixelData[sheet];
                 for (; part < altFrameData[sheet][off + 6]; part++) {
@@ -458,13 +455,11 @@ public class HollywoodStar extends MIDlet implements Runnable {
         if (keyCode == -6) {
             rightDown = false;
         }
-        int[] data = pressedKeys;
-        int key = keyCode;
-        if (key != 0) {
+        if (keyCode != 0) {
             int l = 0;
             do {
-                if (data[l] == key) {
-                    data[l] = 0;
+                if (pressedKeys[l] == keyCode) {
+                    pressedKeys[l] = 0;
                     break;
                 }
             } while (++l < POOL);
@@ -533,12 +528,11 @@ public class HollywoodStar extends MIDlet implements Runnable {
     }
 
     public static void releaseImage(int id) {
-        int i = id;
-        if (refCounts[i] == 0) {
+        if (refCounts[id] == 0) {
             return;
         }
-        if (--refCounts[i] == 0) {
-            images[i] = null;
+        if (--refCounts[id] == 0) {
+            images[id] = null;
         }
     }
 
@@ -686,8 +680,7 @@ public class HollywoodStar extends MIDlet implements Runnable {
     public static void writeByteRows(DataOutputStream out, byte[][] rows) throws IOException {
         out.writeShort(rows.length);
         for (int i = 0; i < rows.length; i++) {
-            byte[] b = rows[i];
-            writeByteArray(out, b);
+            writeByteArray(out, rows[i]);
         }
     }
 
@@ -709,8 +702,7 @@ public class HollywoodStar extends MIDlet implements Runnable {
     public static void writeFrameSets(DataOutputStream out, byte[][][] data) throws IOException {
         out.writeShort(data.length);
         for (int i = 0; i < data.length; i++) {
-            byte[][] v = data[i];
-            writeByteRows(out, v);
+            writeByteRows(out, data[i]);
         }
     }
 
@@ -845,9 +837,8 @@ public class HollywoodStar extends MIDlet implements Runnable {
     }
 
     public static boolean isDayWindow(long ms) {
-        long atPreviousThreshold;
         long withinDay = lastTime % 86400000L;
-        if (withinDay < ms && (gameTime - (atPreviousThreshold = lastTime - withinDay)) >= ms) {
+        if (withinDay < ms && gameTime - (lastTime - withinDay) >= ms) {
             return true;
         }
         return false;
@@ -937,8 +928,8 @@ public class HollywoodStar extends MIDlet implements Runnable {
                             engine.computePos(engine.selectedIndex, GameCanvas.fillTable);
                             short bx = (short) (GameCanvas.fillTable[0] - 38);
                             short by = (short) (GameCanvas.fillTable[1] - 55);
-                            short boxX = (short) Math.min((short) Math.max(bx, 0), 99);
-                            short boxY = (short) Math.min((short) Math.max(by, 18), 170);
+                            short boxX = (short) Math.min(Math.max(bx, 0), 99);
+                            short boxY = (short) Math.min(Math.max(by, 18), 170);
                             if (0L == GameCanvas.animTime / 500L % 2L) {
                                 Vector lines = wrapText(getString(events[a][ev][5]), 3, 73);
                                 GameCanvas.drawFramedRect(g, 0xFFFFFF, 9002921, boxX, boxY, 77,

@@ -25,16 +25,6 @@ public class TimedEvent {
     public int labelIndex = -1;
     public byte extra = -1;
 
-    static {
-        short[] arr = new short[6];
-        arr[0] = (short)0xFFFF;
-        arr[1] = (short)0x0A02;
-        arr[2] = (short)0x0A02;
-        arr[3] = (short)0x0A02;
-        arr[4] = (short)0x0A02;
-        arr[5] = (short)0xFFFF;
-    }
-
     public final Object getFieldValue(int index) {
         GameCanvas gc = GameCanvas.instance2;
         switch (index) {
@@ -193,14 +183,12 @@ public class TimedEvent {
     }
 
     public final boolean isEnabled() {
-        byte v = this.type;
-        if (0 != 0 || !this.active) return false;
+        if (!this.active) return false;
         return true;
     }
 
     public final boolean isPending() {
         if (!this.started || !this.active) return false;
-        if (0 != 0) return false;
         if (2 != this.type && 3 != this.type && 1 != this.type) return false;
         if (this.locked) return false;
         return true;
