@@ -18,44 +18,44 @@ import javax.microedition.rms.RecordStore;
 
 public class GameCanvas extends Canvas implements CommandListener {
 	public int footerHeight;
-	public int scoreBonus = 0;
-	public int lastSaveIndex = 0;
+	public int footerMarginX = 0;
+	public int footerMarginBottom = 0;
 	public static long clockMillis;
 	public static int elapsedTicks;
-	public static int[] pendingArgs = new int[2];
+	public static int[] softkeyLabels = new int[2];
 	public long tickElapsed;
 	public static long frameTime = 0L;
 	public static int paintSkip;
-	public static int[][] slotTable;
-	public static int alarmIndex;
+	public static int[][] softkeyStack;
+	public static int softkeyDepth;
 	public static long animTime;
 	public static short[] spriteRect = new short[5];
 	public static short[] clipRect = new short[5];
 	public static short[] visibleRect = new short[5];
 	public static Random rng = new Random();
 	/** Sine of a quarter turn in 32 steps, 16.16 fixed point. */
-	public static final int[] indexTable;
+	public static final int[] sineTable;
 	public static final int[] mapEventSpans;
-	public short[][] progressTable;
+	public short[][] spriteSequences;
 	public static boolean musicEnabled;
 	public int[][] entities;
 	public short[][] itemPos;
 	public short[][] entityFrames;
 	public int[][][] spawnData;
 	public int[][] itemInfo;
-	public int[][][] hitData;
+	public int[][][] animations;
 	public short[][] itemSprites;
-	public static short[] cachedSlots;
+	public static short[] animationModes;
 	public int selectedIndex;
-	public int drawPhase;
+	public int cursorEntity;
 	public int focusIndex;
-	public int[] keyStates;
+	public int[] focusOrder;
 	public final byte[] directions;
 	public static short[] fillTable;
 	public int activeIndex;
 	public int currentItem;
-	public int[] stateValues;
-	public int[] currentCommand;
+	public int[] starEntity;
+	public int[] currentEntity;
 	public int paused;
 	public static MIDlet midlet;
 	public static GameCanvas instance;
@@ -67,42 +67,42 @@ public class GameCanvas extends Canvas implements CommandListener {
 	public static int screenHeight;
 	public static int centerX;
 	public static int centerY;
-	public static final int[][] colorPalette;
-	public static final int frameCount;
+	public static final int[][] splashScreens;
+	public static final int lastSplash;
 	public static GameCanvas instance2;
 	public int flags;
 	public int menuOffset;
 	public int menuIndex;
-	public int viewNum;
-	public int pg_status;
+	public int viewWidth;
+	public int viewHeight;
 	public static int currentCommandCode;
-	public int lineHeight;
-	public int[] itemIds;
+	public int requestedMode;
+	public int[] modeArgs;
 	public int[] pendingParams;
-	public int currentLevel;
+	public int splashIndex;
 	public Image backBuffer;
 	public static final int[] commandFlags;
 	public Stack actionStack;
-	public Stack actionStack2;
+	public Stack deferredCommands;
 	public boolean busy2;
 	public byte[] messageIds;
-	public byte[] flagValues;
-	public String[] flagNames;
+	public byte[] messageStyles;
+	public String[] messageTexts;
 	public byte messageIndex;
 	public int savedStateFlags;
 	public Vector messageLines;
 	public byte firstLine;
-	public byte lastLine;
+	public byte visibleLines;
 	public int messageStyle;
 	public int forcedMessageStyle;
 	public static int[] playerStats;
 	public static byte[][] history;
-	public byte level;
+	public byte starGender;
 	public long startDate;
-	public int[][] entries2;
-	public int[] durations;
-	public int[] entryLimits;
-	public int[] entryRates;
+	public int[][] districtActions;
+	public int[] districtNameIds;
+	public int[] districtLimits;
+	public int[] districtSounds;
 	public byte mode;
 	public byte passedLevel;
 	public boolean busy;
@@ -119,7 +119,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 	public String[] menuTitles;
 	public static int gameMode;
 	public static int inputLock;
-	public static int cursor;
+	public static int loadProgress;
 	public boolean blinkOn;
 	public int lastBlinkTime;
 	public boolean finished;
@@ -136,51 +136,51 @@ public class GameCanvas extends Canvas implements CommandListener {
 	public String[] labels;
 	public String[] descriptions;
 	public int[][] itemStates;
-	public Vector leftDecks;
-	public Vector deadList;
-	public int[] taskCounts;
+	public Vector inbox;
+	public Vector scheduledMessages;
+	public int[] statBars;
 	public int rankingCount;
 	public short[] weekValues;
 	public short[] taskTimes;
 	public StringBuffer textBuffer;
-	public int charCount;
-	public int removedIndex;
+	public int weekIndex;
+	public int dayOfWeek;
 	public short[] bonusRow;
 	public boolean enabled;
 	public int selectionMode;
 	public boolean active;
 	public int[] dialogParams;
 	public Vector dialogLines;
-	public Vector detailNames;
+	public Vector listedIndices;
 	public int stateDelay;
 	public int focusX;
 	public int[] rankingOrder;
-	public int[] menuItems2;
-	public byte menuSelection;
-	public static final byte[][] menuLinks;
+	public int[] listState;
+	public byte selectedDistrict;
+	public static final byte[][] districtLinks;
 	public Vector activeEvents;
 	public long lastEventTime;
 	public int eventCount;
 	public int eventSerial;
 	public int[][] recordTable;
 	public boolean eventInterrupted;
-	public int currentItemId;
+	public int meetingId;
 	public int activeUnit;
 	/** What the star's roles paid, in all. */
 	public int earnedTotal;
-	public int spentTotal;
-	public int playerSlotA;
-	public int playerSlotB;
+	public int lastOfferTime;
+	public int auditionId;
+	public int shootingId;
 	public int[][] bonusTable;
 	public int jobProgress;
 	public boolean hasBonus;
 	public boolean canBuy;
 	public int cachedTime;
 	public int cachedId;
-	public short[][] entryTable;
+	public short[][] jobs;
 	public short[] costs;
-	public short[] nameIds;
-	public String[] names;
+	public short[] jobTitleIds;
+	public String[] jobTitles;
 	public short[] counts;
 	public Vector availableJobs;
 	public Vector finishedEvents;
@@ -189,8 +189,8 @@ public class GameCanvas extends Canvas implements CommandListener {
 	public static int dialogModeSimple;
 	public static int modeActive;
 	public static int modeDone;
-	public int sceneCode;
-	public Vector newsItems;
+	public int goalIndex;
+	public Vector goalLines;
 	public int dialogMode;
 	public Vector queue;
 	public Vector footerLines;
@@ -209,21 +209,21 @@ public class GameCanvas extends Canvas implements CommandListener {
 	public int[] commandParams;
 	public short[][] dialogueProgress;
 	public short currentDialogue;
-	public short selectedPage;
+	public short sceneIndex;
 	public byte state;
 	public int timeLeft;
-	public boolean[] flagsList;
+	public boolean[] usedScenes;
 	public int matchCount;
 	public int retries;
-	public int tickCounter;
-	public int bonusLevel;
+	public int sceneScore;
+	public int sceneRating;
 	public short[][][][] dialogueLines;
 	public String[][] topicTitles;
 	public byte[][] eventCodes;
 	public String statusText;
 	public short[][][][] topicData;
 	public short advSkipPattern;
-	public long totalSpent;
+	public long wakeTime;
 	public int reportMode;
 	public int castCount;
 	public Vector reportLines;
@@ -239,7 +239,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 	public long skipDuration;
 
 	static {
-		indexTable = new int[] { 0, 3215, 6423, 9616, 12785, 15923, 19024,
+		sineTable = new int[] { 0, 3215, 6423, 9616, 12785, 15923, 19024,
 				22078, 25079, 28020, 30893, 33692, 36409, 39039, 41575, 44011,
 				46340, 48558, 50660, 52639, 54491, 56212, 57797, 59243, 60547,
 				61705, 62714, 63571, 64276, 64826, 65220, 65457, 65536 };
@@ -247,15 +247,15 @@ public class GameCanvas extends Canvas implements CommandListener {
 				154416, 102944, 51472 };
 		musicEnabled = true;
 		fillTable = new short[3];
-		colorPalette = new int[][] { { 0, -1, 0 }, { 3000, 2048, 16777215 },
+		splashScreens = new int[][] { { 0, -1, 0 }, { 3000, 2048, 16777215 },
 				{ 5000, 1794, 16777215 }, { 9999, -1, 0 } };
-		frameCount = colorPalette.length - 1;
+		lastSplash = splashScreens.length - 1;
 		currentCommandCode = 16;
 		commandFlags = new int[] { 1, 5, 1, 1, 3, 1, 16, 1, 0, 1, 20, 8, 60,
 				8, 17, 1, 4, 1, 1, 4 };
 		gameMode = 1;
 		textScroll = 0;
-		menuLinks = new byte[][] { { 3, 3, 0, 1 }, { 2, 0, 0, 1 },
+		districtLinks = new byte[][] { { 3, 3, 0, 1 }, { 2, 0, 0, 1 },
 				{ 3, 3, 1, 1 }, { 3, 3, 0, 2 } };
 		dialogModeSimple = 0;
 		modeActive = 1;
@@ -268,9 +268,9 @@ public class GameCanvas extends Canvas implements CommandListener {
 		g.setClip(rect[0], rect[1], rect[2] - rect[0], rect[3] - rect[1]);
 	}
 
-	public final void resolveState(Object[] args) {
+	public final void openInbox(Object[] args) {
 		stateDelay = 1000;
-		pushState(6, 0);
+		pushSoftkeys(6, 0);
 		if (focusX >= 0) {
 			setResultMode(2);
 			updateMenu(indexOfRecord(focusX));
@@ -290,21 +290,21 @@ public class GameCanvas extends Canvas implements CommandListener {
 		setResultMode(-1);
 	}
 
-	public final void rollOutcome(Object[] args) {
+	public final void startScene(Object[] args) {
 		HollywoodStar.releaseImage(4);
 		System.gc();
 
 		HollywoodStar.retainImage(6);
 		HollywoodStar.loadWithProgress(false, 0, 0);
 
-		matchCount = isItemAvailable() ? 1 : 0;
+		matchCount = isShooting() ? 1 : 0;
 		retries = 1;
 
-		clearHidden();
+		clearRound();
 
 		int findCount = 0;
-		for (int i = 0; i < flagsList.length; i++) {
-			if (!flagsList[i] && matchCount == eventCodes[getLevel()][i]) {
+		for (int i = 0; i < usedScenes.length; i++) {
+			if (!usedScenes[i] && matchCount == eventCodes[getStarGender()][i]) {
 				findCount++;
 			}
 		}
@@ -312,37 +312,37 @@ public class GameCanvas extends Canvas implements CommandListener {
 		if (findCount == 0) {
 			// Every matching page was used: start over from the last one.
 			int s = 0;
-			for (int i = 0; i < flagsList.length; i++) {
-				if (matchCount == eventCodes[getLevel()][i]) {
-					flagsList[i] = false;
+			for (int i = 0; i < usedScenes.length; i++) {
+				if (matchCount == eventCodes[getStarGender()][i]) {
+					usedScenes[i] = false;
 					s = i;
 				}
 			}
-			selectedPage = (short) s;
-			flagsList[s] = true;
+			sceneIndex = (short) s;
+			usedScenes[s] = true;
 		} else {
 			int pick = random(findCount);
 			int index = 0;
 			int i;
 			// Find the pick-th unused matching page.
-			for (i = 0; i < flagsList.length
-					&& (flagsList[i] || matchCount != eventCodes[getLevel()][i] || index++ != pick); i++) {
+			for (i = 0; i < usedScenes.length
+					&& (usedScenes[i] || matchCount != eventCodes[getStarGender()][i] || index++ != pick); i++) {
 			}
-			flagsList[i] = true;
-			selectedPage = (short) i;
+			usedScenes[i] = true;
+			sceneIndex = (short) i;
 		}
 
 		initDefaults();
 
-		pushState(44, 9);
+		pushSoftkeys(44, 9);
 	}
 
 	public final void refreshView() {
 		if (HollywoodStar.isActionPressed(8)) {
 			openScreen(3, null);
 		}
-		setItemValue2(activeIndex, 1);
-		setItemValue2(currentItem, 1);
+		setItemValue(activeIndex, 1);
+		setItemValue(currentItem, 1);
 		selectItem(currentItem);
 		advanceFrame();
 	}
@@ -396,20 +396,20 @@ public class GameCanvas extends Canvas implements CommandListener {
 		return info;
 	}
 
-	public final boolean hasActiveCycle() {
+	public final boolean isOnDate() {
 		return viewMode != 0;
 	}
 
-	public final void flushExpired() {
+	public final void deliverMessages() {
 		int now = HollywoodStar.toSeconds(HollywoodStar.gameTime);
 
-		while (!deadList.isEmpty()) {
-			int[] element = (int[]) deadList.firstElement();
+		while (!scheduledMessages.isEmpty()) {
+			int[] element = (int[]) scheduledMessages.firstElement();
 			if (element[1] > now) {
 				break;
 			}
-			leftDecks.insertElementAt(element, 0);
-			deadList.removeElementAt(0);
+			inbox.insertElementAt(element, 0);
+			scheduledMessages.removeElementAt(0);
 		}
 	}
 
@@ -427,7 +427,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 			// Draw the bottom line.
 			g.drawLine(x, y + height - 1, x + width - 1, y + height - 1);
 
-			int[] data = (int[]) leftDecks.elementAt(index);
+			int[] data = (int[]) inbox.elementAt(index);
 			// Set the text color value by the type of the task.
 			int color = data[0] == 0 ? 65280 : 16437931;
 
@@ -462,7 +462,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 			// Draw the bottom line.
 			g.drawLine(x, y + height - 1, x + width - 1, y + height - 1);
 
-			TimedEvent evt = (TimedEvent) activeEvents.elementAt(((Integer) detailNames
+			TimedEvent evt = (TimedEvent) activeEvents.elementAt(((Integer) listedIndices
 					.elementAt(index)).intValue());
 
 			HollywoodStar.drawAlignedString(g, evt.getFieldValue(3).toString(),
@@ -501,7 +501,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 			boolean selected) {
 		switch (peekFrameId()) {
 		case -1:
-			if (hasActiveCycle()) {
+			if (isOnDate()) {
 				drawPausedRow(g, x, y, width, height, index, selected);
 				return;
 			}
@@ -597,8 +597,8 @@ public class GameCanvas extends Canvas implements CommandListener {
 	public final void drawStatus(Graphics g) {
 		HollywoodStar.drawAlignedString(g, HollywoodStar.getString(42), 3, 5, 43, Graphics.TOP | Graphics.LEFT, 16777215);
 		HollywoodStar.drawAlignedString(g, statusText, 3, 5, 58, Graphics.TOP | Graphics.LEFT, 0);
-		HollywoodStar.drawAlignedString(g, HollywoodStar.getString(51 + bonusLevel), 3, 5, 80, Graphics.TOP | Graphics.LEFT, 2129414);
-		drawProgressBar(g, 5, 74, 36, 4, 36 * tickCounter / 100, 16765440, 5662573);
+		HollywoodStar.drawAlignedString(g, HollywoodStar.getString(51 + sceneRating), 3, 5, 80, Graphics.TOP | Graphics.LEFT, 2129414);
+		drawProgressBar(g, 5, 74, 36, 4, 36 * sceneScore / 100, 16765440, 5662573);
 	}
 
 	public final void pauseGame() {
@@ -606,36 +606,36 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	public final void scheduleWeekly() {
-		addDuration(604800);
+		pruneInbox(604800);
 		// Update the list model.
-		openList(leftDecks.size(), 2 * (1 + TimedEvent.getLineHeight()), 0);
+		openList(inbox.size(), 2 * (1 + TimedEvent.getLineHeight()), 0);
 	}
 
 	public final void collectAvailable() {
 		for (int i = 0; i < activeEvents.size(); i++) {
 			if (((TimedEvent) activeEvents.elementAt(i)).isEnabled()) {
-				detailNames.addElement(new Integer(i));
+				listedIndices.addElement(new Integer(i));
 			}
 		}
 
-		openList(detailNames.size(), 2 * (1 + TimedEvent.getLineHeight()), 0);
+		openList(listedIndices.size(), 2 * (1 + TimedEvent.getLineHeight()), 0);
 	}
 
 	public final void buildSlotList() {
-		menuItems2[0] = menuItems[11].length;
-		menuItems2[1] = 2;
-		menuItems2[2] = 18;
-		menuItems2[3] = 163;
-		menuItems2[4] = 189;
-		menuItems2[5] = 168;
-		menuItems2[6] = 18;
-		menuItems2[7] = 9;
-		menuItems2[8] = 189;
-		menuItems2[9] = 14;
-		menuItems2[10] = 7109779;
-		menuItems2[11] = 13031401;
-		menuItems2[12] = 0;
-		initDialogState(menuItems2);
+		listState[0] = menuItems[11].length;
+		listState[1] = 2;
+		listState[2] = 18;
+		listState[3] = 163;
+		listState[4] = 189;
+		listState[5] = 168;
+		listState[6] = 18;
+		listState[7] = 9;
+		listState[8] = 189;
+		listState[9] = 14;
+		listState[10] = 7109779;
+		listState[11] = 13031401;
+		listState[12] = 0;
+		initDialogState(listState);
 	}
 
 	public final int costOf(int step) {
@@ -663,12 +663,12 @@ public class GameCanvas extends Canvas implements CommandListener {
 		resetGame();
 		if ( runApp )
 		{
-			beginTransition(durations[args[0]], entryLimits[args[0]]);
+			beginTransition(districtNameIds[args[0]], districtLimits[args[0]]);
 			System.gc();
 		}
 
-		this.lineHeight = state;
-		this.itemIds = args;
+		this.requestedMode = state;
+		this.modeArgs = args;
 		this.pendingParams = args;
 
 		enterScreen(state);
@@ -676,16 +676,16 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 		if ( runApp )
 		{
-			reloadState(true);
+			completeLoading(true);
 		}
 	}
 
 	public final void updateMode(int delta) {
-		if (lineHeight != currentCommandCode)
+		if (requestedMode != currentCommandCode)
 			return;
 
 		if (inputLock > 0) {
-			checkExit2();
+			checkLoadConfirm();
 			return;
 		}
 
@@ -697,7 +697,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 		switch (currentCommandCode) {
 		case 17:
-			updateInput2(delta);
+			updateTitleInput(delta);
 			break;
 
 		case 40:
@@ -737,18 +737,18 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	public final void updateClock(Object args[]) {
-		totalSpent = Math.min(nextWakeTime(), Math.min(HollywoodStar.gameTime + 3600000L,
+		wakeTime = Math.min(nextWakeTime(), Math.min(HollywoodStar.gameTime + 3600000L,
 				HollywoodStar.timeToNextEvent() - 7200000L));
-		totalSpent = Math.max(totalSpent, HollywoodStar.gameTime);
-		pushState(6, 0);
+		wakeTime = Math.max(wakeTime, HollywoodStar.gameTime);
+		pushSoftkeys(6, 0);
 	}
 
 	public final void setStartTime(Object param[]) {
 		nextTick = ((Long) param[0]).longValue();
-		pushState(14, 13);
+		pushSoftkeys(14, 13);
 	}
 
-	public final void removeEvent(TimedEvent evt) {
+	public final void reinsertEvent(TimedEvent evt) {
 		activeEvents.removeElement(evt);
 		insertEvent(evt);
 	}
@@ -773,7 +773,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	public final void clearStack() {
-		actionStack2.removeAllElements();
+		deferredCommands.removeAllElements();
 		while (hasStackItems()) {
 			popCommand();
 		}
@@ -786,13 +786,13 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	public final void resetCounts() {
-		charCount = 0;
-		removedIndex = 0;
+		weekIndex = 0;
+		dayOfWeek = 0;
 	}
 
 	public final void resetDialog() {
 		enabled = true;
-		clearFlags();
+		clearItemStates();
 		initHistory();
 		resetCounts();
 	}
@@ -810,41 +810,41 @@ public class GameCanvas extends Canvas implements CommandListener {
 		resetBonuses();
 	}
 
-	public final void setPhaseCode(byte phase) {
-		this.level = phase;
+	public final void setStarGender(byte gender) {
+		this.starGender = gender;
 	}
 
 	public final void computeScore() {
 		int best = 0;
-		short rec[][] = topicData[getLevel()][selectedPage];
+		short rec[][] = topicData[getStarGender()][sceneIndex];
 
-		tickCounter = 0;
+		sceneScore = 0;
 		int slot = 0;
 		do {
-			if (dialogueProgress[getLevel()][slot] != -1) {
-				short chosen = dialogueLines[getLevel()][slot][dialogueProgress[getLevel()][slot]][1];
+			if (dialogueProgress[getStarGender()][slot] != -1) {
+				short chosen = dialogueLines[getStarGender()][slot][dialogueProgress[getStarGender()][slot]][1];
 				short expected = -1;
-				for (int j = 0; j < dialogueLines[getLevel()][slot].length; j++) {
-					if (dialogueLines[getLevel()][slot][j][0] == rec[slot][0]) {
-						expected = dialogueLines[getLevel()][slot][j][1];
+				for (int j = 0; j < dialogueLines[getStarGender()][slot].length; j++) {
+					if (dialogueLines[getStarGender()][slot][j][0] == rec[slot][0]) {
+						expected = dialogueLines[getStarGender()][slot][j][1];
 						break;
 					}
 				}
 				// Closer values score more, weighted by the slot's share.
-				tickCounter += (100 - Math.abs(expected - chosen)) * rec[slot][1] / 100;
+				sceneScore += (100 - Math.abs(expected - chosen)) * rec[slot][1] / 100;
 			}
 		} while (++slot < 5);
 
-		if (tickCounter > best)
-			best = tickCounter;
+		if (sceneScore > best)
+			best = sceneScore;
 
 		state = 1;
-		tickCounter = best;
-		bonusLevel = levelFromScore(tickCounter);
-		setRecord(1, 0);
-		setRecord(0, (!isItemAvailable() && retries != 0 && bonusLevel <= 0) ? -1 : 10);
+		sceneScore = best;
+		sceneRating = levelFromScore(sceneScore);
+		setSoftkeyLabel(1, 0);
+		setSoftkeyLabel(0, (!isShooting() && retries != 0 && sceneRating <= 0) ? -1 : 10);
 
-		statusText = Integer.toString(tickCounter)
+		statusText = Integer.toString(sceneScore)
 				+ HollywoodStar.getString(50);
 	}
 
@@ -856,7 +856,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 	public final void openDialog(int index)
 	{
 		active = true;
-		dialogLines = HollywoodStar.wrapText(descriptions[((Integer)detailNames.elementAt(index)).intValue()], 3, 158);
+		dialogLines = HollywoodStar.wrapText(descriptions[((Integer)listedIndices.elementAt(index)).intValue()], 3, 158);
 		dialogParams = new int[18];
 		dialogParams[0] = dialogLines.size();
 		dialogParams[1] = 3;
@@ -895,17 +895,17 @@ public class GameCanvas extends Canvas implements CommandListener {
 	{
 		if (inputLock == 0)
 		{
-			advanceTimers(tick);
+			updateTopScreen(tick);
 		}
 		if (!finished && inputLock == 0 && !hasStackItems() && (0x20 & currentCommandCode) != 0)
 		{
-			refreshNodes(tick);
+			updateEntities(tick);
 		}
 		if (!hasStackItems() && (flags & 0x80000) == 0)
 		{
 			updateMode(tick);
 		}
-		if ((inputLock == 0) && ((0x20 & currentCommandCode) != 0) && (!hasStackItems()) && ((finished) || (((!HollywoodStar.isKeyActive(-6)) || (pendingArgs[0] != -1)) && (!HollywoodStar.isKeyActive(-8)))) && ((HollywoodStar.isKeyActive(-7)) || (hasProgress())))
+		if ((inputLock == 0) && ((0x20 & currentCommandCode) != 0) && (!hasStackItems()) && ((finished) || (((!HollywoodStar.isKeyActive(-6)) || (softkeyLabels[0] != -1)) && (!HollywoodStar.isKeyActive(-8)))) && ((HollywoodStar.isKeyActive(-7)) || (hasProgress())))
 		{
 			openScreen(2, new Object[0]);
 			if (enabled)
@@ -969,7 +969,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		{
 			return false;
 		}
-		if (2 != getCostRow(event.targetIndex)[1])
+		if (2 != getJobRow(event.targetIndex)[1])
 		{
 			return false;
 		}
@@ -996,7 +996,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		return false;
 	}
 	
-	public final boolean hasFlag2(int index, int flag)
+	public final boolean hasEntityFlag(int index, int flag)
 	{
 		if (- 1 == flag)
 		{
@@ -1016,19 +1016,19 @@ public class GameCanvas extends Canvas implements CommandListener {
 		clockMillis = 0L;
 		elapsedTicks = 0;
 		flags = 0;
-		viewNum = screenWidth;
-		pg_status = screenHeight;
+		viewWidth = screenWidth;
+		viewHeight = screenHeight;
 		clearStack();
 		HollywoodStar.lastTime = 0L;
 		HollywoodStar.accumulatedTime = 0L;
 		HollywoodStar.timeReset = true;
-		resetSelection2();
+		resetSoftkeys();
 		finished = false;
 	}
 	
 	public final void showTravelInfo(TimedEvent event, boolean wide)
 	{
-		int[] row = recordTable[event.extra];
+		int[] row = recordTable[event.recordRow];
 		if (wide)
 		{
 			openScreen(12, new Object[]
@@ -1082,7 +1082,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		if (- 1 != activeUnit)
 		{
 			entities[activeUnit][1] |= 0x1000;
-			loadStageData();
+			buildFocusOrder();
 			focusIndex = 0;
 		}
 	}
@@ -1127,9 +1127,9 @@ public class GameCanvas extends Canvas implements CommandListener {
 		graphics.fillRect(0, 206, 176, 13);
 	}
 	
-	public final void reloadState(boolean keep)
+	public final void completeLoading(boolean keep)
 	{
-		setVolume(1000);
+		setLoadProgress(1000);
 		if (! keep)
 		{
 			finishLoad();
@@ -1138,8 +1138,8 @@ public class GameCanvas extends Canvas implements CommandListener {
 	
 	public final void moveItem(int index)
 	{
-		short[] row = getCostRow(index);
-		setSlot(index, 3 + (2 - row[1]) + row[3] + bonusLevel);
+		short[] row = getJobRow(index);
+		setSlot(index, 3 + (2 - row[1]) + row[3] + sceneRating);
 	}
 	
 	public final String itemLabel(int index)
@@ -1147,9 +1147,9 @@ public class GameCanvas extends Canvas implements CommandListener {
 		int slot = getJobType(index);
 		if (counts[slot] > 0)
 		{
-			return new StringBuffer().append(names[slot]).append(" ").append(counts[slot] + 1).toString();
+			return new StringBuffer().append(jobTitles[slot]).append(" ").append(counts[slot] + 1).toString();
 		}
-		return names[slot];
+		return jobTitles[slot];
 	}
 	
 	public final boolean hasInfo(int index)
@@ -1171,7 +1171,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		return row[2];
 	}
 	
-	public final void setItemValue2(int index, int value)
+	public final void setItemValue(int index, int value)
 	{
 		int[] row = entities[index];
 		if (value != row[2])
@@ -1232,21 +1232,21 @@ public class GameCanvas extends Canvas implements CommandListener {
 			}
 		}
 		if (0 == this.viewMode && 0 != viewMode) {
-			pushState(-1, -1); // a date covers the map's soft keys; its list chooses with fire or the left key
+			pushSoftkeys(-1, -1); // a date covers the map's soft keys; its list chooses with fire or the left key
 		} else if (0 != this.viewMode && 0 == viewMode) {
-			popState();
+			popSoftkeys();
 		}
 		this.viewMode = viewMode;
 	}
 	
-	public final int getLevel()
+	public final int getStarGender()
 	{
-		return level;
+		return starGender;
 	}
 	
 	public final boolean isSpecial(int index)
 	{
-		return hasFlag2(index, 32768);
+		return hasEntityFlag(index, 32768);
 	}
 	
 	public final void clearSlotCounts()
@@ -1262,25 +1262,25 @@ public class GameCanvas extends Canvas implements CommandListener {
 		HollywoodStar.retainImage(9);
 		HollywoodStar.loadWithProgress(false, 0, 0);
 		phase = 2;
-		menuItems2[0] = menuItems[9].length;
-		menuItems2[1] = 87;
-		menuItems2[2] = 171;
-		menuItems2[3] = 63;
-		menuItems2[4] = 113;
-		menuItems2[5] = 0;
-		menuItems2[6] = 0;
-		menuItems2[7] = 0;
-		menuItems2[8] = 0;
-		menuItems2[9] = TimedEvent.getLineHeight();
-		menuItems2[10] = 0;
-		menuItems2[11] = 0;
-		menuItems2[12] = 4;
-		initDialogState(menuItems2);
+		listState[0] = menuItems[9].length;
+		listState[1] = 87;
+		listState[2] = 171;
+		listState[3] = 63;
+		listState[4] = 113;
+		listState[5] = 0;
+		listState[6] = 0;
+		listState[7] = 0;
+		listState[8] = 0;
+		listState[9] = TimedEvent.getLineHeight();
+		listState[10] = 0;
+		listState[11] = 0;
+		listState[12] = 4;
+		initDialogState(listState);
 		if (! busy)
 		{
 			masks[9][1] &= ~0x20;
 			masks[9][1] |= 1;
-			menuItems2[13] = 1;
+			listState[13] = 1;
 		} else {
 			masks[9][1] |= 0x20;
 			masks[9][1] &= ~1;
@@ -1317,10 +1317,10 @@ public class GameCanvas extends Canvas implements CommandListener {
 		return true;
 	}
 	
-	public final void resetSelection2()
+	public final void resetSoftkeys()
 	{
-		alarmIndex = 0;
-		setSelection(- 1, -1);
+		softkeyDepth = 0;
+		setSoftkeyLabels(- 1, -1);
 	}
 	
 	public final void writeSlots(DataOutputStream stream) throws IOException
@@ -1361,7 +1361,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 	
 	public final void restartAll()
 	{
-		popState();
+		popSoftkeys();
 		TimedEvent.releasePlayer();
 	}
 	
@@ -1371,7 +1371,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		System.gc();
 		HollywoodStar.retainImage(4);
 		HollywoodStar.loadWithProgress(false, 0, 0);
-		popState();
+		popSoftkeys();
 	}
 	
 	public final int resolveChoice(int index, int value)
@@ -1384,7 +1384,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		int bit = 0;
 		do
 		{
-			if ((getCostRow(index)[4] & 1 << bit) != 0)
+			if ((getJobRow(index)[4] & 1 << bit) != 0)
 			{
 				count++;
 			}
@@ -1397,7 +1397,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		int bit2 = 0;
 		do
 		{
-			if ((getCostRow(index)[4] & 1 << bit2) != 0)
+			if ((getJobRow(index)[4] & 1 << bit2) != 0)
 			{
 				if (pick == 0)
 				{
@@ -1454,15 +1454,15 @@ public class GameCanvas extends Canvas implements CommandListener {
 		HollywoodStar.drawFrame(graphics, 2309, 88, 110);
 		if (hasBuffer())
 		{
-			paintFilteredNodeList(getPath(), null, graphics);
+			paintFilteredNodeList(getMenuLayout(), null, graphics);
 		} else {
-			paintFilteredNodeList(menuItems2, masks[9], graphics);
+			paintFilteredNodeList(listState, masks[9], graphics);
 		}
 	}
 	
 	public final void onResult(Object result)
 	{
-		popState();
+		popSoftkeys();
 		if (8 == ((int[])((Object[])result)[0])[2])
 		{
 			clearSelection();
@@ -1471,24 +1471,24 @@ public class GameCanvas extends Canvas implements CommandListener {
 	
 	public final void drawStatBars(Graphics graphics)
 	{
-		for (int i = 0; i < taskCounts.length; i += 2)
+		for (int i = 0; i < statBars.length; i += 2)
 		{
 			int y = 18 + 20 * (i >> 1) + 1;
-			HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(taskCounts[i + 1]), 3, 4, y, 20, 0);
-			HollywoodStar.drawAlignedString(graphics, Integer.toString(playerStats[taskCounts[i]]), 3, 173, y, 24, 0);
-			drawProgressBar(graphics, 4, y + 13, 168, 4, 168 * playerStats[taskCounts[i]] / 100, 16765440, 5596781);
+			HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(statBars[i + 1]), 3, 4, y, 20, 0);
+			HollywoodStar.drawAlignedString(graphics, Integer.toString(playerStats[statBars[i]]), 3, 173, y, 24, 0);
+			drawProgressBar(graphics, 4, y + 13, 168, 4, 168 * playerStats[statBars[i]] / 100, 16765440, 5596781);
 		}
 	}
 	
 	public final void loadAll() throws IOException
 	{
-		slotTable = new int[10][2];
-		slotTable[0][0] = -1;
-		slotTable[0][1] = -1;
+		softkeyStack = new int[10][2];
+		softkeyStack[0][0] = -1;
+		softkeyStack[0][1] = -1;
 		HollywoodStar.loadFrames(getClass().getResourceAsStream("/idx.all"));
 		instance2 = this;
 		System.gc();
-		setVolume(0);
+		setLoadProgress(0);
 		HollywoodStar.retainImage(9);
 		HollywoodStar.retainImage(8);
 		HollywoodStar.retainImage(7);
@@ -1500,38 +1500,38 @@ public class GameCanvas extends Canvas implements CommandListener {
 		TimedEvent.loadSounds();
 		HollywoodStar.loadStrings();
 		DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/bin.all"));
-		setVolume(60);
-		loadProgressTable(stream);
+		setLoadProgress(60);
+		loadSpriteSequences(stream);
 		readSlotData(stream);
-		setVolume(70);
-		loadRewards(stream);
-		setVolume(71);
+		setLoadProgress(70);
+		loadDistricts(stream);
+		setLoadProgress(71);
 		System.gc();
-		loadFlags(stream);
-		setVolume(72);
-		setVolume(73);
+		loadMessages(stream);
+		setLoadProgress(72);
+		setLoadProgress(73);
 		HollywoodStar.readEvents(stream);
-		setVolume(80);
+		setLoadProgress(80);
 		System.gc();
 		loadMenus(stream);
-		setVolume(81);
-		setVolume(82);
+		setLoadProgress(81);
+		setLoadProgress(82);
 		loadDialogues(stream);
-		setVolume(83);
+		setLoadProgress(83);
 		System.gc();
 		loadState(stream);
-		setVolume(84);
-		setVolume(85);
-		readNames(stream);
+		setLoadProgress(84);
+		setLoadProgress(85);
+		readJobs(stream);
 		loadTypes(stream);
-		setVolume(86);
+		setLoadProgress(86);
 		System.gc();
 		loadUnits(stream);
 		readRowData(stream);
-		setVolume(90);
+		setLoadProgress(90);
 		System.gc();
 		stream.close();
-		setVolume(100);
+		setLoadProgress(100);
 		resetAll();
 		clearLists();
 		loadSaveRecord();
@@ -1572,7 +1572,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		params[16] = params[4] / params[9];
 	}
 	
-	public final void drawTabs(Graphics graphics)
+	public final void drawDistricts(Graphics graphics)
 	{
 		graphics.setColor(13624240);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -1614,7 +1614,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 			int width = TimedEvent.getStringWidth(text) + 4;
 			int left = x - width / 2;
 			y -= 17;
-			drawFramedRect(graphics, tab == menuSelection ? 16711680: 16777215, tab == menuSelection ? 13309696: 16745992, left, y, width, 17);
+			drawFramedRect(graphics, tab == selectedDistrict ? 16711680: 16777215, tab == selectedDistrict ? 13309696: 16745992, left, y, width, 17);
 			HollywoodStar.drawAlignedString(graphics, text, 3, left + 2, y + 2, 20, 0);
 		}
 	}
@@ -1631,21 +1631,21 @@ public class GameCanvas extends Canvas implements CommandListener {
 		}
 	}
 	
-	public final void readNames(DataInputStream stream) throws IOException
+	public final void readJobs(DataInputStream stream) throws IOException
 	{
 		short count = stream.readShort();
-		nameIds = new short[count];
-		names = new String[count];
+		jobTitleIds = new short[count];
+		jobTitles = new String[count];
 		for (int i = 0; i < count; i++)
 		{
-			nameIds[i] = (short)stream.readInt();
-			names[i] = HollywoodStar.getString(stream.readInt());
+			jobTitleIds[i] = (short)stream.readInt();
+			jobTitles[i] = HollywoodStar.getString(stream.readInt());
 		}
-		entryTable = new short[stream.readShort()][14];
-		costs = new short[entryTable.length];
-		for (int i = 0; i < entryTable.length; i++)
+		jobs = new short[stream.readShort()][14];
+		costs = new short[jobs.length];
+		for (int i = 0; i < jobs.length; i++)
 		{
-			short[] row = entryTable[i];
+			short[] row = jobs[i];
 			row[0] = (short)stream.readUnsignedByte();
 			row[1] = (short)stream.readInt();
 			row[2] = (short)stream.readInt();
@@ -1663,7 +1663,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		}
 	}
 	
-	public final void drawTitlePanel(Graphics graphics)
+	public final void drawGoalPanel(Graphics graphics)
 	{
 		graphics.setColor(7578054);
 		graphics.fillRect(0, 0, 176, 220);
@@ -1689,17 +1689,17 @@ public class GameCanvas extends Canvas implements CommandListener {
 			}
 			return;
 		}
-		for (int i = 0; i < newsItems.size(); i++)
+		for (int i = 0; i < goalLines.size(); i++)
 		{
-			HollywoodStar.drawAlignedString(graphics, (String)newsItems.elementAt(i), 3, 87, 38 + i * TimedEvent.getLineHeight(), 17, 0);
+			HollywoodStar.drawAlignedString(graphics, (String)goalLines.elementAt(i), 3, 87, 38 + i * TimedEvent.getLineHeight(), 17, 0);
 		}
 	}
 	
-	public final void drawCreditsList(Graphics graphics)
+	public final void drawWeeklyReport(Graphics graphics)
 	{
 		drawMessageBox(graphics, HollywoodStar.getString(30));
 		drawFramedRect(graphics, 16777215, 9133737, 16, 11, 159, 184);
-		paintNodeList(menuItems2, graphics);
+		paintNodeList(listState, graphics);
 		HollywoodStar.drawFrame(graphics, 2307, 7, 36);
 		for (int i = 0; i < footerLines.size(); i++)
 		{
@@ -1709,7 +1709,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 	
 	public final void applyPending()
 	{
-		popState();
+		popSoftkeys();
 		switch (reportMode)
 		{
 			case 0:
@@ -1761,7 +1761,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 			return;
 		}
 		int minutes = itemInfo[currentItem][7] / 60000;
-		if (14 == currentCommand[0])
+		if (14 == currentEntity[0])
 		{
 			minutes = (int)(getNextWaitTime() / 1000L / 60L);
 		}
@@ -1773,7 +1773,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		}
 	}
 	
-	public final void setViewMode(byte mode)
+	public final void setDistrict(byte mode)
 	{
 		this.mode = mode;
 		advanceQueue();
@@ -1816,11 +1816,11 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public final void clearSoftkeys() {
-        pushState(-1, 0);
+        pushSoftkeys(-1, 0);
     }
 
-    public final void loadProgressTable(DataInputStream stream) throws IOException {
-        progressTable = HollywoodStar.readShortRows(stream);
+    public final void loadSpriteSequences(DataInputStream stream) throws IOException {
+        spriteSequences = HollywoodStar.readShortRows(stream);
     }
 
     public final void loadGame(DataInputStream stream) throws IOException {
@@ -1838,17 +1838,17 @@ public class GameCanvas extends Canvas implements CommandListener {
         busy = stream.readBoolean();
     }
 
-    public final void loadOptions(DataInputStream stream) throws IOException {
+    public final void loadWeekState(DataInputStream stream) throws IOException {
         byte week = stream.readByte();
-        charCount = week & 0xf;
-        removedIndex = week >> 4 & 0xf;
+        weekIndex = week & 0xf;
+        dayOfWeek = week >> 4 & 0xf;
     }
 
     public final void loadPlayer(DataInputStream stream) throws IOException {
         enabled = stream.readBoolean();
         loadItemStates(stream);
         readLists(stream);
-        loadOptions(stream);
+        loadWeekState(stream);
     }
 
     public final void loadEvents(DataInputStream stream) throws IOException {
@@ -1894,7 +1894,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             topicTitles[gender] = new String[topicCount];
             eventCodes[gender] = new byte[topicCount];
             topicData[gender] = new short[topicCount][][];
-            flagsList = new boolean[topicCount];
+            usedScenes = new boolean[topicCount];
             for (int j = 0; j < topicCount; j++) {
                 topicTitles[gender][j] = new StringBuffer().append(HollywoodStar.getString(345)).append(" ")
                         .append(HollywoodStar.getString(stream.readInt())).toString();
@@ -1907,7 +1907,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public final int getHistoryTime(int index) {
-        return ((int[]) leftDecks.elementAt(index))[1];
+        return ((int[]) inbox.elementAt(index))[1];
     }
 
     public final String formatHistoryTime(int[] entry) {
@@ -1921,7 +1921,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 
     public final void resetPlayer() {
         playerStats = new int[5];
-        history = new byte[8][HollywoodStar.actorStates.length];
+        history = new byte[8][HollywoodStar.dailyLimits.length];
         playerStats[4] = 200;
         for (int i = 0; i < history.length; i++) {
             for (int j = 0; j < history[i].length; j++) {
@@ -1933,13 +1933,13 @@ public class GameCanvas extends Canvas implements CommandListener {
 
     public final void resetTotals() {
         earnedTotal = 0;
-        spentTotal = 0;
+        lastOfferTime = 0;
     }
 
     public final void clearActiveJob() {
-        playerSlotA = 0;
-        playerSlotB = 0;
-        currentItemId = 0;
+        auditionId = 0;
+        shootingId = 0;
+        meetingId = 0;
     }
 
     public final void resetBonuses() {
@@ -1966,7 +1966,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 saveGame();
                 return;
             case 26:
-                showOptionsMenu(menuItems2);
+                showOptionsMenu(listState);
                 return;
             case 27:
                 if (!busy) {
@@ -1993,12 +1993,12 @@ public class GameCanvas extends Canvas implements CommandListener {
                 openScreen(12, new Object[]{new Integer(2), HollywoodStar.getString(35), new String[0], new int[0], new int[0], null});
                 return;
             case 383:
-                detailNames = new Vector();
-                pushState(6, 0);
+                listedIndices = new Vector();
+                pushSoftkeys(6, 0);
                 buildRelationList();
                 return;
             case 384:
-                pushState(6, 0);
+                pushSoftkeys(6, 0);
                 buildRanking();
                 return;
             case 385:
@@ -2024,10 +2024,10 @@ public class GameCanvas extends Canvas implements CommandListener {
     public final void buildRelationList() {
         for (int i = 0; i < itemStates.length; i++) {
             if (itemStates[i][1] != 0) {
-                detailNames.addElement(new Integer(i));
+                listedIndices.addElement(new Integer(i));
             }
         }
-        openList(detailNames.size(), 16, 0);
+        openList(listedIndices.size(), 16, 0);
     }
 
     public final void buildRanking() {
@@ -2082,7 +2082,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         if (-1 == messageIndex) {
             return false;
         }
-        messageStyle = flagValues[messageIndex];
+        messageStyle = messageStyles[messageIndex];
         if (args.length > 2 && args[2] != null) {
             messageStyle = (Integer) args[2];
         }
@@ -2097,11 +2097,11 @@ public class GameCanvas extends Canvas implements CommandListener {
         if (args.length > 4 && args[4] != null) {
             template = (String) args[4];
         } else {
-            template = flagNames[messageIndex];
+            template = messageTexts[messageIndex];
         }
-        pushState(1, 0);
+        pushSoftkeys(1, 0);
         firstLine = 0;
-        lastLine = 0;
+        visibleLines = 0;
         String text;
         if (formatArgs != null) {
             text = HollywoodStar.format(template, formatArgs);
@@ -2110,7 +2110,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
         messageLines = HollywoodStar.wrapText(text, 3, 163);
         setSoftkeys(true, true);
-        setScrollArrows(0, lastLine < messageLines.size() ? 1 : -1);
+        setScrollArrows(0, visibleLines < messageLines.size() ? 1 : -1);
         flags |= 0x20000;
         return true;
     }
@@ -2126,7 +2126,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public final void endDialog() {
-        switch (currentCommand[0]) {
+        switch (currentEntity[0]) {
             case 5:
             case 6:
             case 19:
@@ -2136,7 +2136,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 break;
         }
         paused = 0;
-        stateValues[10] = -1;
+        starEntity[10] = -1;
     }
 
     public final void resetInteraction() {
@@ -2163,7 +2163,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     public final void updateScreen() {
         switch (currentCommandCode) {
             case 17:
-                updateInput2(0);
+                updateTitleInput(0);
                 return;
             case 40:
                 refreshView();
@@ -2194,7 +2194,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                     }
                     clearDetail();
                 }
-                resolveState(args);
+                openInbox(args);
                 break;
             case 3:
                 clearSoftkeys();
@@ -2215,10 +2215,10 @@ public class GameCanvas extends Canvas implements CommandListener {
                 openNews(args);
                 break;
             case 14:
-                openShop();
+                openWeeklyReport();
                 break;
             case 15:
-                rollOutcome(args);
+                startScene(args);
                 break;
             case 16:
                 updateClock(args);
@@ -2263,7 +2263,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             eventInterrupted = false;
             event.silent = true;
             event.finish();
-            removeEventById(event.stateValue);
+            removeEventById(event.eventId);
         }
     }
 
@@ -2287,7 +2287,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public final void startSkip() {
-        TimedEvent event = findEvent(currentItemId);
+        TimedEvent event = findEvent(meetingId);
         skipStartTime = HollywoodStar.gameTime;
         skipDuration = event.duration;
         event.duration <<= 1;
@@ -2315,14 +2315,14 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public final void registerEvent(TimedEvent event) {
-        event.stateValue = (short) ++eventSerial;
+        event.eventId = (short) ++eventSerial;
         insertEvent(event);
     }
 
     public final TimedEvent findEvent(int id) {
         for (int i = 0; i < activeEvents.size(); i++) {
             TimedEvent event = (TimedEvent) activeEvents.elementAt(i);
-            if (id == event.stateValue) {
+            if (id == event.eventId) {
                 return event;
             }
         }
@@ -2334,29 +2334,29 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public final void initListLayout() {
-        menuItems2[0] = menuItems[12].length;
-        menuItems2[1] = 5;
-        menuItems2[2] = 41;
-        menuItems2[3] = 65;
-        menuItems2[4] = 163;
-        menuItems2[5] = 0;
-        menuItems2[6] = 0;
-        menuItems2[7] = 0;
-        menuItems2[8] = 0;
-        menuItems2[9] = 14;
-        menuItems2[10] = 7109779;
-        menuItems2[11] = 13031401;
-        menuItems2[12] = 0;
-        initDialogState(menuItems2);
+        listState[0] = menuItems[12].length;
+        listState[1] = 5;
+        listState[2] = 41;
+        listState[3] = 65;
+        listState[4] = 163;
+        listState[5] = 0;
+        listState[6] = 0;
+        listState[7] = 0;
+        listState[8] = 0;
+        listState[9] = 14;
+        listState[10] = 7109779;
+        listState[11] = 13031401;
+        listState[12] = 0;
+        initDialogState(listState);
     }
 
     public final void saveTotals(DataOutputStream stream) throws IOException {
         stream.writeInt(earnedTotal);
-        stream.writeInt(spentTotal);
+        stream.writeInt(lastOfferTime);
     }
 
     public final void saveActiveJob(DataOutputStream stream) throws IOException {
-        stream.writeInt(playerSlotA);
+        stream.writeInt(auditionId);
     }
 
     public final void openGameMenu() {
@@ -2395,8 +2395,8 @@ public class GameCanvas extends Canvas implements CommandListener {
         if (current == null) {
             return -1;
         }
-        for (int i = 0; i < detailNames.size(); i++) {
-            if (current == activeEvents.elementAt((Integer) detailNames.elementAt(i))) {
+        for (int i = 0; i < listedIndices.size(); i++) {
+            if (current == activeEvents.elementAt((Integer) listedIndices.elementAt(i))) {
                 return i;
             }
         }
@@ -2405,11 +2405,11 @@ public class GameCanvas extends Canvas implements CommandListener {
 
     public final void onTick(int time) {
         if (2 != gameMode) {
-            setVolume(time);
+            setLoadProgress(time);
             return;
         }
-        if (inputLock > 0 && time >= GameCanvas.cursor) {
-            GameCanvas.cursor = time;
+        if (inputLock > 0 && time >= GameCanvas.loadProgress) {
+            GameCanvas.loadProgress = time;
             // toggle the blink state every 500 ms
             if ((int) currentTimeMillis() - lastBlinkTime > 500) {
                 lastBlinkTime = (int) currentTimeMillis();
@@ -2432,7 +2432,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public final void loadCurrentEvent(DataInputStream stream) throws IOException {
-        currentItemId = stream.readInt();
+        meetingId = stream.readInt();
     }
 
     public final void loadSettings(DataInputStream stream) throws IOException {
@@ -2450,11 +2450,11 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public final String getGenderTitle() {
-        return HollywoodStar.getString(1 == getLevel() ? 363 : 364);
+        return HollywoodStar.getString(1 == getStarGender() ? 363 : 364);
     }
 
     public final void assignNpcToActor(int actor, int npc) {
-        hitData[actor][0][1] = itemData[npc][2];
+        animations[actor][0][1] = itemData[npc][2];
         entities[actor][8] = npc;
         entities[actor][1] &= ~0x1000;
         setActorAnimation(actor, 0, true);
@@ -2501,8 +2501,8 @@ public class GameCanvas extends Canvas implements CommandListener {
 
     public final void onListSelect(int index) {
         repaintNow();
-        setListResult(menuItems2, index);
-        pushState(6, -1);
+        setListResult(listState, index);
+        pushSoftkeys(6, -1);
         switch (selectionMode) {
             case -1:
                 clearDetail();
@@ -2535,7 +2535,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             setState(viewMode - 1);
             return;
         }
-        setFlagOn(selectedNpc);
+        setUnlocked(selectedNpc);
         if (null == selectedOptions) {
             selectedOptions = new int[consumeCond.length];
         }
@@ -2589,9 +2589,9 @@ public class GameCanvas extends Canvas implements CommandListener {
 
     public final void nextDialogueLine(int dialogue) {
         currentDialogue = (short) dialogue;
-        dialogueProgress[getLevel()][currentDialogue]++;
-        if (dialogueProgress[getLevel()][currentDialogue] >= dialogueLines[getLevel()][currentDialogue].length) {
-            dialogueProgress[getLevel()][currentDialogue] = 0;
+        dialogueProgress[getStarGender()][currentDialogue]++;
+        if (dialogueProgress[getStarGender()][currentDialogue] >= dialogueLines[getStarGender()][currentDialogue].length) {
+            dialogueProgress[getStarGender()][currentDialogue] = 0;
         }
     }
 
@@ -2614,8 +2614,8 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public final void applyPendingScreen(int index) {
-        if (!isBusy() && (lineHeight != currentCommandCode || itemIds != pendingParams)) {
-            enterMode(lineHeight, pendingParams);
+        if (!isBusy() && (requestedMode != currentCommandCode || modeArgs != pendingParams)) {
+            enterMode(requestedMode, pendingParams);
         }
     }
 
@@ -2631,11 +2631,11 @@ public class GameCanvas extends Canvas implements CommandListener {
     public final void completeJob(int job, boolean rewarded) {
         counts[getJobType(job)]++;
         availableJobs.removeElement(new Integer(job));
-        if (rewarded && bonusLevel > 0) {
+        if (rewarded && sceneRating > 0) {
             payJob(job);
             finishedEvents.addElement(new Integer(job));
-            TimedEvent activeJob = findEvent(playerSlotA);
-            short[] jobData = getCostRow(job);
+            TimedEvent activeJob = findEvent(auditionId);
+            short[] jobData = getJobRow(job);
             if (jobData[1] == 0 && 3 == jobData[3] && 10 == getJobLevel(job)) {
                 extendEvent(activeJob);
             }
@@ -2649,8 +2649,8 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public final void initHistory() {
-        leftDecks = new Vector<>();
-        deadList = new Vector<>();
+        inbox = new Vector<>();
+        scheduledMessages = new Vector<>();
     }
 
     public final void resetJobProgress() {
@@ -2660,7 +2660,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     public final void initJobs() {
         availableJobs = new Vector<>();
         finishedEvents = new Vector<>();
-        counts = new short[names.length];
+        counts = new short[jobTitles.length];
     }
 
     public final int randomAround(int value) {
@@ -2668,8 +2668,8 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public final int findHistory(int key) {
-        for (int i = leftDecks.size() - 1; i >= 0; i--) {
-            if (key == ((int[]) leftDecks.elementAt(i))[0]) {
+        for (int i = inbox.size() - 1; i >= 0; i--) {
+            if (key == ((int[]) inbox.elementAt(i))[0]) {
                 return i;
             }
         }
@@ -2706,10 +2706,10 @@ public class GameCanvas extends Canvas implements CommandListener {
         pushAction(6, null);
     }
 
-    public final void advanceWeek() {
-        this.removedIndex = (this.removedIndex + 1) % 7;
-        if (this.removedIndex == 0) {
-            this.charCount = (this.charCount + 3) % this.weekValues.length;
+    public final void advanceDay() {
+        this.dayOfWeek = (this.dayOfWeek + 1) % 7;
+        if (this.dayOfWeek == 0) {
+            this.weekIndex = (this.weekIndex + 3) % this.weekValues.length;
         }
     }
     
@@ -2724,7 +2724,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         this.active = false;
         this.dialogParams = null;
         this.dialogLines = null;
-        popState();
+        popSoftkeys();
         switch (selectionMode) {
             case 3:
                 onIdle();
@@ -2734,30 +2734,30 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
     
     public final void enterPlot() {
-        this.viewNum = GameCanvas.screenWidth;
+        this.viewWidth = GameCanvas.screenWidth;
         clearStack();
-        this.pg_status = GameCanvas.screenHeight;
+        this.viewHeight = GameCanvas.screenHeight;
         this.flags |= 0x101;
 
         HollywoodStar.releaseAllImages();
         HollywoodStar.retainImage(4);
-        HollywoodStar.retainImage(this.entries2[this.passedLevel][2] >> 8);
+        HollywoodStar.retainImage(this.districtActions[this.passedLevel][2] >> 8);
         HollywoodStar.retainImage(10);
         HollywoodStar.loadWithProgress(true, 0, 900);
         loadPlotData(this.passedLevel);
         initPlotTimer(1000);
         this.dirty = false;
-        unlockReady(true);
+        checkGoals(true);
         if (this.hasPending) {
             this.hasPending = false;
             openScreen(14, null);
         }
         startTimer(1);
         this.activeUnit = -1;
-        if (this.currentItemId != 0) {
-            triggerEventAction(findEvent(this.currentItemId));
+        if (this.meetingId != 0) {
+            triggerEventAction(findEvent(this.meetingId));
         }
-        selectNode(0);
+        updateStar(0);
         clearRedraw();
     }
     
@@ -2787,9 +2787,9 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
     
     public final void drawBackdrop(final Graphics graphics) {
-        graphics.setColor(GameCanvas.colorPalette[this.currentLevel][2]);
+        graphics.setColor(GameCanvas.splashScreens[this.splashIndex][2]);
         graphics.fillRect(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight());
-        HollywoodStar.drawFrame(graphics, GameCanvas.colorPalette[this.currentLevel][1], graphics.getClipX() + graphics.getClipWidth() / 2, graphics.getClipY() + graphics.getClipHeight() / 2); 
+        HollywoodStar.drawFrame(graphics, GameCanvas.splashScreens[this.splashIndex][1], graphics.getClipX() + graphics.getClipWidth() / 2, graphics.getClipY() + graphics.getClipHeight() / 2); 
     }
     
     public final int readRecordValue(final int n) {
@@ -2816,7 +2816,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             this.entityFrames = new short[n2][];
             this.spawnData = new int[n2][][];
             this.itemInfo = new int[n2][];
-            this.hitData = new int[n2][][];
+            this.animations = new int[n2][][];
             this.itemSprites = new short[n2][];
             this.selectedIndex = -1;
             for (int i = 0; i < n2; ++i) {
@@ -2837,15 +2837,15 @@ public class GameCanvas extends Canvas implements CommandListener {
                     this.entities[i][1] |= flag;
                     switch (flag) {
                         case 1: {
-                            this.hitData[i] = new int[dataInputStream.readShort()][];
-                            for (int j = 0; j < this.hitData[i].length; ++j) {
-                                this.hitData[i][j] = new int[3];
+                            this.animations[i] = new int[dataInputStream.readShort()][];
+                            for (int j = 0; j < this.animations[i].length; ++j) {
+                                this.animations[i][j] = new int[3];
                                 int n4 = 0;
                                 do {
-                                    this.hitData[i][j][n4] = dataInputStream.readInt();
+                                    this.animations[i][j][n4] = dataInputStream.readInt();
                                 } while (++n4 < 3);
-                                if (this.hitData[i][j][2] == 0) {
-                                    this.hitData[i][j][2] = Integer.MAX_VALUE;
+                                if (this.animations[i][j][2] == 0) {
+                                    this.animations[i][j][2] = Integer.MAX_VALUE;
                                 }
                             }
                             break;
@@ -2870,7 +2870,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                             break;
                         }
                         case 16: {
-                            this.drawPhase = i;
+                            this.cursorEntity = i;
                             break;
                         }
                         case 32: {
@@ -2883,7 +2883,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                     }
                 }
                 if ((this.entities[i][1] & 0x8000) != 0x0) {
-                    if (getLevel() == this.entities[i][0]) {
+                    if (getStarGender() == this.entities[i][0]) {
                         this.selectedIndex = i;
                     }
                     else {
@@ -2894,16 +2894,16 @@ public class GameCanvas extends Canvas implements CommandListener {
             dataInputStream.close();
         }
         catch (Exception ex) {}
-        this.loadStageData();
+        this.buildFocusOrder();
         this.focusIndex = 0;
     }
     
-    public final void advanceProgress(final int n, final int n2, final boolean b) {
+    public final void stepAnimation(final int n, final int n2, final boolean b) {
         final int[] array = this.entities[n];
-        final int[][] array2 = this.hitData[n];
+        final int[][] array2 = this.animations[n];
         final int itemValue = itemValue(n);
         if (itemValue == array[3] && !b) {
-            switch (GameCanvas.cachedSlots[itemValue]) {
+            switch (GameCanvas.animationModes[itemValue]) {
                 case 0: {
                     array[6] = (array[6] + n2) % array[7];
                     break;
@@ -2917,7 +2917,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
         for (int i = 0; i < array2.length; ++i) {
             if (array2[i][0] == itemValue) {
-                this.itemSprites[n] = this.progressTable[array2[i][1]];
+                this.itemSprites[n] = this.spriteSequences[array2[i][1]];
                 array[6] = 0;
                 array[7] = array2[i][2];
                 break;
@@ -2929,7 +2929,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
     
     public final void saveAndCollect() {
-        this.menuSelection = this.passedLevel;
+        this.selectedDistrict = this.passedLevel;
         HollywoodStar.releaseImage(4);
         System.gc();
         HollywoodStar.retainImage(5);
@@ -2937,30 +2937,30 @@ public class GameCanvas extends Canvas implements CommandListener {
         TimedEvent.playSound(3);
     }
     
-    public final void handleMenuInput() {
+    public final void handleDistrictInput() {
         if (HollywoodStar.isActionPressed(1)) {
-            this.menuSelection = GameCanvas.menuLinks[this.menuSelection][0];
+            this.selectedDistrict = GameCanvas.districtLinks[this.selectedDistrict][0];
         }
         else if (HollywoodStar.isActionPressed(5)) {
-            this.menuSelection = GameCanvas.menuLinks[this.menuSelection][1];
+            this.selectedDistrict = GameCanvas.districtLinks[this.selectedDistrict][1];
         }
         else if (HollywoodStar.isActionPressed(6)) {
-            this.menuSelection = GameCanvas.menuLinks[this.menuSelection][2];
+            this.selectedDistrict = GameCanvas.districtLinks[this.selectedDistrict][2];
         }
         else if (HollywoodStar.isActionPressed(2)) {
-            this.menuSelection = GameCanvas.menuLinks[this.menuSelection][3];
+            this.selectedDistrict = GameCanvas.districtLinks[this.selectedDistrict][3];
         }
         else if (HollywoodStar.isActionPressed(8)) {
-            if (3 == this.menuSelection) {
+            if (3 == this.selectedDistrict) {
                 int n2 = 0;
-                if (this.playerSlotB == 0 && this.playerSlotA == 0) {
+                if (this.shootingId == 0 && this.auditionId == 0) {
                     final long startTime = earliestStart((byte)3);
                     if (startTime < 7200000L) {
                         openScreen(19, new Object[] { new Long(startTime) });
                         return;
                     }
                 }
-                final TimedEvent record = findEvent(isPlayerTurn() ? this.playerSlotA : this.playerSlotB);
+                final TimedEvent record = findEvent(isPlayerTurn() ? this.auditionId : this.shootingId);
                 if (record == null) {
                     n2 = 1;
                 }
@@ -2973,12 +2973,12 @@ public class GameCanvas extends Canvas implements CommandListener {
                 }
             }
             popCommand();
-            setViewMode(this.menuSelection);
+            setDistrict(this.selectedDistrict);
         }
     }
     
     public final void scheduleSlots(final int n) {
-        if (n < this.spentTotal + 43200) {
+        if (n < this.lastOfferTime + 43200) {
             return;
         }
         int n2 = 0;
@@ -2987,14 +2987,14 @@ public class GameCanvas extends Canvas implements CommandListener {
                 n2 |= 1 << i;
             }
         }
-        final int slot = pickSlot(n2, GameCanvas.playerStats[1] + 5, GameCanvas.playerStats[3] + 5, GameCanvas.playerStats[2]);
-        this.spentTotal = n;
+        final int slot = pickJob(n2, GameCanvas.playerStats[1] + 5, GameCanvas.playerStats[3] + 5, GameCanvas.playerStats[2]);
+        this.lastOfferTime = n;
         if (-1 == slot) {
             return;
         }
         int n3;
         int n4;
-        for (n3 = 0, n4 = (n2 & getCostRow(slot)[5]); n4 != 0; n4 >>= 1) {
+        for (n3 = 0, n4 = (n2 & getJobRow(slot)[5]); n4 != 0; n4 >>= 1) {
             ++n3;
         }
         final TimedEvent record = createEvent(2, HollywoodStar.toMillis(n + randomAround(86400)), HollywoodStar.toMillis(14400));
@@ -3003,13 +3003,13 @@ public class GameCanvas extends Canvas implements CommandListener {
         record.eventSlot = 3;
         record.targetIndex = slot;
         record.textIndex = resolveChoice(slot, record.dataIndex);
-        spawnEffect(record.dataIndex, record.dataIndex == 0 ? 126 : 127, 113, record.stateValue);
+        postMessage(record.dataIndex, record.dataIndex == 0 ? 126 : 127, 113, record.eventId);
     }
     
     public final void updateIdle(final int n) {
     }
     
-    public final void unlockReady(final boolean b) {
+    public final void checkGoals(final boolean b) {
         for (int i = 0; i < this.levelData.length; ++i) {
             final short[] array = this.levelData[i];
             if (array[4] == 0 && meetsRequirement(array)) {
@@ -3022,21 +3022,21 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
     
     public final void openDialog(final Object[] array) {
-        this.sceneCode = ((Integer) array[0]).intValue();
-        this.dialogMode = ((2 == this.levelData[this.sceneCode][3]) ? GameCanvas.dialogModeSimple : GameCanvas.modeDone);
+        this.goalIndex = ((Integer) array[0]).intValue();
+        this.dialogMode = ((2 == this.levelData[this.goalIndex][3]) ? GameCanvas.dialogModeSimple : GameCanvas.modeDone);
         if (GameCanvas.dialogModeSimple == this.dialogMode) {
-            this.newsItems = HollywoodStar.wrapText(HollywoodStar.format(HollywoodStar.getString(163), new Object[] { HollywoodStar.getString(this.levelData[this.sceneCode][0]) }), 3, 173);
+            this.goalLines = HollywoodStar.wrapText(HollywoodStar.format(HollywoodStar.getString(163), new Object[] { HollywoodStar.getString(this.levelData[this.goalIndex][0]) }), 3, 173);
         }
         else {
-            final int n = 66 + this.levelData[this.sceneCode][3];
-            this.newsItems = HollywoodStar.wrapText(HollywoodStar.format(HollywoodStar.getString(165), new Object[] { HollywoodStar.getString(this.levelData[this.sceneCode][0]), HollywoodStar.getString(n), new Integer(this.levelData[this.sceneCode][2]) }), 3, 173);
+            final int n = 66 + this.levelData[this.goalIndex][3];
+            this.goalLines = HollywoodStar.wrapText(HollywoodStar.format(HollywoodStar.getString(165), new Object[] { HollywoodStar.getString(this.levelData[this.goalIndex][0]), HollywoodStar.getString(n), new Integer(this.levelData[this.goalIndex][2]) }), 3, 173);
         }
-        pushState(-1, 0);
+        pushSoftkeys(-1, 0);
         TimedEvent.playSound(7);
     }
     
-    public final void handleCancel(final int n) {
-        if (HollywoodStar.isActionHeld(-8) || HollywoodStar.isActionPressed(8) || HollywoodStar.isActionHeld(-6)) {
+    public final void handleGoalInput(final int n) {
+        if (HollywoodStar.isKeyPressed(-8) || HollywoodStar.isActionPressed(8) || HollywoodStar.isKeyPressed(-6)) {
             if (GameCanvas.dialogModeSimple == this.dialogMode) {
                 this.dialogMode = GameCanvas.modeActive;
             }
@@ -3047,10 +3047,10 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
     
     public final void updateInput(final int n) {
-        if (this.paused == 0 && (HollywoodStar.isActionPressed(8) || (this.currentCommand[1] & 0x2000) != 0x0)) {
-            switch (this.currentCommand[0]) {
+        if (this.paused == 0 && (HollywoodStar.isActionPressed(8) || (this.currentEntity[1] & 0x2000) != 0x0)) {
+            switch (this.currentEntity[0]) {
                 case 7: {
-                    notifyRecord(findEvent(this.currentItemId));
+                    notifyRecord(findEvent(this.meetingId));
                     break;
                 }
                 case 18: {
@@ -3064,7 +3064,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 }
             }
         }
-        switch (this.currentCommand[0]) {
+        switch (this.currentEntity[0]) {
             case 2: {
                 updateScript(n);
                 break;
@@ -3126,30 +3126,30 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
     }
     
-    public final void openShop() {
+    public final void openWeeklyReport() {
         HollywoodStar.releaseImage(4);
         System.gc();
         HollywoodStar.retainImage(9);
         HollywoodStar.loadWithProgress(false, 0, 0);
-        pushState(4, 5);
+        pushSoftkeys(4, 5);
         final int n = (int)((HollywoodStar.gameTime - 28800000L) / 86400000L);
         this.queue = HollywoodStar.wrapText(HollywoodStar.format(HollywoodStar.getString(36), new Object[] { new Integer(n) }), 3, 146);
         this.footerLines = HollywoodStar.wrapText(HollywoodStar.getString(37), 3, 162);
         TimedEvent.playSound(7);
-        this.menuItems2[0] = this.queue.size();
-        this.menuItems2[1] = 17;
-        this.menuItems2[2] = 18;
-        this.menuItems2[3] = 146;
-        this.menuItems2[4] = 161;
-        this.menuItems2[5] = 164;
-        this.menuItems2[6] = 18;
-        this.menuItems2[7] = 10;
-        this.menuItems2[8] = 161;
-        this.menuItems2[9] = TimedEvent.getLineHeight();
-        this.menuItems2[10] = 7109779;
-        this.menuItems2[11] = 13031401;
-        this.menuItems2[12] = 1;
-        this.initDialogState(this.menuItems2);
+        this.listState[0] = this.queue.size();
+        this.listState[1] = 17;
+        this.listState[2] = 18;
+        this.listState[3] = 146;
+        this.listState[4] = 161;
+        this.listState[5] = 164;
+        this.listState[6] = 18;
+        this.listState[7] = 10;
+        this.listState[8] = 161;
+        this.listState[9] = TimedEvent.getLineHeight();
+        this.listState[10] = 7109779;
+        this.listState[11] = 13031401;
+        this.listState[12] = 1;
+        this.initDialogState(this.listState);
     }
     
     public final void saveState(final DataOutputStream dataOutputStream) throws IOException {
@@ -3169,7 +3169,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     
     public final void saveWeekState(final DataOutputStream dataOutputStream) throws IOException {
         // both counters packed into one byte, four bits each
-        dataOutputStream.writeByte((this.charCount & 0xF) | (this.removedIndex & 0xF) << 4);
+        dataOutputStream.writeByte((this.weekIndex & 0xF) | (this.dayOfWeek & 0xF) << 4);
     }
     
     public final void saveSettings(final DataOutputStream dataOutputStream) throws IOException {
@@ -3192,26 +3192,26 @@ public class GameCanvas extends Canvas implements CommandListener {
         saveBonuses(dataOutputStream);
     }
     
-    public final void loadStageData() {
+    public final void buildFocusOrder() {
         int n = 0;
         for (int i = 0; i < this.entities.length; ++i) {
             if (canUse(i)) {
                 ++n;
             }
         }
-        this.keyStates = new int[n];
-        findTarget(0, -100, -100);
-        for (int j = 1; j < this.keyStates.length; ++j) {
-            findTarget(j, this.itemPos[this.keyStates[j - 1]][0], this.itemPos[this.keyStates[j - 1]][1]);
+        this.focusOrder = new int[n];
+        findNextFocus(0, -100, -100);
+        for (int j = 1; j < this.focusOrder.length; ++j) {
+            findNextFocus(j, this.itemPos[this.focusOrder[j - 1]][0], this.itemPos[this.focusOrder[j - 1]][1]);
         }
     }
     
     public final void advanceMenu(final int n) {
-        dispatchPress(this.menuItems2, n);
-        if (HollywoodStar.isActionHeld(-7) || HollywoodStar.isActionPressed(8)) {
+        dispatchPress(this.listState, n);
+        if (HollywoodStar.isKeyPressed(-7) || HollywoodStar.isActionPressed(8)) {
             popCommand();
         }
-        else if (HollywoodStar.isActionHeld(-6) || HollywoodStar.isActionHeld(-8)) {
+        else if (HollywoodStar.isKeyPressed(-6) || HollywoodStar.isKeyPressed(-8)) {
             popCommand();
             pushAction(17, null);
         }
@@ -3245,20 +3245,20 @@ public class GameCanvas extends Canvas implements CommandListener {
         HollywoodStar.writeFrameSets(dataOutputStream, GameCanvas.dateHistory);
     }
     
-    public final void resetOnRestart() {
-        if (HollywoodStar.isActionPressed(8) || HollywoodStar.isActionHeld(-8) || HollywoodStar.isActionHeld(-6)) {
-            popState();
+    public final void updateNpcInfo() {
+        if (HollywoodStar.isActionPressed(8) || HollywoodStar.isKeyPressed(-8) || HollywoodStar.isKeyPressed(-6)) {
+            popSoftkeys();
             popCommand();
         }
     }
 
-    public final void setRecord(final int n, final int n2) {
-        GameCanvas.pendingArgs[n] = n2;
+    public final void setSoftkeyLabel(final int n, final int n2) {
+        GameCanvas.softkeyLabels[n] = n2;
     }
     
     public final void clearDetail() {
         this.textLines = null;
-        popState();
+        popSoftkeys();
     }
     
     public final TimedEvent findNextEvent() {
@@ -3273,7 +3273,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
     
     public final void resetScroll() {
-        popState();
+        popSoftkeys();
     }
     
     public final void clearCache() {
@@ -3281,10 +3281,10 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
     
     public final void resetTimer() {
-        popState();
+        popSoftkeys();
     }
     
-    public final void setFlagOn(final int n) {
+    public final void setUnlocked(final int n) {
         this.itemStates[n][1] = 1;
     }
     
@@ -3317,7 +3317,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             }
         }
         GameCanvas.history = HollywoodStar.readByteRows(dataInputStream);
-        this.level = dataInputStream.readByte();
+        this.starGender = dataInputStream.readByte();
         this.startDate = dataInputStream.readLong();
     }
     
@@ -3334,7 +3334,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
     
     public final void pushAction(final int n, final Object[] array) {
-        this.actionStack2.push(new Object[] { new Integer(n), array });
+        this.deferredCommands.push(new Object[] { new Integer(n), array });
     }
     
     public final void keyReleased(final int n) {
@@ -3364,7 +3364,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             if (this.paused == 0) {
                 drawStatusPanel(graphics);
             }
-            switch (this.currentCommand[0]) {
+            switch (this.currentEntity[0]) {
                 case 5: {
                     paintScene(graphics);
                     break;
@@ -3383,11 +3383,11 @@ public class GameCanvas extends Canvas implements CommandListener {
     
     public final void paintDetail(final Graphics graphics) {
         if (!this.active) {
-            paintNodeList(this.menuItems2, graphics);
+            paintNodeList(this.listState, graphics);
             return;
         }
         drawFramedRect(graphics, 15594232, 7955611, 1, 17, 165, 191);
-        final int intValue = ((Integer)this.detailNames.elementAt(this.menuItems2[13])).intValue();
+        final int intValue = ((Integer)this.listedIndices.elementAt(this.listState[13])).intValue();
         HollywoodStar.drawAlignedString(graphics, this.labels[intValue], 3, 3, 18, 20, 16765440);
         HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(84 + this.itemData[intValue][3]), 3, 163, 18, 24, 15462893);
         paintStatRow(graphics, intValue, 2, 94, 3, 3, 38, 6, 16777215, 95, 3, 163, 38, 10, 16777215);
@@ -3398,7 +3398,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         graphics.setColor(7578054);
         graphics.fillRect(16, 144, 144, 56);
         HollywoodStar.drawLines(graphics, HollywoodStar.wrapText(HollywoodStar.getString(365), 3, 140), 3, 88, 165, 3, 16444050);
-        HollywoodStar.drawAlignedString(graphics, "<- " + HollywoodStar.formatTime(-1, -1, HollywoodStar.getHour(this.totalSpent), HollywoodStar.getMinute(this.totalSpent)) + " +>", 3, 88, 186, 17, 16777215);
+        HollywoodStar.drawAlignedString(graphics, "<- " + HollywoodStar.formatTime(-1, -1, HollywoodStar.getHour(this.wakeTime), HollywoodStar.getMinute(this.wakeTime)) + " +>", 3, 88, 186, 17, 16777215);
     }
 
     public final void commandAction(final Command command, final Displayable displayable) {
@@ -3409,11 +3409,11 @@ public class GameCanvas extends Canvas implements CommandListener {
         HollywoodStar.drawLines(graphics, HollywoodStar.wrapText(HollywoodStar.getString(366), 3, 171), 3, 2, 20, 0, 16777215);
     }
 
-    public final int[] getPath() {
+    public final int[] getMenuLayout() {
         return this.menuLayout;
     }
 
-    public final void applyDamage(final int n, final int n2) {
+    public final void updateEntity(final int n, final int n2) {
         final int[] array = this.entities[n];
         if (array[5] > 0) {
             array[5] = Math.max(0, array[5] - n2);
@@ -3425,7 +3425,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             moveCursor();
         }
         if (hasFlag(n, 1)) {
-            advanceProgress(n, n2, false);
+            stepAnimation(n, n2, false);
         }
         array[3] = itemValue(n);
     }
@@ -3447,23 +3447,23 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
     
     public final boolean hasFlag(final int n, final int n2) {
-        return hasFlag2(n, n2);
+        return hasEntityFlag(n, n2);
     }
     
     public final void readLists(final DataInputStream dataInputStream) throws IOException {
-        this.leftDecks.setSize(dataInputStream.readShort());
-        for (int i = 0; i < this.leftDecks.size(); ++i) {
-            this.leftDecks.setElementAt(HollywoodStar.readIntArray(dataInputStream), i);
+        this.inbox.setSize(dataInputStream.readShort());
+        for (int i = 0; i < this.inbox.size(); ++i) {
+            this.inbox.setElementAt(HollywoodStar.readIntArray(dataInputStream), i);
         }
-        this.deadList.setSize(dataInputStream.readShort());
-        for (int j = 0; j < this.deadList.size(); ++j) {
-            this.deadList.setElementAt(HollywoodStar.readIntArray(dataInputStream), j);
+        this.scheduledMessages.setSize(dataInputStream.readShort());
+        for (int j = 0; j < this.scheduledMessages.size(); ++j) {
+            this.scheduledMessages.setElementAt(HollywoodStar.readIntArray(dataInputStream), j);
         }
     }
     
-    public final void scheduleChildren(final boolean b, final TimedEvent timedEvent) {
+    public final void scheduleShootings(final boolean b, final TimedEvent timedEvent) {
         if (b) {
-            final short[] costRow = this.getCostRow(timedEvent.targetIndex);
+            final short[] costRow = this.getJobRow(timedEvent.targetIndex);
             for (int i = 0; i < costRow[6]; ++i) {
                 final TimedEvent record = this.createEvent(3, timedEvent.startTime + timedEvent.duration + HollywoodStar.toMillis(i * 86400 + randomAround(86400)), HollywoodStar.toMillis(14400));
                 record.active = true;
@@ -3479,7 +3479,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                         this.resolveOverlaps(record);
                     }
                 }
-                this.removeEvent(record);
+                this.reinsertEvent(record);
             }
         }
         else {
@@ -3487,27 +3487,27 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
     }
 
-    public final void updatePayTwoMode(int dt) {
+    public final void updateRound(int dt) {
         if (-1 != advSkipPattern && 15 == peekFrameId()) {
-            TimedEvent.unload(advSkipPattern);
+            TimedEvent.stopSound(advSkipPattern);
             advSkipPattern = -1;
         }
-        if (HollywoodStar.isActionHeld(-6) && state == 0) {
+        if (HollywoodStar.isKeyPressed(-6) && state == 0) {
             instance2.openScreen(1, new Object[]{new Integer(10), new Integer(0)});
             return;
         }
         if (state == 1) {
             currentDialogue = -1;
-            if (HollywoodStar.isActionPressed(8) || (HollywoodStar.isActionHeld(-6))) {
+            if (HollywoodStar.isActionPressed(8) || (HollywoodStar.isKeyPressed(-6))) {
                 HollywoodStar.resetKeys();
-                if (!isComplete() && retries > 0 && 0 == bonusLevel) {
+                if (!isComplete() && retries > 0 && 0 == sceneRating) {
                     retries--;
                     openScreen(1, new Object[]{new Integer(33), new Integer(0)});
                     resetRound();
                     return;
                 }
                 popCommand();
-            } else if (-1 != pendingArgs[0] && HollywoodStar.isActionHeld(-7)) {
+            } else if (-1 != softkeyLabels[0] && HollywoodStar.isKeyPressed(-7)) {
                 HollywoodStar.resetKeys();
                 popCommand();
             }
@@ -3516,7 +3516,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         if (state != 0) {
             return;
         }
-        if (HollywoodStar.isActionHeld(-7)) {
+        if (HollywoodStar.isKeyPressed(-7)) {
             computeScore();
         }
         timeLeft -= dt;
@@ -3524,10 +3524,10 @@ public class GameCanvas extends Canvas implements CommandListener {
             computeScore();
             return;
         }
-        dispatchPress(menuItems2, dt);
+        dispatchPress(listState, dt);
     }
 
-    public final void update2(int dt) {
+    public final void updateSkip(int dt) {
         updateFrame(dt);
         if (HollywoodStar.gameTime >= skipStartTime + skipDuration) {
             popCommand();
@@ -3571,12 +3571,12 @@ public class GameCanvas extends Canvas implements CommandListener {
                 ++elapsedTicks;
                 updateTick((int) tickElapsed);
                 repaintNow();
-                flushCursor((int) tickElapsed);
+                updateSplash((int) tickElapsed);
 
                 HollywoodStar.rightPending = false;
                 HollywoodStar.leftPending = false;
-                System.arraycopy(HollywoodStar.heldKeys, 0, HollywoodStar.actionKeys, 0, 4);
-                HollywoodStar.clearKeys(HollywoodStar.heldKeys);
+                System.arraycopy(HollywoodStar.queuedKeys, 0, HollywoodStar.actionKeys, 0, 4);
+                HollywoodStar.clearKeys(HollywoodStar.queuedKeys);
                 if (HollywoodStar.leftDown) {
                     keyReleased(-7);
                 }
@@ -3674,8 +3674,8 @@ public class GameCanvas extends Canvas implements CommandListener {
 
     public final int countEntries(int type) {
         int num = 0;
-        for (int i = 0; i < leftDecks.size(); ++i) {
-            if (type != ((int[]) leftDecks.elementAt(i))[0]) {
+        for (int i = 0; i < inbox.size(); ++i) {
+            if (type != ((int[]) inbox.elementAt(i))[0]) {
                 continue;
             }
             ++num;
@@ -3685,7 +3685,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 
     public final void openEntry(int ei) {
         active = true;
-        int[] entry = (int[]) leftDecks.elementAt(ei);
+        int[] entry = (int[]) inbox.elementAt(ei);
         if (137 == entry[3] && entry[0] == 0) {
             hasPending = true;
         }
@@ -3694,7 +3694,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         if (seq == null) {
             seq = new TimedEvent();
         } else if (!seq.active) {
-            setSelection(6, 12);
+            setSoftkeyLabels(6, 12);
         }
 
         String text = HollywoodStar.getString(entry[3]);
@@ -3703,7 +3703,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public final void showDetail(int item) {
-        TimedEvent entry = (TimedEvent) activeEvents.elementAt(((Integer) detailNames.elementAt(item)).intValue());
+        TimedEvent entry = (TimedEvent) activeEvents.elementAt(((Integer) listedIndices.elementAt(item)).intValue());
         String html = entry.getFormattedText();
         if (html == null) {
             return;
@@ -3772,7 +3772,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             Graphics bg = backBuffer.getGraphics();
             bg.setColor(0);
             bg.fillRect(0, 0, 127, 128);
-            HollywoodStar.drawFrame(bg, entries2[passedLevel][2], 63, 64);
+            HollywoodStar.drawFrame(bg, districtActions[passedLevel][2], 63, 64);
         }
         g.drawImage(backBuffer, 24, 46, Graphics.TOP | Graphics.LEFT);
     }
@@ -3783,7 +3783,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 g.setColor(0x6C7C93);
                 g.fillRect(x, y, maxWidth, lineH);
             }
-            HollywoodStar.drawAlignedString(g, labels[((Integer) detailNames.elementAt(item)).intValue()], 3, x + 1, y, 20, 0xFAD2AB);
+            HollywoodStar.drawAlignedString(g, labels[((Integer) listedIndices.elementAt(item)).intValue()], 3, x + 1, y, 20, 0xFAD2AB);
             return;
         }
         HollywoodStar.drawAlignedString(g, dialogLines.elementAt(item).toString(), 3, x + 1, y, 20, 0x3F3540);
@@ -3849,7 +3849,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     public final int computeRate() {
         int r = itemInfo[currentItem][6];
 
-        switch (currentCommand[0]) {
+        switch (currentEntity[0]) {
             case 8:
             case 9:
             case 10: {
@@ -3923,8 +3923,8 @@ public class GameCanvas extends Canvas implements CommandListener {
 
     public final void removeEventById(int id) {
         for (int i = 0; i < activeEvents.size(); ++i) {
-            int stateValue = ((TimedEvent) activeEvents.elementAt(i)).stateValue;
-            if (id != stateValue) {
+            int eventId = ((TimedEvent) activeEvents.elementAt(i)).eventId;
+            if (id != eventId) {
                 continue;
             }
             activeEvents.removeElementAt(i);
@@ -3941,8 +3941,8 @@ public class GameCanvas extends Canvas implements CommandListener {
         return action[2];
     }
 
-    public final void findTarget(int current, int x, int y) {
-        keyStates[current] = -1;
+    public final void findNextFocus(int current, int x, int y) {
+        focusOrder[current] = -1;
         for (int i = 0; i < directions.length; i += 2) {
             byte dx = directions[i], dy = directions[i + 1];
 
@@ -3957,23 +3957,23 @@ public class GameCanvas extends Canvas implements CommandListener {
                 int cmpx = itemPos[j][0] - x;
                 int cmpy = itemPos[j][1] - y;
                 if (dx == 0 && dy == 0 && cmpx >= 0 && cmpx < bestScore && cmpy <= 0 || dx == 0 && dy == 1 && cmpx >= 0 && cmpx < bestScore && cmpy >= 0 || dx == 1 && dy == 1 && cmpx <= 0 && cmpx > bestScore && cmpy >= 0 || dx == 1 && dy == 0 && cmpx <= 0 && cmpx > bestScore && cmpy <= 0) {
-                    keyStates[current] = j;
+                    focusOrder[current] = j;
                     bestScore = cmpx;
 
                 }
             }
-            if (-1 != keyStates[current]) {
+            if (-1 != focusOrder[current]) {
 
                 return;
             }
         }
     }
 
-    public final byte baseLevel(int from) {
+    public final byte todayCount(int from) {
         return history[0][from];
     }
 
-    public final byte sumLevels(int per, int end) {
+    public final byte recentCount(int per, int end) {
         byte t = 0;
 
         for (int i = 0; i < end; ++i) {
@@ -4053,7 +4053,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 
     public final boolean hasPending() {
         if (actionStack.empty()) {
-            if (actionStack2.empty()) {
+            if (deferredCommands.empty()) {
                 return false;
             }
         }
@@ -4066,7 +4066,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
         StringBuffer sb = new StringBuffer();
         int[] statNames = {67, 68, 69};
-        short[] arg = getCostRow(single);
+        short[] arg = getJobRow(single);
         for (int i = 7; i <= 9; ++i) {
             if (0 == arg[i]) {
                 continue;
@@ -4088,7 +4088,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public final void checkWeekly() {
-        for (int i = 0; i < HollywoodStar.actorStates.length; ++i) {
+        for (int i = 0; i < HollywoodStar.dailyLimits.length; ++i) {
             shiftHistory(i);
         }
 
@@ -4124,11 +4124,11 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public final void removeEntriesFor(int seq) {
-        for (int i = 0; i < leftDecks.size(); ++i) {
-            if (((int[]) leftDecks.elementAt(i))[5] != seq) {
+        for (int i = 0; i < inbox.size(); ++i) {
+            if (((int[]) inbox.elementAt(i))[5] != seq) {
                 continue;
             }
-            leftDecks.removeElementAt(i);
+            inbox.removeElementAt(i);
             --i;
         }
     }
@@ -4143,32 +4143,32 @@ public class GameCanvas extends Canvas implements CommandListener {
         return true;
     }
 
-    public final void loadFlags(DataInputStream dis) throws IOException {
+    public final void loadMessages(DataInputStream dis) throws IOException {
         byte num = (byte) dis.readShort();
         messageIds = new byte[num];
-        flagValues = new byte[num];
-        flagNames = new String[num];
+        messageStyles = new byte[num];
+        messageTexts = new String[num];
         for (int i = 0; i < num; ++i) {
             messageIds[i] = dis.readByte();
-            flagValues[i] = (byte) dis.readInt();
-            flagNames[i] = HollywoodStar.getString(dis.readInt());
+            messageStyles[i] = (byte) dis.readInt();
+            messageTexts[i] = HollywoodStar.getString(dis.readInt());
         }
     }
 
-    public final void loadRewards(DataInputStream dis) throws IOException {
+    public final void loadDistricts(DataInputStream dis) throws IOException {
         short num = dis.readShort();
-        entries2 = new int[num][];
-        durations = new int[num];
-        entryLimits = new int[num];
-        entryRates = new int[num];
+        districtActions = new int[num][];
+        districtNameIds = new int[num];
+        districtLimits = new int[num];
+        districtSounds = new int[num];
         for (int i = 0; i < num; ++i) {
-            entries2[i] = new int[3];
-            entries2[i][0] = 40;
-            entries2[i][1] = i;
-            entries2[i][2] = dis.readShort();
-            durations[i] = dis.readInt();
-            entryLimits[i] = dis.readInt();
-            entryRates[i] = dis.readInt();
+            districtActions[i] = new int[3];
+            districtActions[i][0] = 40;
+            districtActions[i][1] = i;
+            districtActions[i][2] = dis.readShort();
+            districtNameIds[i] = dis.readInt();
+            districtLimits[i] = dis.readInt();
+            districtSounds[i] = dis.readInt();
         }
     }
 
@@ -4191,9 +4191,9 @@ public class GameCanvas extends Canvas implements CommandListener {
         maxLines = 189 / TimedEvent.getLineHeight() - 1;
         textLines = HollywoodStar.wrapText(text, 3, 163);
         if (textLines.size() > maxLines) {
-            pushState(scrollLayout, scrollStyle);
+            pushSoftkeys(scrollLayout, scrollStyle);
         } else {
-            pushState(plainLayout, plainStyle);
+            pushSoftkeys(plainLayout, plainStyle);
         }
     }
 
@@ -4243,7 +4243,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 typeResults[i][j] = HollywoodStar.getString(dis.readInt());
             }
         }
-        allocFlags();
+        allocHistory();
     }
 
     public final void checkExit() {
@@ -4258,9 +4258,9 @@ public class GameCanvas extends Canvas implements CommandListener {
 
     public final int wrapTarget(int target) {
         if (target < 0) {
-            target = keyStates.length - 1;
+            target = focusOrder.length - 1;
         }
-        return target % keyStates.length;
+        return target % focusOrder.length;
     }
 
     public final int countFlags(int[] a, int max) {
@@ -4286,30 +4286,30 @@ public class GameCanvas extends Canvas implements CommandListener {
         return value >> 8;
     }
 
-    public final void pushState(int first, int second) {
-        setSelection(first, second);
-        alarmIndex++;
-        slotTable[alarmIndex][0] = first;
-        slotTable[alarmIndex][1] = second;
+    public final void pushSoftkeys(int first, int second) {
+        setSoftkeyLabels(first, second);
+        softkeyDepth++;
+        softkeyStack[softkeyDepth][0] = first;
+        softkeyStack[softkeyDepth][1] = second;
     }
 
-    public final void popState() {
-        if (alarmIndex > 0) {
-            alarmIndex--;
+    public final void popSoftkeys() {
+        if (softkeyDepth > 0) {
+            softkeyDepth--;
         }
-        setSelection(slotTable[alarmIndex][0], slotTable[alarmIndex][1]);
+        setSoftkeyLabels(softkeyStack[softkeyDepth][0], softkeyStack[softkeyDepth][1]);
     }
 
-    public final void setSelection(int first, int second) {
-        pendingArgs[0] = first;
-        pendingArgs[1] = second;
+    public final void setSoftkeyLabels(int first, int second) {
+        softkeyLabels[0] = first;
+        softkeyLabels[1] = second;
     }
 
-    public final void refreshNodes(int code) {
-        selectNode(code);
+    public final void updateEntities(int code) {
+        updateStar(code);
         if ((flags & 0x20000) == 0) {
             for (int index = 0; index < entities.length; index++) {
-                applyDamage(index, code);
+                updateEntity(index, code);
             }
             return;
         }
@@ -4322,7 +4322,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         return true;
     }
 
-    public final void drawHeader(Graphics graphics, int x, int y, int width, int height, String title, String subtitle, boolean highlight, boolean highlight2) {
+    public final void drawSoftkeys(Graphics graphics, int x, int y, int width, int height, String title, String subtitle, boolean highlight, boolean highlight2) {
         if ((title != null || subtitle != null) && 15 != peekFrameId()) {
             drawFooterBar(graphics);
         }
@@ -4334,59 +4334,59 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
     }
 
-    public final void selectNode(int code) {
+    public final void updateStar(int code) {
         activeIndex = selectedIndex;
-        stateValues = entities[activeIndex];
+        starEntity = entities[activeIndex];
         if (!isInputBlocked()) {
-            stateValues[10] = keyStates[focusIndex];
+            starEntity[10] = focusOrder[focusIndex];
         }
-        currentItem = stateValues[10];
-        currentCommand = entities[currentItem];
-        paused = stateValues[9];
-        if (-1 != stateValues[10]) {
+        currentItem = starEntity[10];
+        currentEntity = entities[currentItem];
+        paused = starEntity[9];
+        if (-1 != starEntity[10]) {
             updateInput(code);
         }
-        stateValues[9] = paused;
+        starEntity[9] = paused;
     }
 
     public final void moveCursor() {
         if (!isInputBlocked() && !eventInterrupted) {
             int nextFocus = wrapTarget(focusIndex + 1);
             int prevFocus = wrapTarget(focusIndex - 1);
-            short[] nextPos = itemPos[keyStates[nextFocus]];
-            short[] prevPos = itemPos[keyStates[prevFocus]];
+            short[] nextPos = itemPos[focusOrder[nextFocus]];
+            short[] prevPos = itemPos[focusOrder[prevFocus]];
             int axis = !HollywoodStar.isActionPressed(6) && !HollywoodStar.isActionPressed(1) ? 0 : 1;
             if (!HollywoodStar.isActionPressed(5) && !HollywoodStar.isActionPressed(6)) {
                 if (HollywoodStar.isActionPressed(2) || HollywoodStar.isActionPressed(1)) {
-                    if (prevPos[axis] < itemPos[drawPhase][axis]) {
+                    if (prevPos[axis] < itemPos[cursorEntity][axis]) {
                         focusIndex = prevFocus;
-                    } else if (nextPos[axis] <= itemPos[drawPhase][axis]) {
+                    } else if (nextPos[axis] <= itemPos[cursorEntity][axis]) {
                         focusIndex = nextFocus;
                     }
                 }
-            } else if (nextPos[axis] >= itemPos[drawPhase][axis]) {
+            } else if (nextPos[axis] >= itemPos[cursorEntity][axis]) {
                 focusIndex = nextFocus;
-            } else if (prevPos[axis] > itemPos[drawPhase][axis]) {
+            } else if (prevPos[axis] > itemPos[cursorEntity][axis]) {
                 focusIndex = prevFocus;
             }
-            entities[drawPhase][1] &= ~0x1000;
+            entities[cursorEntity][1] &= ~0x1000;
         } else {
-            entities[drawPhase][1] |= 0x1000;
+            entities[cursorEntity][1] |= 0x1000;
         }
-        setPos(drawPhase, itemPos[keyStates[focusIndex]]);
+        setPos(cursorEntity, itemPos[focusOrder[focusIndex]]);
     }
 
     public final void updateFrame(int elapsed) {
         if (dirty && HollywoodStar.isCooldownOver()) {
             dirty = false;
-            triggerEventAction(findEvent(currentItemId));
+            triggerEventAction(findEvent(meetingId));
             resetCursor();
         }
         HollywoodStar.advanceTime(elapsed);
         advanceAnimation(elapsed);
         HollywoodStar.tickEvents(elapsed);
         updateEvents(elapsed);
-        unlockReady(false);
+        checkGoals(false);
     }
 
     public final int handleInput(int code, int[] values) {
@@ -4394,7 +4394,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             moveListCursor(values, -1);
         } else if (HollywoodStar.isActionPressed(6)) {
             moveListCursor(values, 1);
-        } else if (HollywoodStar.isActionPressed(8) || HollywoodStar.isActionHeld(-6) && -1 != pendingArgs[1]) {
+        } else if (HollywoodStar.isActionPressed(8) || HollywoodStar.isKeyPressed(-6) && -1 != softkeyLabels[1]) {
             return values[0];
         }
         return -1;
@@ -4427,8 +4427,8 @@ public class GameCanvas extends Canvas implements CommandListener {
                             event.formatId = (short) record[7];
                             event.dataIndex = (byte) index;
                             event.eventSlot = (byte) record[8];
-                            event.extra = (byte) recordIndex;
-                            spawnEffect(event.dataIndex, kind3 != 0 ? record[4] : record[5], record[6], event.stateValue);
+                            event.recordRow = (byte) recordIndex;
+                            postMessage(event.dataIndex, kind3 != 0 ? record[4] : record[5], record[6], event.eventId);
                         }
                         state[3] = now + randomAround(86400 * itemInfo[9]);
                     }
@@ -4445,48 +4445,48 @@ public class GameCanvas extends Canvas implements CommandListener {
                     mask |= 1 << index;
                 }
             }
-            for (int index = 0; index < entryTable.length; index++) {
-                short[] row = entryTable[index];
+            for (int index = 0; index < jobs.length; index++) {
+                short[] row = jobs[index];
                 if (3 != row[1] && (row[5] & mask) != 0 && playerStats[1] >= row[7] && playerStats[3] >= row[9] && playerStats[2] >= row[8]) {
                     hasBonus = true;
-                    spawnEffect(0, 136, 114, -1);
+                    postMessage(0, 136, 114, -1);
                     break;
                 }
             }
         }
         if (!canBuy && -1 != cachedTime && HollywoodStar.toSeconds(HollywoodStar.gameTime) >= cachedTime + 86400) {
             canBuy = true;
-            spawnEffect(cachedId, 137, 115, -1);
+            postMessage(cachedId, 137, 115, -1);
         }
     }
 
     public final void handleTimeKeys(int code) {
-        if (!HollywoodStar.isActionHeld(-6) && !HollywoodStar.isActionPressed(8)) {
-            if (HollywoodStar.isActionHeld(-7)) {
+        if (!HollywoodStar.isKeyPressed(-6) && !HollywoodStar.isActionPressed(8)) {
+            if (HollywoodStar.isKeyPressed(-7)) {
                 HollywoodStar.resetKeys();
                 removeCommand(16);
                 return;
             }
             if (HollywoodStar.isActionPressed(5)) {
-                totalSpent = Math.min(Math.min(totalSpent + 600000L, nextWakeTime()), HollywoodStar.gameTime + 10800000L);
+                wakeTime = Math.min(Math.min(wakeTime + 600000L, nextWakeTime()), HollywoodStar.gameTime + 10800000L);
                 return;
             }
             if (HollywoodStar.isActionPressed(2)) {
-                totalSpent = Math.max(totalSpent - 600000L, HollywoodStar.gameTime);
+                wakeTime = Math.max(wakeTime - 600000L, HollywoodStar.gameTime);
             }
             return;
         }
         HollywoodStar.resetKeys();
         removeCommand(16);
-        HollywoodStar.advanceClock(totalSpent - HollywoodStar.gameTime);
+        HollywoodStar.advanceClock(wakeTime - HollywoodStar.gameTime);
     }
 
     public final void handleTimeCommands() {
-        if (HollywoodStar.isActionHeld(-7) || HollywoodStar.isActionHeld(-8)) {
+        if (HollywoodStar.isKeyPressed(-7) || HollywoodStar.isKeyPressed(-8)) {
             HollywoodStar.resetKeys();
             popCommand();
         }
-        if (HollywoodStar.isActionHeld(-6) || HollywoodStar.isActionPressed(8)) {
+        if (HollywoodStar.isKeyPressed(-6) || HollywoodStar.isActionPressed(8)) {
             HollywoodStar.resetKeys();
             popCommand();
             HollywoodStar.advanceClock(nextTick + 60000L);
@@ -4507,7 +4507,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             }
         }
         HollywoodStar.writeByteRows(stream, history);
-        stream.writeByte(level);
+        stream.writeByte(starGender);
         stream.writeLong(startDate);
     }
 
@@ -4525,12 +4525,12 @@ public class GameCanvas extends Canvas implements CommandListener {
             HollywoodStar.drawLoadingScreen(graphics);
             return;
         }
-        if (currentLevel < frameCount) {
+        if (splashIndex < lastSplash) {
             drawBackdrop(graphics);
             return;
         }
         if (inputLock == 0 && (flags & 0x100000) == 0) {
-            if (!hasStackItems() && currentCommandCode != lineHeight) {
+            if (!hasStackItems() && currentCommandCode != requestedMode) {
                 return;
             }
             if (!hasBlockingFrame() && 17 != currentCommandCode) {
@@ -4546,8 +4546,8 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
         paintStack(graphics);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        if (0 == inputLock && (pendingArgs[0] >= 0 || pendingArgs[1] >= 0)) {
-            drawHeader(graphics, scoreBonus, screenHeight - footerHeight - lastSaveIndex, screenWidth - 2 * scoreBonus, footerHeight, HollywoodStar.getString(pendingArgs[0]), HollywoodStar.getString(pendingArgs[1]), HollywoodStar.leftDown || HollywoodStar.leftPending, HollywoodStar.rightDown || HollywoodStar.rightPending);
+        if (0 == inputLock && (softkeyLabels[0] >= 0 || softkeyLabels[1] >= 0)) {
+            drawSoftkeys(graphics, footerMarginX, screenHeight - footerHeight - footerMarginBottom, screenWidth - 2 * footerMarginX, footerHeight, HollywoodStar.getString(softkeyLabels[0]), HollywoodStar.getString(softkeyLabels[1]), HollywoodStar.leftDown || HollywoodStar.leftPending, HollywoodStar.rightDown || HollywoodStar.rightPending);
         }
     }
 
@@ -4557,8 +4557,8 @@ public class GameCanvas extends Canvas implements CommandListener {
                 return true;
             }
         }
-        for (int index = 0; index < actionStack2.size(); index++) {
-            if (code == ((Integer) ((Object[]) actionStack2.elementAt(index))[0]).intValue()) {
+        for (int index = 0; index < deferredCommands.size(); index++) {
+            if (code == ((Integer) ((Object[]) deferredCommands.elementAt(index))[0]).intValue()) {
                 return true;
             }
         }
@@ -4580,16 +4580,16 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public final void saveLists(DataOutputStream stream) throws IOException {
-        stream.writeShort(leftDecks.size());
+        stream.writeShort(inbox.size());
         int index = 0;
-        while (index < leftDecks.size()) {
-            HollywoodStar.writeIntArray(stream, (int[]) leftDecks.elementAt(index));
+        while (index < inbox.size()) {
+            HollywoodStar.writeIntArray(stream, (int[]) inbox.elementAt(index));
             index++;
         }
-        stream.writeShort(deadList.size());
+        stream.writeShort(scheduledMessages.size());
         index = 0;
-        while (index < deadList.size()) {
-            HollywoodStar.writeIntArray(stream, (int[]) deadList.elementAt(index));
+        while (index < scheduledMessages.size()) {
+            HollywoodStar.writeIntArray(stream, (int[]) scheduledMessages.elementAt(index));
             index++;
         }
     }
@@ -4613,11 +4613,11 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public final void paintLoading(Graphics graphics) {
-        paintUnitList(graphics);
-        if (1000 > cursor) {
-            drawProgressBar(graphics, 1, 203, 174, 15, 174 * cursor / 1000, 16765440, 5596781);
+        paintLoadingText(graphics);
+        if (1000 > loadProgress) {
+            drawProgressBar(graphics, 1, 203, 174, 15, 174 * loadProgress / 1000, 16765440, 5596781);
         }
-        HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(1000 > cursor ? 39 : 40), 2, 88, 204, 17, 16777215);
+        HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(1000 > loadProgress ? 39 : 40), 2, 88, 204, 17, 16777215);
     }
 
     public final void paintMenu(Graphics graphics, Object menuData) {
@@ -4640,7 +4640,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         for (int option = 0; option < options.length; option++) {
             HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(options[option]), 2, 88, top + rowHeight * option, 17, option == values[1] ? 16777215 : 0);
         }
-        if (pendingArgs[0] == -1 && pendingArgs[1] == -1) {
+        if (softkeyLabels[0] == -1 && softkeyLabels[1] == -1) {
             HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(31), 2, 88, 217, 33, 16777215);
         }
     }
@@ -4718,18 +4718,18 @@ public class GameCanvas extends Canvas implements CommandListener {
 
     public final void paintDeckList(Graphics graphics) {
         if (!active) {
-            paintNodeList(menuItems2, graphics);
+            paintNodeList(listState, graphics);
             return;
         }
         drawFramedRect(graphics, 15594232, 4754774, 0, 16, 175, 191);
-        int[] deck = (int[]) leftDecks.elementAt(menuItems2[13]);
+        int[] deck = (int[]) inbox.elementAt(listState[13]);
         HollywoodStar.drawAlignedString(graphics, labels[deck[2]], 3, 2, 18, 20, 16765540);
         paintNodeList(dialogParams, graphics);
     }
 
     public final void paintDialogList(Graphics graphics) {
         if (!active) {
-            paintNodeList(menuItems2, graphics);
+            paintNodeList(listState, graphics);
             return;
         }
         drawFramedRect(graphics, 15594232, 4754774, 0, 17, 175, 191);
@@ -4738,7 +4738,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 
     public final void closeDialog() {
         showDialog(-1);
-        popState();
+        popSoftkeys();
         dialogLines = null;
         rankingOrder = null;
     }
@@ -4785,7 +4785,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public final void showOptionItem(int code) {
-        TimedEvent.playSound(entryRates[mode]);
+        TimedEvent.playSound(districtSounds[mode]);
     }
 
     public final void saveEventCount(DataOutputStream stream) throws IOException {
@@ -4807,7 +4807,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     public final boolean isEventTypeFree(int type) {
         for (int index = 0; index < availableJobs.size(); index++) {
             try {
-                if (getCostRow(((Integer) availableJobs.elementAt(index)).intValue())[0] == type) {
+                if (getJobRow(((Integer) availableJobs.elementAt(index)).intValue())[0] == type) {
                     return false;
                 }
             } catch (Exception e) {}
@@ -4826,19 +4826,19 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public final void endEvent() {
-        popState();
-        TimedEvent event = findEvent(isPlayerTurn() ? playerSlotA : playerSlotB);
+        popSoftkeys();
+        TimedEvent event = findEvent(isPlayerTurn() ? auditionId : shootingId);
         if (event != null) {
             event.silent = true;
             int message;
             if (isPlayerTurn()) {
-                scheduleChildren(bonusLevel != 0, event);
-                message = bonusLevel == 0 ? 13 : 12;
+                scheduleShootings(sceneRating != 0, event);
+                message = sceneRating == 0 ? 13 : 12;
             } else {
-                message = bonusLevel == 0 ? 37 : 34;
+                message = sceneRating == 0 ? 37 : 34;
             }
             event.finish();
-            removeEventById(event.stateValue);
+            removeEventById(event.eventId);
             openScreen(1, new Object[]{new Integer(message), new Integer(0)});
         }
         HollywoodStar.advanceTime((int) (0L == HollywoodStar.tickMillis ? 0L : 3600000L / HollywoodStar.tickMillis));
@@ -4881,20 +4881,20 @@ public class GameCanvas extends Canvas implements CommandListener {
 
     public final void resumeRecord() {
         HollywoodStar.tickMillis = 90L;
-        finishEvent(findEvent(currentItemId));
+        finishEvent(findEvent(meetingId));
     }
 
     public final boolean canAffordEvent() {
-        TimedEvent event = findEvent(playerSlotA);
-        if (playerStats[1] >= getCostRow(event.targetIndex)[7] && playerStats[2] >= getCostRow(event.targetIndex)[8] && playerStats[3] >= getCostRow(event.targetIndex)[9]) {
+        TimedEvent event = findEvent(auditionId);
+        if (playerStats[1] >= getJobRow(event.targetIndex)[7] && playerStats[2] >= getJobRow(event.targetIndex)[8] && playerStats[3] >= getJobRow(event.targetIndex)[9]) {
             return true;
         }
         return false;
     }
 
     public final void resetCursor() {
-        for (int index = 0; index < keyStates.length; index++) {
-            if (currentItem == keyStates[index]) {
+        for (int index = 0; index < focusOrder.length; index++) {
+            if (currentItem == focusOrder[index]) {
                 focusIndex = index;
             }
         }
@@ -4927,7 +4927,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 message = 11;
             }
         } else {
-            advSkipPattern = (short) (8 + getCostRow(findEvent(playerSlotB).targetIndex)[2] - 1);
+            advSkipPattern = (short) (8 + getJobRow(findEvent(shootingId).targetIndex)[2] - 1);
         }
         if (needsConfirm != 0) {
             openScreen(15, null);
@@ -4937,7 +4937,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 
     public final void applyOption() {
         passedLevel = mode;
-        int[] action = entries2[passedLevel];
+        int[] action = districtActions[passedLevel];
         int actionId = action[0];
         int[] args = new int[action.length - 1];
         System.arraycopy(action, 1, args, 0, args.length);
@@ -4958,13 +4958,13 @@ public class GameCanvas extends Canvas implements CommandListener {
 		instance = this;
 		instance2 = this;
 		actionStack = new Stack();
-		actionStack2 = new Stack();
+		deferredCommands = new Stack();
 		activeEvents = new Vector();
-		detailNames = new Vector();
+		listedIndices = new Vector();
 		availableJobs = new Vector();
 		finishedEvents = new Vector();
 		resultLines = new Vector();
-		menuItems2 = new int[18];
+		listState = new int[18];
 		commandParams = new int[18];
 		bonusRow = new short[14];
 		messageIndex = -1;
@@ -4977,7 +4977,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		advSkipPattern = -1;
 		selectionMode = -1;
 		initHistory();
-		setSelection(-1, -1);
+		setSoftkeyLabels(-1, -1);
 		setFullScreenMode(true);
 		screenWidth = 176;
 		screenHeight = 220;
@@ -4992,15 +4992,15 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	/** The key as it is pressed: it closes a finished loading screen. */
-	public final void handleKey2(int keyCode) {
-		if (inputLock > 0 && cursor >= 1000) {
+	public final void handleLoadKey(int keyCode) {
+		if (inputLock > 0 && loadProgress >= 1000) {
 			finishLoad();
 		}
 	}
 
 	/** Loading progress: 0 to 100 while the game loads, 0 to 1000 while a city loads. */
-	public final void setVolume(int progress) {
-		cursor = progress;
+	public final void setLoadProgress(int progress) {
+		loadProgress = progress;
 		repaintNow();
 	}
 
@@ -5015,7 +5015,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 	public final void beginTransition(int name, int limit) {
 		inputLock = 1;
-		cursor = 0;
+		loadProgress = 0;
 		startValues = new int[] { name, limit };
 	}
 
@@ -5025,13 +5025,13 @@ public class GameCanvas extends Canvas implements CommandListener {
 		repaintNow();
 	}
 
-	public final void checkExit2() {
-		if (cursor >= 1000 && (HollywoodStar.isActionPressed(8) || HollywoodStar.isActionHeld(-6) || HollywoodStar.isActionHeld(-7))) {
+	public final void checkLoadConfirm() {
+		if (loadProgress >= 1000 && (HollywoodStar.isActionPressed(8) || HollywoodStar.isKeyPressed(-6) || HollywoodStar.isKeyPressed(-7))) {
 			finishLoad();
 		}
 	}
 
-	public final void paintUnitList(Graphics graphics) {
+	public final void paintLoadingText(Graphics graphics) {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		if (startValues != null) {
@@ -5086,11 +5086,11 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 	/** Opens the first deferred command that can start now. */
 	public final void advanceQueue() {
-		for (int i = 0; i < actionStack2.size(); i++) {
-			Object[] command = (Object[]) actionStack2.elementAt(i);
+		for (int i = 0; i < deferredCommands.size(); i++) {
+			Object[] command = (Object[]) deferredCommands.elementAt(i);
 			int code = ((Integer) command[0]).intValue();
 			if (canStart(code)) {
-				actionStack2.removeElementAt(i);
+				deferredCommands.removeElementAt(i);
 				openScreen(code, (Object[]) command[1]);
 				return;
 			}
@@ -5098,50 +5098,50 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	private final boolean confirmed() {
-		return HollywoodStar.isActionPressed(8) || HollywoodStar.isActionHeld(-6) || HollywoodStar.isActionHeld(-7);
+		return HollywoodStar.isActionPressed(8) || HollywoodStar.isKeyPressed(-6) || HollywoodStar.isKeyPressed(-7);
 	}
 
 	/** Runs the update of the screen on top of the stack. */
-	public final void advanceTimers(int tick) {
+	public final void updateTopScreen(int tick) {
 		advanceQueue();
 		switch (peekFrameId()) {
 		case 1:
 			if (HollywoodStar.isActionPressed(1) && firstLine > 0) {
 				firstLine--;
-			} else if (HollywoodStar.isActionPressed(6) && firstLine + lastLine < messageLines.size()) {
+			} else if (HollywoodStar.isActionPressed(6) && firstLine + visibleLines < messageLines.size()) {
 				firstLine++;
 			} else if (confirmed()) {
 				popCommand();
 			}
 			return;
 		case 2:
-			if (HollywoodStar.isActionHeld(-7) || HollywoodStar.isActionHeld(-8)) {
+			if (HollywoodStar.isKeyPressed(-7) || HollywoodStar.isKeyPressed(-8)) {
 				HollywoodStar.resetKeys();
 				if (active) {
 					active = false;
-					setSelection(6, 0);
+					setSoftkeyLabels(6, 0);
 				} else {
 					popCommand();
 				}
-			} else if (active && 12 == pendingArgs[1] && HollywoodStar.isActionHeld(-6)) {
+			} else if (active && 12 == softkeyLabels[1] && HollywoodStar.isKeyPressed(-6)) {
 				HollywoodStar.resetKeys();
-				findEvent(((int[]) leftDecks.elementAt(menuItems2[13]))[5]).active = true;
-				setSelection(6, 0);
-			} else if (active && (HollywoodStar.isActionPressed(8) || HollywoodStar.isActionHeld(-6))) {
+				findEvent(((int[]) inbox.elementAt(listState[13]))[5]).active = true;
+				setSoftkeyLabels(6, 0);
+			} else if (active && (HollywoodStar.isActionPressed(8) || HollywoodStar.isKeyPressed(-6))) {
 				HollywoodStar.resetKeys();
 				active = false;
-				setSelection(6, 0);
+				setSoftkeyLabels(6, 0);
 			} else if (active) {
 				updateTimers(tick);
-			} else if (HollywoodStar.isActionPressed(8) || HollywoodStar.isActionHeld(-6)) {
+			} else if (HollywoodStar.isActionPressed(8) || HollywoodStar.isKeyPressed(-6)) {
 				HollywoodStar.resetKeys();
-				updateMenu(menuItems2[13]);
+				updateMenu(listState[13]);
 			} else {
-				dispatchPress(menuItems2, tick);
+				dispatchPress(listState, tick);
 			}
 			return;
 		case 3:
-			resetOnRestart();
+			updateNpcInfo();
 			return;
 		case 4:
 			int[] values = (int[]) ((Object[]) ((Object[]) actionStack.peek())[2])[0];
@@ -5150,25 +5150,25 @@ public class GameCanvas extends Canvas implements CommandListener {
 				HollywoodStar.resetKeys();
 				popCommand();
 				runMenu(values[2], values[1], value);
-			} else if (6 == pendingArgs[0] && HollywoodStar.isActionHeld(-7)) {
+			} else if (6 == softkeyLabels[0] && HollywoodStar.isKeyPressed(-7)) {
 				HollywoodStar.resetKeys();
 				popCommand();
 			}
 			return;
 		case 6:
-			update2(tick);
+			updateSkip(tick);
 			return;
 		case 7:
 			byte district = mode;
-			handleMenuInput();
+			handleDistrictInput();
 			if (mode != district) {
 				applyOption();
-			} else if (HollywoodStar.isActionHeld(-7)) {
+			} else if (HollywoodStar.isKeyPressed(-7)) {
 				popCommand();
 			}
 			return;
 		case 10:
-			handleCancel(tick);
+			handleGoalInput(tick);
 			return;
 		case 12:
 			if (confirmed()) {
@@ -5179,20 +5179,20 @@ public class GameCanvas extends Canvas implements CommandListener {
 			advanceMenu(tick);
 			return;
 		case 15:
-			updatePayTwoMode(tick);
+			updateRound(tick);
 			return;
 		case 16:
 			handleTimeKeys(tick);
 			return;
 		case 17:
 			if (textLines != null && textLines.size() > maxLines) { // More, while there is more of the text
-				setRecord(1, lineStart + maxLines < textLines.size() ? 3 : -1);
+				setSoftkeyLabel(1, lineStart + maxLines < textLines.size() ? 3 : -1);
 			}
 			if (textLines != null && HollywoodStar.isActionPressed(1)) {
 				lineStart = Math.max(0, lineStart - 1);
 			} else if (textLines != null && HollywoodStar.isActionPressed(6)) {
 				lineStart = Math.max(0, Math.min(textLines.size() - maxLines, lineStart + 1));
-			} else if (3 == pendingArgs[1] && HollywoodStar.isActionHeld(-6)) {
+			} else if (3 == softkeyLabels[1] && HollywoodStar.isKeyPressed(-6)) {
 				HollywoodStar.resetKeys();
 				lineStart = Math.min(textLines.size() - maxLines, lineStart + maxLines);
 			} else if (confirmed()) {
@@ -5209,11 +5209,11 @@ public class GameCanvas extends Canvas implements CommandListener {
 			if (1 == viewMode || 2 == viewMode) {
 				dispatchPress(commandParams, tick);
 			} else if (inList()) {
-				if (HollywoodStar.isActionHeld(-7)) {
+				if (HollywoodStar.isKeyPressed(-7)) {
 					HollywoodStar.resetKeys();
 					if (active) {
 						active = false;
-						popState();
+						popSoftkeys();
 						return;
 					}
 					clearDetail();
@@ -5224,11 +5224,11 @@ public class GameCanvas extends Canvas implements CommandListener {
 					updateTimers(tick);
 					return;
 				}
-				dispatchPress(menuItems2, tick);
-			} else if (HollywoodStar.isActionHeld(-6)) {
+				dispatchPress(listState, tick);
+			} else if (HollywoodStar.isKeyPressed(-6)) {
 				HollywoodStar.resetKeys();
 				openScreen(4, new Object[] { new Integer(8) });
-			} else if (HollywoodStar.isActionHeld(-7)) {
+			} else if (HollywoodStar.isKeyPressed(-7)) {
 				HollywoodStar.resetKeys();
 				openScreen(2, null);
 			}
@@ -5260,7 +5260,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 			if (0 == selectionMode) {
 				paintDetail(graphics);
 			} else {
-				paintNodeList(menuItems2, graphics);
+				paintNodeList(listState, graphics);
 			}
 		}
 		for (int i = 0; i < actionStack.size(); i++) {
@@ -5269,8 +5269,8 @@ public class GameCanvas extends Canvas implements CommandListener {
 			switch (((Integer) entry[0]).intValue()) {
 			case 1:
 				drawMessageBox(graphics, null);
-				drawFramedRect(graphics, 16777215, messageStyle == 0 ? 4042280 : 11601179, 4, 40, 167, 16 + lastLine * TimedEvent.getLineHeight());
-				for (int line = 0; line < lastLine && firstLine + line < messageLines.size(); line++) {
+				drawFramedRect(graphics, 16777215, messageStyle == 0 ? 4042280 : 11601179, 4, 40, 167, 16 + visibleLines * TimedEvent.getLineHeight());
+				for (int line = 0; line < visibleLines && firstLine + line < messageLines.size(); line++) {
 					HollywoodStar.drawAlignedString(graphics, (String) messageLines.elementAt(firstLine + line), 3, 88, 48 + line * TimedEvent.getLineHeight(), 17, 16777215);
 				}
 				break;
@@ -5294,10 +5294,10 @@ public class GameCanvas extends Canvas implements CommandListener {
 				paintHeader(graphics);
 				break;
 			case 7:
-				drawTabs(graphics);
+				drawDistricts(graphics);
 				break;
 			case 10:
-				drawTitlePanel(graphics);
+				drawGoalPanel(graphics);
 				break;
 			case 12:
 				if (2 == reportMode) {
@@ -5308,11 +5308,11 @@ public class GameCanvas extends Canvas implements CommandListener {
 				}
 				break;
 			case 14:
-				drawCreditsList(graphics);
+				drawWeeklyReport(graphics);
 				break;
 			case 15:
-				drawMessageBox(graphics, topicTitles[getLevel()][selectedPage]);
-				paintNodeList(menuItems2, graphics);
+				drawMessageBox(graphics, topicTitles[getStarGender()][sceneIndex]);
+				paintNodeList(listState, graphics);
 				if (1 == state) {
 					drawStatus(graphics);
 				}
@@ -5335,7 +5335,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 	/** The title of screens 6 and 19: the event waited for. */
 	public final String currentMessage() {
-		TimedEvent event = findEvent(6 == peekFrameId() ? currentItemId : playerSlotA);
+		TimedEvent event = findEvent(6 == peekFrameId() ? meetingId : auditionId);
 		if (event == null || event.getFormattedText() == null) {
 			return HollywoodStar.getString(15);
 		}
@@ -5348,27 +5348,27 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 	/** A list of count rows of height rowHeight on the map; mode says what a choice does. */
 	public final void openList(int count, int rowHeight, int mode) {
-		menuItems2[0] = count;
-		menuItems2[1] = 2;
-		menuItems2[2] = 18;
-		menuItems2[3] = 163;
-		menuItems2[4] = 182;
-		menuItems2[5] = 168;
-		menuItems2[6] = 18;
-		menuItems2[7] = 5;
-		menuItems2[8] = 182;
-		menuItems2[9] = rowHeight;
-		menuItems2[10] = 7109779;
-		menuItems2[11] = 13031401;
-		menuItems2[12] = 0;
-		initDialogState(menuItems2);
+		listState[0] = count;
+		listState[1] = 2;
+		listState[2] = 18;
+		listState[3] = 163;
+		listState[4] = 182;
+		listState[5] = 168;
+		listState[6] = 18;
+		listState[7] = 5;
+		listState[8] = 182;
+		listState[9] = rowHeight;
+		listState[10] = 7109779;
+		listState[11] = 13031401;
+		listState[12] = 0;
+		initDialogState(listState);
 		selectionMode = mode;
 	}
 
 	/** Screen 4: a menu of the menu table, with its title; one opened over the map closes with Back. */
 	public final Object openMenu(Object[] args) {
 		int menu = ((Integer) args[0]).intValue();
-		pushState(-1, -1);
+		pushSoftkeys(-1, -1);
 		if ((0x20 & currentCommandCode) != 0) {
 			setSoftkeys(true, true);
 		}
@@ -5387,38 +5387,38 @@ public class GameCanvas extends Canvas implements CommandListener {
 			targetValues[i] = currentValues[i] + deltas[i];
 		}
 		pendingPayload = args[5];
-		pushState(-1, 0);
+		pushSoftkeys(-1, 0);
 		TimedEvent.playSound(4);
 	}
 
 	/** Screen 7: the parts of the city. */
 	public final void openSkipScreen() {
-		menuSelection = mode;
-		pushState(6, -1);
+		selectedDistrict = mode;
+		pushSoftkeys(6, -1);
 	}
 
 	public final void closeReport() {
-		popState();
+		popSoftkeys();
 		paused = 0;
-		stateValues[9] = 0;
+		starEntity[9] = 0;
 	}
 
 	public final void closeMessage() {
 		messageIndex = -1;
 		flags = savedStateFlags;
 		messageLines = null;
-		popState();
+		popSoftkeys();
 	}
 
 	/** The labels of the screen just opened, Back and OK, in place of the state that it saved. */
 	public final void setSoftkeys(boolean right, boolean left) {
-		alarmIndex--;
-		pushState(right ? 6 : -1, left ? 0 : -1);
+		softkeyDepth--;
+		pushSoftkeys(right ? 6 : -1, left ? 0 : -1);
 	}
 
 	public final void setScrollArrows(int first, int more) {
 		firstLine = (byte) first;
-		lastLine = (byte) Math.min(messageLines.size(), 10);
+		visibleLines = (byte) Math.min(messageLines.size(), 10);
 	}
 
 	public final void showDialog(int dialog) {
@@ -5457,28 +5457,28 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 	/** The map's soft keys, over the title's none, which every screen over the map gives back: the inbox on the right, label mode (Menu) on the left. */
 	public final void startTimer(int mode) {
-		resetSelection2();
-		pushState(2, mode);
+		resetSoftkeys();
+		pushSoftkeys(2, mode);
 	}
 
 	public final void advanceFrame() {
 		if (-1 != currentItem && 0 == paused) {
-			setItemValue2(currentItem, 1);
+			setItemValue(currentItem, 1);
 		}
 	}
 
 	/** The title's own keys: the menu, or the options list that replaces it. */
-	public final void updateInput2(int dt) {
+	public final void updateTitleInput(int dt) {
 		if (hasBuffer()) {
-			if (HollywoodStar.isActionHeld(-7) || HollywoodStar.isActionHeld(-8)) {
+			if (HollywoodStar.isKeyPressed(-7) || HollywoodStar.isKeyPressed(-8)) {
 				HollywoodStar.resetKeys();
 				clearCache();
 				return;
 			}
-			dispatchPress(getPath(), dt);
+			dispatchPress(getMenuLayout(), dt);
 			return;
 		}
-		dispatchPress(menuItems2, dt);
+		dispatchPress(listState, dt);
 	}
 
 	/** Moves the cursor of a list; fire hands the row chosen to handleKey. */
@@ -5493,7 +5493,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		} else if (HollywoodStar.isActionPressed(6) || HollywoodStar.isActionPressed(5)) {
 			step = 1;
 		}
-		int[] mask = list == menuItems2 && 17 == currentCommandCode && !hasBuffer() ? masks[9] : null;
+		int[] mask = list == listState && 17 == currentCommandCode && !hasBuffer() ? masks[9] : null;
 		if ((list[12] & 1) != 0) {
 			if (step != 0) {
 				list[15] = Math.max(0, Math.min(list[15] + step * list[16], list[0] - list[16]));
@@ -5504,7 +5504,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 			list[13] = findNextStop(list[13], list[0], step, mask, false);
 			updateScroll(list, mask);
 		}
-		if (HollywoodStar.isActionPressed(8) || HollywoodStar.isActionHeld(-6)) {
+		if (HollywoodStar.isActionPressed(8) || HollywoodStar.isKeyPressed(-6)) {
 			handleKey(list[13]);
 		}
 	}
@@ -5533,11 +5533,11 @@ public class GameCanvas extends Canvas implements CommandListener {
 	public final void runAction(int index) {
 		if (viewMode != 0) {
 			advanceInteraction(index);
-			stateValues[9] = paused;
+			starEntity[9] = paused;
 			return;
 		}
 		if (0x20 == (currentCommandCode & 0x20)) {
-			notifyRecord(findEvent(currentItemId));
+			notifyRecord(findEvent(meetingId));
 			return;
 		}
 		selectMenuOption(index);
@@ -5554,11 +5554,11 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 	public final void handleDefaultSelection(int index) {
 		selectionMode = -1;
-		popState();
+		popSoftkeys();
 	}
 
 	public final void setResultMode(int mode) {
-		detailNames = new Vector();
+		listedIndices = new Vector();
 		if (4 == mode) {
 			collectAvailable();
 		} else {
@@ -5569,22 +5569,22 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 	/** A new career: the star of the gender chosen, in the first part of the city. */
 	public final void startCareer(int gender) {
-		level = (byte) gender;
+		starGender = (byte) gender;
 		resetAll();
 		resetPlot();
 		enabled = true;
-		setFlagOn(0);
-		spawnEffect(0, 394, 393, -1);
+		setUnlocked(0);
+		postMessage(0, 394, 393, -1);
 		applyOption();
 	}
 
 	/** Opens the row index of the inbox or of the agenda. */
 	public final void updateMenu(int index) {
-		if (index < 0 || index >= menuItems2[0]) {
+		if (index < 0 || index >= listState[0]) {
 			return;
 		}
-		menuItems2[13] = index;
-		updateScroll(menuItems2, null);
+		listState[13] = index;
+		updateScroll(listState, null);
 		if (4 == selectionMode) {
 			showDetail(index);
 		} else {
@@ -5593,8 +5593,8 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	public final int indexOfRecord(int seq) {
-		for (int i = 0; i < leftDecks.size(); i++) {
-			if (((int[]) leftDecks.elementAt(i))[5] == seq) {
+		for (int i = 0; i < inbox.size(); i++) {
+			if (((int[]) inbox.elementAt(i))[5] == seq) {
 				return i;
 			}
 		}
@@ -5603,8 +5603,8 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 	public final int targetIndex() {
 		TimedEvent next = findNextEvent();
-		for (int i = 0; i < detailNames.size(); i++) {
-			if (activeEvents.elementAt(((Integer) detailNames.elementAt(i)).intValue()) == next) {
+		for (int i = 0; i < listedIndices.size(); i++) {
+			if (activeEvents.elementAt(((Integer) listedIndices.elementAt(i)).intValue()) == next) {
 				return i;
 			}
 		}
@@ -5612,24 +5612,24 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	/** Keeps the messages of the last week, the newest first. */
-	public final void addDuration(int seconds) {
-		flushExpired();
+	public final void pruneInbox(int seconds) {
+		deliverMessages();
 		int oldest = HollywoodStar.toSeconds(HollywoodStar.gameTime) - seconds;
-		for (int i = leftDecks.size() - 1; i >= 0; i--) {
-			if (((int[]) leftDecks.elementAt(i))[1] < oldest) {
-				leftDecks.removeElementAt(i);
+		for (int i = inbox.size() - 1; i >= 0; i--) {
+			if (((int[]) inbox.elementAt(i))[1] < oldest) {
+				inbox.removeElementAt(i);
 			}
 		}
 	}
 
 	/** Announces an event: a message for the inbox, {unread, time, who, text, title, event}. */
-	public final void spawnEffect(int index, int text, int title, int seq) {
-		deadList.addElement(new int[] { 0, HollywoodStar.toSeconds(HollywoodStar.gameTime), index, text, title, seq });
-		flushExpired();
+	public final void postMessage(int index, int text, int title, int seq) {
+		scheduledMessages.addElement(new int[] { 0, HollywoodStar.toSeconds(HollywoodStar.gameTime), index, text, title, seq });
+		deliverMessages();
 		TimedEvent.playSound(5);
 	}
 
-	public final void clearFlags() {
+	public final void clearItemStates() {
 		for (int i = 0; i < itemStates.length; i++) {
 			itemStates[i][1] = 0;
 			itemStates[i][2] = 0;
@@ -5648,12 +5648,12 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 	public final void clearLists() {
 		clearCache();
-		detailNames = new Vector();
+		listedIndices = new Vector();
 		selectionMode = -1;
 	}
 
 	public final void clearSelection() {
-		menuItems2[13] = 0;
+		listState[13] = 0;
 		selectionMode = -1;
 	}
 
@@ -5676,7 +5676,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		checkSchedules(now);
 		checkUnlocks(now);
 		scheduleSlots(now);
-		flushExpired();
+		deliverMessages();
 	}
 
 	public final boolean isInputBlocked() {
@@ -5696,17 +5696,17 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	/** The pictures shown before the title, each from its time on; a key skips them. */
-	public final void flushCursor(int dt) {
-		if (2 != gameMode || currentLevel >= frameCount) {
+	public final void updateSplash(int dt) {
+		if (2 != gameMode || splashIndex >= lastSplash) {
 			return;
 		}
 		if (HollywoodStar.actionKeys[0] != 0) {
 			HollywoodStar.resetKeys();
-			currentLevel = frameCount;
+			splashIndex = lastSplash;
 		}
 		elapsedTicks += dt;
-		while (currentLevel < frameCount && elapsedTicks >= colorPalette[currentLevel + 1][0]) {
-			currentLevel++;
+		while (splashIndex < lastSplash && elapsedTicks >= splashScreens[splashIndex + 1][0]) {
+			splashIndex++;
 		}
 	}
 
@@ -5716,7 +5716,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 	public final boolean isLinked(int index, int current) {
 		for (int i = 0; i < current; i++) {
-			if (keyStates[i] == index) {
+			if (focusOrder[i] == index) {
 				return true;
 			}
 		}
@@ -5725,7 +5725,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 	public final void selectItem(int index) {
 		currentItem = index;
-		currentCommand = entities[index];
+		currentEntity = entities[index];
 	}
 
 	public final int random(int n) {
@@ -5736,10 +5736,10 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	public final int pickTarget() {
-		if (entryTable == null || entryTable.length == 0) {
+		if (jobs == null || jobs.length == 0) {
 			return -1;
 		}
-		return random(entryTable.length);
+		return random(jobs.length);
 	}
 
 	public final int findStat(int node, int level) {
@@ -5747,10 +5747,10 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	/** A job the star can get: its kind is offered and the stats reach it. */
-	public final int pickSlot(int offered, int skill, int looks, int fame) {
+	public final int pickJob(int offered, int skill, int looks, int fame) {
 		Vector fit = new Vector();
-		for (int i = 0; i < entryTable.length; i++) {
-			short[] row = entryTable[i];
+		for (int i = 0; i < jobs.length; i++) {
+			short[] row = jobs[i];
 			if ((row[5] & offered) != 0 && row[7] <= skill && row[9] <= looks && row[8] <= fame) {
 				fit.addElement(new Integer(i));
 			}
@@ -5761,27 +5761,27 @@ public class GameCanvas extends Canvas implements CommandListener {
 		return ((Integer) fit.elementAt(random(fit.size()))).intValue();
 	}
 
-	public final short[] getCostRow(int index) {
-		return entryTable[index];
+	public final short[] getJobRow(int index) {
+		return jobs[index];
 	}
 
 	public final int getJobType(int job) {
-		return getCostRow(job)[0];
+		return getJobRow(job)[0];
 	}
 
 	public final int getJobLevel(int job) {
-		return getCostRow(job)[4];
+		return getJobRow(job)[4];
 	}
 
 	/** The career's earnings: the job's pay, which its stat changes hand over. */
 	public final void payJob(int job) {
-		earnedTotal += getCostRow(job)[13];
+		earnedTotal += getJobRow(job)[13];
 	}
 
 	public final void extendEvent(TimedEvent event) {
 		if (event != null) {
 			event.duration += HollywoodStar.toMillis(3600);
-			removeEvent(event);
+			reinsertEvent(event);
 		}
 	}
 
@@ -5807,7 +5807,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 	/** The running audition takes the studio, unless the star's shooting runs and the audition was not accepted. */
 	public final boolean isPlayerTurn() {
-		return playerSlotA != 0 && (0 == playerSlotB || findEvent(playerSlotA).active);
+		return auditionId != 0 && (0 == shootingId || findEvent(auditionId).active);
 	}
 
 	public final long getTimeSlot() {
@@ -5823,7 +5823,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	public final TimedEvent getCurrentEvent() {
-		return findEvent(currentItemId);
+		return findEvent(meetingId);
 	}
 
 	public final boolean hasCurrentEvent() {
@@ -5837,11 +5837,11 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	public final String ownLabel() {
-		return HollywoodStar.getString(getLevel() == 1 ? 363 : 364);
+		return HollywoodStar.getString(getStarGender() == 1 ? 363 : 364);
 	}
 
 	public final void selectNpc(int index) {
-		selectedNpc = ((Integer) detailNames.elementAt(index)).intValue();
+		selectedNpc = ((Integer) listedIndices.elementAt(index)).intValue();
 		clearDetail();
 		selectionMode = -1;
 	}
@@ -5864,8 +5864,8 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 	public final void applyArea(int x, int y, int width, int height) {
 		footerHeight = height;
-		scoreBonus = x;
-		lastSaveIndex = screenHeight - y - height;
+		footerMarginX = x;
+		footerMarginBottom = screenHeight - y - height;
 	}
 
 	/** Today's count of one kind of action; the history keeps one row a day. */
@@ -5874,9 +5874,9 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	/** The history of the actions, one row a day, made where there is none yet; a new day shifts it (checkWeekly). */
-	public final void allocFlags() {
+	public final void allocHistory() {
 		if (history == null) {
-			history = new byte[8][HollywoodStar.actorStates.length];
+			history = new byte[8][HollywoodStar.dailyLimits.length];
 		}
 	}
 
@@ -5900,8 +5900,8 @@ public class GameCanvas extends Canvas implements CommandListener {
 			return;
 		}
 		paused = 0;
-		if (13 == currentCommand[0]) {
-			if (0 == playerSlotA && 0 == playerSlotB) {
+		if (13 == currentEntity[0]) {
+			if (0 == auditionId && 0 == shootingId) {
 				openScreen(1, new Object[] { new Integer(16), new Integer(0) });
 				return;
 			}
@@ -5910,7 +5910,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		}
 		int[] info = itemInfo[currentItem];
 		int rate = computeRate();
-		int cost = currentCommand[0] >= 8 && currentCommand[0] <= 10 ? -rate : rate;
+		int cost = currentEntity[0] >= 8 && currentEntity[0] <= 10 ? -rate : rate;
 		HollywoodStar.triggerEvent(info[0], info[1], info[3], info[4], cost, info[7], info[5]);
 	}
 
@@ -5951,29 +5951,29 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	public final void loadRow(int row, short[] out) {
-		System.arraycopy(entryTable[row], 0, out, 0, Math.min(out.length, entryTable[row].length));
+		System.arraycopy(jobs[row], 0, out, 0, Math.min(out.length, jobs[row].length));
 	}
 
 	/** Whether the performance is a shooting, not an audition: it plays a scene of the other kind. */
-	public final boolean isItemAvailable() {
-		return !isPlayerTurn() && 0 != playerSlotB;
+	public final boolean isShooting() {
+		return !isPlayerTurn() && 0 != shootingId;
 	}
 
 	/** A new round of the performance: no line chosen yet. */
-	public final void clearHidden() {
+	public final void clearRound() {
 		state = 0;
-		tickCounter = 0;
-		bonusLevel = 0;
+		sceneScore = 0;
+		sceneRating = 0;
 		currentDialogue = 0;
 		timeLeft = 30000;
 	}
 
 	public final void resetRound() {
-		clearHidden();
-		for (int slot = 0; slot < dialogueProgress[getLevel()].length; slot++) {
-			dialogueProgress[getLevel()][slot] = -1;
+		clearRound();
+		for (int slot = 0; slot < dialogueProgress[getStarGender()].length; slot++) {
+			dialogueProgress[getStarGender()][slot] = -1;
 		}
-		menuItems2[13] = 0;
+		listState[13] = 0;
 	}
 
 	/** The scene's round begins: no line chosen, the list of its parts. */
@@ -5983,8 +5983,8 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	public final boolean isComplete() {
-		for (int slot = 0; slot < dialogueProgress[getLevel()].length; slot++) {
-			if (dialogueProgress[getLevel()][slot] == -1) {
+		for (int slot = 0; slot < dialogueProgress[getStarGender()].length; slot++) {
+			if (dialogueProgress[getStarGender()][slot] == -1) {
 				return false;
 			}
 		}
@@ -5996,8 +5996,8 @@ public class GameCanvas extends Canvas implements CommandListener {
 		if (state != 0) {
 			return;
 		}
-		if (dialogueProgress[getLevel()][index] == -1) {
-			dialogueProgress[getLevel()][index] = 0;
+		if (dialogueProgress[getStarGender()][index] == -1) {
+			dialogueProgress[getStarGender()][index] = 0;
 		} else {
 			nextDialogueLine(index);
 		}
@@ -6013,8 +6013,8 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	public final void readSlotData(DataInputStream stream) throws IOException {
-		cachedSlots = HollywoodStar.readShortArray(stream);
-		taskCounts = HollywoodStar.readIntArray(stream);
+		animationModes = HollywoodStar.readShortArray(stream);
+		statBars = HollywoodStar.readIntArray(stream);
 	}
 
 	public final void loadShorts(DataInputStream stream) throws IOException {
@@ -6031,15 +6031,15 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	public final void saveQueues(DataOutputStream stream) throws IOException {
-		stream.writeInt(playerSlotB);
+		stream.writeInt(shootingId);
 	}
 
 	public final void loadWorld(DataInputStream stream) throws IOException {
-		playerSlotB = stream.readInt();
+		shootingId = stream.readInt();
 	}
 
 	public final void saveRewards(DataOutputStream stream) throws IOException {
-		stream.writeInt(currentItemId);
+		stream.writeInt(meetingId);
 	}
 
 	public final void writeCounters(DataOutputStream stream) throws IOException {
@@ -6048,7 +6048,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	public final void loadHistory(DataInputStream stream) throws IOException {
-		playerSlotA = stream.readInt();
+		auditionId = stream.readInt();
 		jobProgress = stream.readInt();
 	}
 
@@ -6066,7 +6066,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 	public final void loadSchedule(DataInputStream stream) throws IOException {
 		earnedTotal = stream.readInt();
-		spentTotal = stream.readInt();
+		lastOfferTime = stream.readInt();
 	}
 
 	public final void saveBonuses(DataOutputStream stream) throws IOException {

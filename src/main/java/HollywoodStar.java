@@ -21,15 +21,15 @@ public class HollywoodStar extends MIDlet implements Runnable {
     public static String[] strings;
     public static byte[] refCounts;
     public static Image[] images;
-    public static short[] frameCounts;
+    public static short[] simpleFrameCounts;
     public static byte[][] frameData;
-    public static byte[][] altFrameData;
-    public static byte[][] pixelData;
+    public static byte[][] compositeFrameData;
+    public static byte[][] frameParts;
     public static boolean loaded = false;
     public static int[] lastUsed;
     public static int usageTick;
-    public static int[] pressedKeys = new int[POOL];
-    public static int[] heldKeys = new int[POOL];
+    public static int[] keysDown = new int[POOL];
+    public static int[] queuedKeys = new int[POOL];
     public static int[] actionKeys = new int[POOL];
     public static boolean leftDown;
     public static boolean rightDown;
@@ -48,15 +48,15 @@ public class HollywoodStar extends MIDlet implements Runnable {
     public static long accumulatedTime;
     public static boolean timeReset;
     public static boolean eventPending = false;
-    public static short[] actorStates;
-    public static int[] actorFlags;
+    public static short[] dailyLimits;
+    public static int[] actionFlags;
     public static int[][][] events;
     public static Vector eventData;
     public static long cooldownStart;
     public static long cooldownLength;
     public static boolean normalSpeed = true;
-    public static int pendingCount;
-    public static short[][] pendingEvents;
+    public static int pendingStatCount;
+    public static short[][] pendingStatChanges;
     private static final int CF_REMOTE = 256;
     private static final int IT_NIGHTMARE = 4;
     private static final int IT_AWARD = 8;
@@ -68,7 +68,7 @@ public class HollywoodStar extends MIDlet implements Runnable {
     private static final int IDX_AMPM_PM = 368;
     private static final int IDX_STAT0 = 66;
     private static final int IDX_AMPM_AM = 367;
-    private static final int TICKS_PER_30MIN = 1800000;
+    private static final int HALF_HOUR_MS = 1800000;
     private static final String OLD_VERSION = "1.1.0";
 
     public static final void drawAlignedString(Graphics d, String s, int f, int x, int y, int align, int color) {
@@ -228,10 +228,10 @@ public class HollywoodStar extends MIDlet implements Runnable {
         refCounts = new byte[IMG_COUNT];
         images = new Image[IMG_COUNT];
         lastUsed = new int[IMG_COUNT];
-        frameCounts = new short[IMG_COUNT];
+        simpleFrameCounts = new short[IMG_COUNT];
         frameData = new byte[IMG_COUNT][];
-        altFrameData = new byte[IMG_COUNT][];
-        pixelData = new byte[IMG_COUNT][];
+        compositeFrameData = new byte[IMG_COUNT][];
+        frameParts = new byte[IMG_COUNT][];
         for (short i = 0; i < IMG_COUNT; i = (short) (i + 1)) {
             readImageData(in, i);
         }
@@ -253,7 +253,7 @@ public class HollywoodStar extends MIDlet implements Runnable {
             data[off + 1] = (byte) in.readShort();
             data[off + 4] = in.readByte();
         }
-        frameCounts[id] = n;
+        simpleFrameCounts[id] = n;
         frameData[id] = data;
         n = in.readShort();
         int meta = 0;
@@ -290,8 +290,8 @@ public class HollywoodStar extends MIDlet implements Runnable {
                 wp += pixArrays[i].length;
             }
         }
-        altFrameData[id] = data;
-        pixelData[id] = allPix;
+        compositeFrameData[id] = data;
+        frameParts[id] = allPix;
     }
 
     public static void computeFrameBounds(short frame, short x, short y, short[] out) {
@@ -300,9 +300,9 @@ public class HollywoodStar extends MIDlet implements Runnable {
         }
         short sheet = (short) (frame >> 8);
         short index = (short) (frame & 0xff);
-        short simpleCount = frameCounts[sheet];
+        short simpleCount = simpleFrameCounts[sheet];
         boolean simple = index < simpleCount;
-        byte[] info = simple ? frameData[sheet] : altFrameData[sheet];
+        byte[] info = simple ? frameData[sheet] : compositeFrameData[sheet];
         short off = (short) (simple ? index * 7 : (index - simpleCount) * 7);
         // flip bits in info[off + 4] mirror the anchor point
         out[0] = (short) (x - ((info[off + 4] & 1) == 0 ? info[off] : info[off + 2] - info[off] - 1));
@@ -329,7 +329,7 @@ public class HollywoodStar extends MIDlet implements Runnable {
             GameCanvas.setClipRect(g, GameCanvas.visibleRect);
             short sheet = (short) (frame >> 8);
             short index = (short) (frame & 0xff);
-            short simpleCount = frameCounts[sheet];
+            short simpleCount = simpleFrameCounts[sheet];
             if (index < simpleCount) {
                 boolean flipX = (GameCanvas.spriteRect[4] & 1) != 0;
                 boolean flipY = (GameCanvas.spriteRect[4] & 2) != 0;
@@ -357,10 +357,10 @@ public class HollywoodStar extends MIDlet implements Runnable {
                 short baseX = GameCanvas.spriteRect[0];
                 short baseY = GameCanvas.spriteRect[1];
                 short off = (short) ((index - simpleCount) * 7);
-                short part = altFrameData[sheet][off + 5];
+                short part = compositeFrameData[sheet][off + 5];
                 short pos = (short) (part * 3);
-                byte[] parts = pixelData[sheet];
-                for (; part < altFrameData[sheet][off + 6]; part++) {
+                byte[] parts = frameParts[sheet];
+                for (; part < compositeFrameData[sheet][off + 6]; part++) {
                     short dx = parts[pos];
                     short dy = parts[pos + 1];
                     byte sub = parts[pos + 2];
@@ -421,31 +421,31 @@ public class HollywoodStar extends MIDlet implements Runnable {
         if (-10 == keyCode) {
             return;
         }
-        if (GameCanvas.pendingArgs[0] >= 0 && keyCode == -7) {
+        if (GameCanvas.softkeyLabels[0] >= 0 && keyCode == -7) {
             leftDown = true;
             leftPending = true;
-            if (GameCanvas.pendingArgs[0] == 10) {
+            if (GameCanvas.softkeyLabels[0] == 10) {
                 softKeyTime = GameCanvas.frameTime;
             }
             pressKey(-7);
             consumed = true;
         }
-        if (GameCanvas.pendingArgs[1] >= 0 && keyCode == -6) {
+        if (GameCanvas.softkeyLabels[1] >= 0 && keyCode == -6) {
             rightDown = true;
             rightPending = true;
             pressKey(-6);
             consumed = true;
         }
-        addKey(pressedKeys, keyCode);
+        addKey(keysDown, keyCode);
         if (!consumed) {
-            addKey(heldKeys, keyCode);
-            engine.handleKey2(keyCode);
+            addKey(queuedKeys, keyCode);
+            engine.handleLoadKey(keyCode);
         }
     }
 
     public static void pressKey(int keyCode) {
-        engine.handleKey2(keyCode);
-        addKey(heldKeys, keyCode);
+        engine.handleLoadKey(keyCode);
+        addKey(queuedKeys, keyCode);
     }
 
     public static void releaseKey(int keyCode) {
@@ -458,8 +458,8 @@ public class HollywoodStar extends MIDlet implements Runnable {
         if (keyCode != 0) {
             int l = 0;
             do {
-                if (pressedKeys[l] == keyCode) {
-                    pressedKeys[l] = 0;
+                if (keysDown[l] == keyCode) {
+                    keysDown[l] = 0;
                     break;
                 }
             } while (++l < POOL);
@@ -467,8 +467,8 @@ public class HollywoodStar extends MIDlet implements Runnable {
     }
 
     public static void resetKeys() {
-        clearKeys(pressedKeys);
-        clearKeys(heldKeys);
+        clearKeys(keysDown);
+        clearKeys(queuedKeys);
         clearKeys(actionKeys);
         leftDown = false;
         rightDown = false;
@@ -516,15 +516,15 @@ public class HollywoodStar extends MIDlet implements Runnable {
         return matchesGameAction(actionKeys, gameAction);
     }
 
-    public static boolean isActionHeld(int gameAction) {
-        return containsKey(actionKeys, gameAction);
+    public static boolean isKeyPressed(int keyCode) {
+        return containsKey(actionKeys, keyCode);
     }
 
     public static boolean isKeyActive(int keyCode) {
         if (-7 == keyCode) {
             return GameCanvas.frameTime - softKeyTime < 5000L;
         }
-        return containsKey(pressedKeys, keyCode);
+        return containsKey(keysDown, keyCode);
     }
 
     public static void releaseImage(int id) {
@@ -714,21 +714,21 @@ public class HollywoodStar extends MIDlet implements Runnable {
     }
 
     public static void readEvents(DataInputStream in) throws IOException {
-        actorStates = new short[in.readShort()];
-        actorFlags = new int[actorStates.length];
-        events = new int[actorStates.length][][];
+        dailyLimits = new short[in.readShort()];
+        actionFlags = new int[dailyLimits.length];
+        events = new int[dailyLimits.length][][];
         eventData = new Vector();
         int a = 0;
-        while (a < actorStates.length) {
-            actorStates[a] = (short) in.readInt();
-            actorFlags[a] = in.readBoolean() ? CF_REMOTE : 0;
+        while (a < dailyLimits.length) {
+            dailyLimits[a] = (short) in.readInt();
+            actionFlags[a] = in.readBoolean() ? CF_REMOTE : 0;
             events[a] = new int[in.readShort()][];
             int ev = 0;
             while (ev < events[a].length) {
                 int type = in.readByte();
                 int action = in.readByte();
                 boolean triggered = in.readBoolean();
-                actorFlags[a] |= type;
+                actionFlags[a] |= type;
                 int rawLen = 2;
                 events[a][ev] = new int[4 + rawLen];
                 events[a][ev][0] = type;
@@ -751,8 +751,8 @@ public class HollywoodStar extends MIDlet implements Runnable {
             }
             a++;
         }
-        pendingEvents = new short[actorStates.length][2];
-        pendingCount = 0;
+        pendingStatChanges = new short[dailyLimits.length][2];
+        pendingStatCount = 0;
     }
 
     public static long toMillis(int seconds) {
@@ -830,13 +830,13 @@ public class HollywoodStar extends MIDlet implements Runnable {
     }
 
     public static boolean isBelowLimit(int event) {
-        if (engine.baseLevel(event) < actorStates[event] || actorStates[event] < 0) {
+        if (engine.todayCount(event) < dailyLimits[event] || dailyLimits[event] < 0) {
             return true;
         }
         return false;
     }
 
-    public static boolean isDayWindow(long ms) {
+    public static boolean passedTimeOfDay(long ms) {
         long withinDay = lastTime % 86400000L;
         if (withinDay < ms && gameTime - (lastTime - withinDay) >= ms) {
             return true;
@@ -845,22 +845,22 @@ public class HollywoodStar extends MIDlet implements Runnable {
     }
 
     public static void onNewDay() {
-        checkAllTimedEvents();
+        checkNewDayRules();
         engine.checkWeekly();
-        engine.allocFlags();
+        engine.allocHistory();
         engine.clearSlotCounts();
-        engine.advanceWeek();
+        engine.advanceDay();
         eventPending = true;
     }
 
-    public static void checkAllTimedEvents() {
+    public static void checkNewDayRules() {
         for (int i = 0; i < events.length; i++) {
             checkEvent(1, i);
         }
     }
 
     private static boolean checkEvent(int type, int event) {
-        if ((actorFlags[event] & type) == 0) {
+        if ((actionFlags[event] & type) == 0) {
             return false;
         }
         int ev = 0;
@@ -871,14 +871,14 @@ public class HollywoodStar extends MIDlet implements Runnable {
                     case EV_TIME:
                         int threshold = events[event][ev][4];
                         int mode = events[event][ev][5];
-                        if (engine.sumLevels(event, mode) >= threshold) {
+                        if (engine.recentCount(event, mode) >= threshold) {
                             fireEvent(event, ev);
                             return true;
                         }
                         break;
                     case IT_NIGHTMARE:
-                        if (isDayWindow(events[event][ev][4])) {
-                            if (engine.baseLevel(event) == 0) {
+                        if (passedTimeOfDay(events[event][ev][4])) {
+                            if (engine.todayCount(event) == 0) {
                                 fireEvent(event, ev);
                                 return true;
                             }
@@ -917,14 +917,14 @@ public class HollywoodStar extends MIDlet implements Runnable {
     }
 
     public static void drawEventHints(Graphics g) {
-        for (int a = 0; a < actorStates.length; a++) {
-            if ((actorFlags[a] & IT_NIGHTMARE) != 0) {
+        for (int a = 0; a < dailyLimits.length; a++) {
+            if ((actionFlags[a] & IT_NIGHTMARE) != 0) {
                 for (int ev = 0; ev < events[a].length; ev++) {
                     if (IT_NIGHTMARE == events[a][ev][0]) {
                         int at = events[a][ev][4];
                         long now = gameTime % 86400000L;
                         // show the hint during the two hours before the event
-                        if ((at < now ? 86400000L + at - now : at - now) < 7200000L && engine.baseLevel(a) == 0) {
+                        if ((at < now ? 86400000L + at - now : at - now) < 7200000L && engine.todayCount(a) == 0) {
                             engine.computePos(engine.selectedIndex, GameCanvas.fillTable);
                             short bx = (short) (GameCanvas.fillTable[0] - 38);
                             short by = (short) (GameCanvas.fillTable[1] - 55);
@@ -944,23 +944,23 @@ public class HollywoodStar extends MIDlet implements Runnable {
     }
 
     public static void flushPendingNotices() {
-        if (pendingCount == 0) {
+        if (pendingStatCount == 0) {
             return;
         }
-        String[] centered = new String[pendingCount];
-        int[] values = new int[pendingCount];
-        int[] deltas = new int[pendingCount];
-        for (int i = 0; i < pendingCount; i++) {
-            short field = pendingEvents[i][0];
+        String[] centered = new String[pendingStatCount];
+        int[] values = new int[pendingStatCount];
+        int[] deltas = new int[pendingStatCount];
+        for (int i = 0; i < pendingStatCount; i++) {
+            short field = pendingStatChanges[i][0];
             centered[i] = getString(IDX_STAT0 + field);
             values[i] = GameCanvas.playerStats[field];
-            deltas[i] = pendingEvents[i][1];
+            deltas[i] = pendingStatChanges[i][1];
         }
-        short[][] pending = new short[pendingCount][2];
-        for (int i = 0; i < pendingCount; i++) {
-            System.arraycopy(pendingEvents[i], 0, pending[i], 0, pending[i].length);
+        short[][] pending = new short[pendingStatCount][2];
+        for (int i = 0; i < pendingStatCount; i++) {
+            System.arraycopy(pendingStatChanges[i], 0, pending[i], 0, pending[i].length);
         }
-        pendingCount = 0;
+        pendingStatCount = 0;
         engine.openScreen(ER_CONFIRM, new Object[] { new Integer(0), "", centered, values, deltas, pending });
     }
 
@@ -976,9 +976,9 @@ public class HollywoodStar extends MIDlet implements Runnable {
         if (GameCanvas.playerStats[stat] == raised) {
             return false;
         }
-        pendingEvents[pendingCount][0] = (short) stat;
-        pendingEvents[pendingCount][1] = (short) (raised - GameCanvas.playerStats[stat]);
-        pendingCount++;
+        pendingStatChanges[pendingStatCount][0] = (short) stat;
+        pendingStatChanges[pendingStatCount][1] = (short) (raised - GameCanvas.playerStats[stat]);
+        pendingStatCount++;
         return true;
     }
 
@@ -993,7 +993,7 @@ public class HollywoodStar extends MIDlet implements Runnable {
         calendar.setTime(date);
         day = calendar.get(5);
         month = calendar.get(2);
-        if (isDayWindow(28800000L)) {
+        if (passedTimeOfDay(28800000L)) {
             onNewDay();
         }
         if (eventPending && isCooldownOver() && !engine.hasPending()) {
@@ -1003,11 +1003,11 @@ public class HollywoodStar extends MIDlet implements Runnable {
     }
 
     public static void advanceClock(long total) {
-        long steps = total / TICKS_PER_30MIN;
+        long steps = total / HALF_HOUR_MS;
         for (long i = 0L; i < steps; i += 1L) {
-            engine.updateFrame((int) ((0L == tickMillis) ? 0L : (TICKS_PER_30MIN / tickMillis)));
+            engine.updateFrame((int) ((0L == tickMillis) ? 0L : (HALF_HOUR_MS / tickMillis)));
         }
-        long rem = total % TICKS_PER_30MIN;
+        long rem = total % HALF_HOUR_MS;
         if (rem > 0L) {
             engine.updateFrame((int) ((0L == tickMillis) ? 0L : (rem / tickMillis)));
         }
@@ -1086,7 +1086,7 @@ public class HollywoodStar extends MIDlet implements Runnable {
                 applyDelta(stat, delta, 0, max);
             }
             progress = wsEligible;
-        } else if ((actorFlags[event] & CF_REMOTE) != 0) {
+        } else if ((actionFlags[event] & CF_REMOTE) != 0) {
             engine.openScreen(1, new Object[] { new Integer(24), new Integer(0) });
         }
         flushPendingNotices();
@@ -1125,7 +1125,7 @@ public class HollywoodStar extends MIDlet implements Runnable {
                 int barX = (cw - 84) / 2;
                 int barY = ch - 20;
                 d.drawRect(barX - 2, barY - 2, 87, 7);
-                d.fillRect(barX, barY, 84 * GameCanvas.cursor / 100, 4);
+                d.fillRect(barX, barY, 84 * GameCanvas.loadProgress / 100, 4);
                 break;
         }
     }

@@ -9,7 +9,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 public class TimedEvent {
-    public int stateValue = -1;
+    public int eventId = -1;
     public boolean active = false;
     public boolean started = false;
     public boolean silent = false;
@@ -23,19 +23,19 @@ public class TimedEvent {
     public int textIndex = -1;
     public int formatId = -1;
     public int labelIndex = -1;
-    public byte extra = -1;
+    public byte recordRow = -1;
 
     public final Object getFieldValue(int index) {
         GameCanvas gc = GameCanvas.instance2;
         switch (index) {
             case 0: return gc.getGenderTitle();
-            case 1: return HollywoodStar.getString(gc.durations[this.eventSlot]);
+            case 1: return HollywoodStar.getString(gc.districtNameIds[this.eventSlot]);
             case 2: return gc.labels[this.dataIndex];
             case 3: return HollywoodStar.formatTime(HollywoodStar.getMonth(this.startTime), HollywoodStar.getDayOfMonth(this.startTime), -1, -1);
             case 4: return HollywoodStar.formatTime(-1, -1, HollywoodStar.getHour(this.startTime), HollywoodStar.getMinute(this.startTime));
             case 5: {
                 if (-1 == this.targetIndex) return null;
-                int row = gc.getCostRow(this.targetIndex)[2], idx = 208 + row;
+                int row = gc.getJobRow(this.targetIndex)[2], idx = 208 + row;
                 return HollywoodStar.getString(1 + idx);
             }
             case 6: {
@@ -44,13 +44,13 @@ public class TimedEvent {
             }
             case 7: {
                 if (-1 == this.targetIndex) return null;
-                int row = gc.getCostRow(this.targetIndex)[3], idx = 142 + row;
+                int row = gc.getJobRow(this.targetIndex)[3], idx = 142 + row;
                 return HollywoodStar.getString(1 + idx);
             }
             case 8: return gc.describeStats(this.targetIndex);
             case 9: {
                 if (-1 == this.targetIndex) return null;
-                int row = gc.getCostRow(this.targetIndex)[13];
+                int row = gc.getJobRow(this.targetIndex)[13];
                 return Integer.toString(row);
             }
             case 10: return HollywoodStar.getString(139 + this.type);
@@ -71,12 +71,12 @@ public class TimedEvent {
                 return HollywoodStar.getString(104);
             }
             case 17: {
-                if (gc.getLevel() == 1) return HollywoodStar.getString(107);
+                if (gc.getStarGender() == 1) return HollywoodStar.getString(107);
                 return HollywoodStar.getString(108);
             }
             case 18: {
                 if (-1 == this.targetIndex) return null;
-                int row = gc.getCostRow(this.targetIndex)[1], idx = 148 + row;
+                int row = gc.getJobRow(this.targetIndex)[1], idx = 148 + row;
                 return HollywoodStar.getString(1 + idx);
             }
             case 19: {
@@ -106,7 +106,7 @@ public class TimedEvent {
     }
 
     public final void load(DataInputStream dis) throws IOException {
-        this.stateValue = dis.readInt();
+        this.eventId = dis.readInt();
         this.active = dis.readBoolean();
         this.started = dis.readBoolean();
         this.silent = dis.readBoolean();
@@ -119,25 +119,25 @@ public class TimedEvent {
         this.textIndex = dis.readInt();
         this.formatId = dis.readInt();
         this.labelIndex = dis.readInt();
-        this.extra = dis.readByte();
+        this.recordRow = dis.readByte();
     }
 
     public final void finish() {
         switch (this.type) {
             case 1: {
                 if (this.active) {
-                    GameCanvas.instance2.currentItemId = 0;
+                    GameCanvas.instance2.meetingId = 0;
                     GameCanvas.instance2.showTravelInfo(this, this.silent);
                 }
                 break;
             }
             case 2: {
-                GameCanvas.instance2.playerSlotA = 0;
+                GameCanvas.instance2.auditionId = 0;
                 if (!this.silent || !this.active) {
                     GameCanvas.instance2.removeAvailableJob(this.targetIndex);
                 }
                 if (!this.silent && this.active) {
-                    GameCanvas.instance2.spawnEffect(0, 128, 116, -1);
+                    GameCanvas.instance2.postMessage(0, 128, 116, -1);
                     HollywoodStar.applyDelta(2, -1, 0, Integer.MAX_VALUE);
                     HollywoodStar.flushPendingNotices();
                 }
@@ -146,9 +146,9 @@ public class TimedEvent {
             }
             case 3: {
                 GameCanvas.instance2.completeJob(this.targetIndex, this.silent);
-                GameCanvas.instance2.playerSlotB = 0;
+                GameCanvas.instance2.shootingId = 0;
                 if (!this.silent) {
-                    GameCanvas.instance2.spawnEffect(0, 129, 117, -1);
+                    GameCanvas.instance2.postMessage(0, 129, 117, -1);
                     HollywoodStar.applyDelta(2, -1, 0, Integer.MAX_VALUE);
                     HollywoodStar.flushPendingNotices();
                 }
@@ -161,16 +161,16 @@ public class TimedEvent {
     public final boolean start() {
         switch (this.type) {
             case 1: {
-                GameCanvas.instance2.currentItemId = this.stateValue;
+                GameCanvas.instance2.meetingId = this.eventId;
                 GameCanvas.instance2.triggerEventAction(this);
                 return true;
             }
             case 2: {
-                GameCanvas.instance2.playerSlotA = this.stateValue;
+                GameCanvas.instance2.auditionId = this.eventId;
                 return true;
             }
             case 3: {
-                GameCanvas.instance2.playerSlotB = this.stateValue;
+                GameCanvas.instance2.shootingId = this.eventId;
                 return true;
             }
             default: return false;
@@ -205,7 +205,7 @@ public class TimedEvent {
     }
 
     public final void save(DataOutputStream dos) throws IOException {
-        dos.writeInt(this.stateValue);
+        dos.writeInt(this.eventId);
         dos.writeBoolean(this.active);
         dos.writeBoolean(this.started);
         dos.writeBoolean(this.silent);
@@ -218,7 +218,7 @@ public class TimedEvent {
         dos.writeInt(this.textIndex);
         dos.writeInt(this.formatId);
         dos.writeInt(this.labelIndex);
-        dos.writeByte(this.extra);
+        dos.writeByte(this.recordRow);
     }
 
     public static Font font;
@@ -291,7 +291,7 @@ public class TimedEvent {
         }
     }
 
-    public static void unload(int snd) {
+    public static void stopSound(int snd) {
         if (currentSound == snd) releasePlayer();
     }
 

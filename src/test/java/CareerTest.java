@@ -21,9 +21,9 @@ public class CareerTest {
     public void aNewCareerStartsOnTheMapWithTheStar() {
         assertEquals(40, GameCanvas.currentCommandCode);
         assertEquals(200, GameCanvas.playerStats[4]);
-        assertEquals(1, game.getLevel());
+        assertEquals(1, game.getStarGender());
         assertEquals(1, game.entities[game.selectedIndex][0]);
-        assertTrue(game.keyStates.length > 1);
+        assertTrue(game.focusOrder.length > 1);
         assertFalse(game.enabled);
     }
 
@@ -57,8 +57,8 @@ public class CareerTest {
             Play.closeScreens();
         }
         assertFalse(Play.destroyed());
-        assertEquals(2, GameCanvas.pendingArgs[0]);
-        assertEquals(1, GameCanvas.pendingArgs[1]);
+        assertEquals(2, GameCanvas.softkeyLabels[0]);
+        assertEquals(1, GameCanvas.softkeyLabels[1]);
     }
 
     @Test
@@ -104,11 +104,11 @@ public class CareerTest {
         Play.walkTo("Home");
         Play.press(Play.FIRE);
         Play.waitFor(() -> game.peekFrameId() == 16, 2000);
-        long chosen = game.totalSpent + 2 * 600000L;
-        for (int i = 0; i < 4 && game.totalSpent < chosen; i++) {
+        long chosen = game.wakeTime + 2 * 600000L;
+        for (int i = 0; i < 4 && game.wakeTime < chosen; i++) {
             Play.press(Play.RIGHT);
         }
-        assertEquals(chosen, game.totalSpent);
+        assertEquals(chosen, game.wakeTime);
         Play.press(Play.LEFT_SOFT);
         Play.waitFor(() -> game.peekFrameId() != 16, 2000);
         assertTrue(Math.abs(HollywoodStar.gameTime - chosen) < 300000L);

@@ -86,7 +86,7 @@ public class CharacterTest {
         date(0, 0);
         Play.careerMenu(383);
         Play.waitFor(() -> 0 == game.selectionMode, 2000);
-        assertEquals(1, game.detailNames.size());
+        assertEquals(1, game.listedIndices.size());
         Play.press(Play.FIRE);
         Play.waitFor(() -> game.active, 2000);
         assertEquals(HollywoodStar.getString(171), game.dialogLines.elementAt(0) + " " + game.dialogLines.elementAt(1));
@@ -107,9 +107,9 @@ public class CharacterTest {
             Play.waitFor(() -> game.peekFrameId() == 2, 3000);
             Play.closeScreens();
             assertFalse(game.inList());
-            assertEquals(1, GameCanvas.alarmIndex);
-            assertEquals(2, GameCanvas.pendingArgs[0]);
-            assertEquals(1, GameCanvas.pendingArgs[1]);
+            assertEquals(1, GameCanvas.softkeyDepth);
+            assertEquals(2, GameCanvas.softkeyLabels[0]);
+            assertEquals(1, GameCanvas.softkeyLabels[1]);
             if (action != 0) {
                 Play.careerMenu(action);
                 Play.waitFor(() -> 1 == game.selectionMode, 2000);
@@ -142,7 +142,7 @@ public class CharacterTest {
     public void theStatsScreenShowsTheStarsBars() {
         Play.careerMenu(382);
         Play.waitFor(() -> game.peekFrameId() == 12 && 2 == game.reportMode, 2000);
-        assertEquals(6, game.taskCounts.length);
+        assertEquals(6, game.statBars.length);
         Play.press(Play.FIRE);
         Play.waitFor(() -> game.peekFrameId() == -1, 2000);
     }

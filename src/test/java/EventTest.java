@@ -20,7 +20,7 @@ public class EventTest {
         audition = (TimedEvent) game.activeEvents.elementAt(0);
         assertEquals(2, audition.type);
         Play.waitFor(() -> game.peekFrameId() == 2 && game.active, 3000);
-        assertEquals(12, GameCanvas.pendingArgs[1]);
+        assertEquals(12, GameCanvas.softkeyLabels[1]);
         for (int i = 0; i < 3 && !audition.active; i++) {
             Play.press(Play.LEFT_SOFT);
         }
@@ -41,7 +41,7 @@ public class EventTest {
     /** At the studio when the audition or shooting starts, the star performs with the lines of the scene's key, or others. */
     static void perform(TimedEvent event, boolean well) {
         Play.skip(event.startTime - HollywoodStar.gameTime + 60000L);
-        assertEquals(event.stateValue, 2 == event.type ? game.playerSlotA : game.playerSlotB);
+        assertEquals(event.eventId, 2 == event.type ? game.auditionId : game.shootingId);
         Play.closeScreens();
         if (3 != game.passedLevel) {
             Play.takeTheBus(Play.RIGHT, 3);
@@ -52,18 +52,18 @@ public class EventTest {
         Play.waitFor(() -> game.peekFrameId() == 1, 2000);
         Play.press(Play.FIRE);
         Play.waitFor(() -> game.peekFrameId() == 15, 2000);
-        short[][] scene = game.topicData[game.getLevel()][game.selectedPage];
+        short[][] scene = game.topicData[game.getStarGender()][game.sceneIndex];
         for (int slot = 0; slot < 5; slot++) {
-            short[][] lines = game.dialogueLines[game.getLevel()][slot];
+            short[][] lines = game.dialogueLines[game.getStarGender()][slot];
             int line = 0;
             while (line < lines.length && (lines[line][0] == scene[slot][0]) != well) {
                 line++;
             }
-            for (int i = 0; i < 8 && game.dialogueProgress[game.getLevel()][slot] != line; i++) {
+            for (int i = 0; i < 8 && game.dialogueProgress[game.getStarGender()][slot] != line; i++) {
                 Play.press(Play.FIRE);
             }
-            assertEquals(line, game.dialogueProgress[game.getLevel()][slot]);
-            for (int i = 0; i < 4 && game.menuItems2[13] == slot; i++) {
+            assertEquals(line, game.dialogueProgress[game.getStarGender()][slot]);
+            for (int i = 0; i < 4 && game.listState[13] == slot; i++) {
                 Play.press(Play.DOWN);
             }
         }
@@ -75,15 +75,15 @@ public class EventTest {
 
     @Test
     public void theAnnouncementIsInTheInboxAndTheMissedAuditionEndsWithAMessage() {
-        int[] notice = (int[]) game.leftDecks.elementAt(game.indexOfRecord(audition.stateValue));
+        int[] notice = (int[]) game.inbox.elementAt(game.indexOfRecord(audition.eventId));
         assertEquals(1, notice[0]);
         Play.skip(audition.startTime + audition.duration - HollywoodStar.gameTime + 3600000L);
         assertTrue(audition.started);
         assertEquals(-1, game.activeEvents.indexOf(audition));
-        assertTrue(audition.stateValue != game.playerSlotA);
+        assertTrue(audition.eventId != game.auditionId);
         boolean over = false;
-        for (int i = 0; i < game.leftDecks.size(); i++) {
-            over |= 128 == ((int[]) game.leftDecks.elementAt(i))[3];
+        for (int i = 0; i < game.inbox.size(); i++) {
+            over |= 128 == ((int[]) game.inbox.elementAt(i))[3];
         }
         assertTrue(over);
     }
@@ -92,7 +92,7 @@ public class EventTest {
     public void theAgendaListsTheComingAudition() {
         Play.careerMenu(385);
         Play.waitFor(() -> game.peekFrameId() == 2 && 4 == game.selectionMode, 2000);
-        assertEquals(game.activeEvents.indexOf(audition), ((Integer) game.detailNames.elementAt(0)).intValue());
+        assertEquals(game.activeEvents.indexOf(audition), ((Integer) game.listedIndices.elementAt(0)).intValue());
         Play.press(Play.FIRE);
         Play.waitFor(() -> game.active, 2000);
         assertNotNull(audition.getFormattedText());
@@ -102,18 +102,18 @@ public class EventTest {
     @Test
     public void aGoodPerformanceWinsTheRoleAndItsShootings() {
         perform(audition, true);
-        assertEquals(100, game.tickCounter);
-        assertEquals(2, game.bonusLevel);
+        assertEquals(100, game.sceneScore);
+        assertEquals(2, game.sceneRating);
         Play.press(Play.FIRE);
         Play.waitFor(() -> Play.says(12), 2000);
-        assertEquals(game.getCostRow(audition.targetIndex)[6], shootings());
+        assertEquals(game.getJobRow(audition.targetIndex)[6], shootings());
     }
 
     @Test
     public void aBadPerformanceLosesTheRoleAndSchedulesNoShooting() {
         perform(audition, false);
-        assertTrue(game.tickCounter < 70);
-        assertEquals(0, game.bonusLevel);
+        assertTrue(game.sceneScore < 70);
+        assertEquals(0, game.sceneRating);
         Play.press(Play.FIRE);
         Play.waitFor(() -> Play.says(13), 2000);
         assertEquals(0, shootings());
@@ -121,7 +121,7 @@ public class EventTest {
 
     /** The director is known: the next meeting that he asks for, accepted. */
     static TimedEvent aMeetingAccepted() {
-        game.setFlagOn(4);
+        game.setUnlocked(4);
         TimedEvent meeting = null;
         for (int day = 0; day < 8 && meeting == null; day++) {
             Play.skip(12 * 3600000L);
@@ -153,12 +153,12 @@ public class EventTest {
         }
         other.startTime = shooting.startTime;
         perform(shooting, true);
-        assertTrue(other.started && 0 != game.playerSlotA);
+        assertTrue(other.started && 0 != game.auditionId);
         int money = GameCanvas.playerStats[4];
         Play.press(Play.FIRE);
         Play.waitFor(() -> Play.says(34), 2000);
         Play.closeScreens();
-        assertEquals(money + game.getCostRow(shooting.targetIndex)[13], GameCanvas.playerStats[4]);
+        assertEquals(money + game.getJobRow(shooting.targetIndex)[13], GameCanvas.playerStats[4]);
         TimedEvent meeting = aMeetingAccepted();
         Play.skip(meeting.startTime + meeting.duration - HollywoodStar.gameTime + 3600000L);
         Play.waitFor(() -> Play.shows(12), 3000);
@@ -175,7 +175,7 @@ public class EventTest {
         Play.press(Play.FIRE);
         Play.waitFor(() -> game.peekFrameId() == 7, 2000);
         Play.press(Play.LEFT, Play.UP, Play.FIRE);
-        Play.waitFor(() -> 2 == game.passedLevel && GameCanvas.cursor >= 1000, 5000);
+        Play.waitFor(() -> 2 == game.passedLevel && GameCanvas.loadProgress >= 1000, 5000);
         Play.press(Play.FIRE);
         Play.closeScreens();
         int relation = game.itemStates[4][2];
@@ -187,6 +187,6 @@ public class EventTest {
         assertEquals(-1, game.activeEvents.indexOf(met));
         assertTrue(Play.shows(12));
         Play.closeScreens();
-        assertEquals(relation + game.recordTable[met.extra][2], game.itemStates[4][2]);
+        assertEquals(relation + game.recordTable[met.recordRow][2], game.itemStates[4][2]);
     }
 }

@@ -58,7 +58,7 @@ public class Play {
     public static void press(int... keys) {
         for (int key : keys) {
             game.keyPressed(key);
-            waitFor(() -> !HollywoodStar.containsKey(HollywoodStar.heldKeys, key), 3000);
+            waitFor(() -> !HollywoodStar.containsKey(HollywoodStar.queuedKeys, key), 3000);
             for (int frame = 0; frame < 2; frame++) {
                 long now = GameCanvas.frameTime;
                 waitFor(() -> GameCanvas.frameTime != now || game.hidden, 3000);
@@ -81,7 +81,7 @@ public class Play {
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the game did not get there in " + ms + " ms: screen " + game.peekFrameId()
-                        + ", mode " + GameCanvas.currentCommandCode + ", " + game.actionStack2.size() + " waiting");
+                        + ", mode " + GameCanvas.currentCommandCode + ", " + game.deferredCommands.size() + " waiting");
             }
             pause(20);
         }
@@ -103,7 +103,7 @@ public class Play {
     /** A new career from the title: Play, (New career,) then the gender. */
     public static void newCareer(int gender) {
         title();
-        while (game.menuItems[9][game.menuItems2[13]] != 27) {
+        while (game.menuItems[9][game.listState[13]] != 27) {
             press(UP);
         }
         press(FIRE);
@@ -113,7 +113,7 @@ public class Play {
             waitFor(() -> game.peekFrameId() == 4 && 7 == menu()[2], 3000);
         }
         chooseInMenu(gender == 1 ? 387 : 388);
-        waitFor(() -> 40 == GameCanvas.currentCommandCode && GameCanvas.cursor >= 1000, 10000);
+        waitFor(() -> 40 == GameCanvas.currentCommandCode && GameCanvas.loadProgress >= 1000, 10000);
         press(FIRE);
         waitFor(() -> 0 == GameCanvas.inputLock, 3000);
     }
@@ -133,7 +133,7 @@ public class Play {
         press(FIRE);
         waitFor(() -> game.peekFrameId() == 7, 2000);
         press(arrow, FIRE);
-        waitFor(() -> district == game.passedLevel && GameCanvas.cursor >= 1000, 5000);
+        waitFor(() -> district == game.passedLevel && GameCanvas.loadProgress >= 1000, 5000);
         press(FIRE);
         waitFor(() -> 0 == GameCanvas.inputLock, 2000);
         closeScreens();
@@ -172,8 +172,8 @@ public class Play {
                 return true;
             }
         }
-        for (int i = 0; i < game.actionStack2.size(); i++) {
-            if (screen == ((Integer) ((Object[]) game.actionStack2.elementAt(i))[0]).intValue()) {
+        for (int i = 0; i < game.deferredCommands.size(); i++) {
+            if (screen == ((Integer) ((Object[]) game.deferredCommands.elementAt(i))[0]).intValue()) {
                 return true;
             }
         }
@@ -188,8 +188,8 @@ public class Play {
                 return true;
             }
         }
-        for (int i = 0; i < game.actionStack2.size(); i++) {
-            Object[] entry = (Object[]) game.actionStack2.elementAt(i);
+        for (int i = 0; i < game.deferredCommands.size(); i++) {
+            Object[] entry = (Object[]) game.deferredCommands.elementAt(i);
             Object[] args = (Object[]) entry[1];
             if (1 == ((Integer) entry[0]).intValue() && args != null && ((Integer) args[0]).intValue() == message) {
                 return true;
@@ -201,7 +201,7 @@ public class Play {
     /** Closes every screen, as the player does: a menu with its first entry, news with fire, the others with the right soft key. */
     public static void closeScreens() {
         for (int i = 0, quiet = 0; i < 60 && quiet < 3; i++) {
-            if (game.peekFrameId() != -1 || !game.actionStack2.isEmpty()) {
+            if (game.peekFrameId() != -1 || !game.deferredCommands.isEmpty()) {
                 int screen = game.peekFrameId();
                 press(screen == 4 || screen == 10 ? FIRE : RIGHT_SOFT);
                 quiet = 0;

@@ -32,7 +32,7 @@ public class SaveTest {
         int[] stats = (int[]) GameCanvas.playerStats.clone();
         long time = HollywoodStar.gameTime;
         int events = game.activeEvents.size();
-        int messages = game.leftDecks.size();
+        int messages = game.inbox.size();
         int relation = game.itemStates[0][2];
         TimedEvent audition = (TimedEvent) game.activeEvents.elementAt(0);
         assertEquals(1, RecordStore.openRecordStore("hwssm", false).getNumRecords());
@@ -41,7 +41,7 @@ public class SaveTest {
         GameCanvas.playerStats[3] = 0;
         HollywoodStar.gameTime += 86400000L;
         game.activeEvents.removeAllElements();
-        game.leftDecks.removeAllElements();
+        game.inbox.removeAllElements();
         game.itemStates[0][2] = 0;
         game.loadSaveRecord();
 
@@ -50,7 +50,7 @@ public class SaveTest {
         assertEquals(events, game.activeEvents.size());
         assertEquals(audition.startTime, ((TimedEvent) game.activeEvents.elementAt(0)).startTime);
         assertEquals(audition.targetIndex, ((TimedEvent) game.activeEvents.elementAt(0)).targetIndex);
-        assertEquals(messages, game.leftDecks.size());
+        assertEquals(messages, game.inbox.size());
         assertEquals(5, relation);
         assertEquals(relation, game.itemStates[0][2]);
         assertTrue(game.busy);
@@ -60,7 +60,7 @@ public class SaveTest {
     public void anUnlockIsAnnouncedOnce() {
         GameCanvas.playerStats[2] = 20;
         Play.waitFor(() -> game.peekFrameId() == 10, 2000);
-        assertEquals(1, game.sceneCode);
+        assertEquals(1, game.goalIndex);
         assertEquals(1, game.levelData[1][4]);
         Play.press(Play.FIRE);
         Play.waitFor(() -> game.dialogMode == GameCanvas.modeActive, 2000);

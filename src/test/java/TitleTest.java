@@ -12,12 +12,12 @@ public class TitleTest {
     static GameCanvas game = Play.game();
 
     static void choose(int action) {
-        for (int i = 0; i < 10 && game.menuItems[9][game.menuItems2[13]] != action; i++) {
-            int at = game.menuItems2[13];
+        for (int i = 0; i < 10 && game.menuItems[9][game.listState[13]] != action; i++) {
+            int at = game.listState[13];
             Play.press(Play.DOWN);
-            Play.waitFor(() -> game.menuItems2[13] != at, 5000);
+            Play.waitFor(() -> game.listState[13] != at, 5000);
         }
-        assertEquals(action, game.menuItems[9][game.menuItems2[13]]);
+        assertEquals(action, game.menuItems[9][game.listState[13]]);
         Play.press(Play.FIRE);
     }
 
@@ -27,22 +27,22 @@ public class TitleTest {
         assertFalse(GameCanvas.musicEnabled);
         Play.title();
         assertEquals(17, GameCanvas.currentCommandCode);
-        assertEquals(4, game.menuItems2[0] - 1);
+        assertEquals(4, game.listState[0] - 1);
     }
 
     @Test
     public void a_partsOfACompositeFrameKeepTheirNegativeOffsets() throws Exception {
-        short count = HollywoodStar.frameCounts[10];
-        byte[][] saved = { HollywoodStar.frameData[10], HollywoodStar.altFrameData[10], HollywoodStar.pixelData[10] };
+        short count = HollywoodStar.simpleFrameCounts[10];
+        byte[][] saved = { HollywoodStar.frameData[10], HollywoodStar.compositeFrameData[10], HollywoodStar.frameParts[10] };
         // no plain frame, one composite frame at offset (200, 5), that is (-56, 5), with no parts
         byte[] sheet = { 0, 0, 0, 1, 0, (byte) 200, 0, 5, 0, 0, 0, 0, 0, 0, 0, 0 };
         HollywoodStar.readImageData(new java.io.DataInputStream(new java.io.ByteArrayInputStream(sheet)), (short) 10);
-        assertEquals(-56, HollywoodStar.altFrameData[10][2]);
-        assertEquals(5, HollywoodStar.altFrameData[10][3]);
-        HollywoodStar.frameCounts[10] = count;
+        assertEquals(-56, HollywoodStar.compositeFrameData[10][2]);
+        assertEquals(5, HollywoodStar.compositeFrameData[10][3]);
+        HollywoodStar.simpleFrameCounts[10] = count;
         HollywoodStar.frameData[10] = saved[0];
-        HollywoodStar.altFrameData[10] = saved[1];
-        HollywoodStar.pixelData[10] = saved[2];
+        HollywoodStar.compositeFrameData[10] = saved[1];
+        HollywoodStar.frameParts[10] = saved[2];
     }
 
     @Test
@@ -50,7 +50,7 @@ public class TitleTest {
         choose(26);
         assertTrue(game.hasBuffer());
         Play.press(Play.DOWN);
-        Play.waitFor(() -> 1 == game.getPath()[13], 2000);
+        Play.waitFor(() -> 1 == game.getMenuLayout()[13], 2000);
         Play.press(Play.FIRE);
         Play.waitFor(() -> 21 == game.menuItems[10][1], 5000);
         assertTrue(GameCanvas.musicEnabled);
