@@ -338,7 +338,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	public final void refreshView() {
-		if (HollywoodStar.isActionPressed(8)) {
+		if (HollywoodStar.isActionPressed(FIRE)) {
 			openScreen(3, null);
 		}
 		setItemValue(activeIndex, 1);
@@ -948,7 +948,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 			height = 17;
 		}
 		graphics.fillRect(0, 0, 176, height);
-		HollywoodStar.drawLines(graphics, lines, 1, 88, 0, 17, 16437931);
+		HollywoodStar.drawLines(graphics, lines, 1, 88, 0, Graphics.TOP | Graphics.HCENTER, 16437931);
 		return height;
 	}
 	
@@ -1474,8 +1474,8 @@ public class GameCanvas extends Canvas implements CommandListener {
 		for (int i = 0; i < statBars.length; i += 2)
 		{
 			int y = 18 + 20 * (i >> 1) + 1;
-			HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(statBars[i + 1]), 3, 4, y, 20, 0);
-			HollywoodStar.drawAlignedString(graphics, Integer.toString(playerStats[statBars[i]]), 3, 173, y, 24, 0);
+			HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(statBars[i + 1]), 3, 4, y, Graphics.TOP | Graphics.LEFT, 0);
+			HollywoodStar.drawAlignedString(graphics, Integer.toString(playerStats[statBars[i]]), 3, 173, y, Graphics.TOP | Graphics.RIGHT, 0);
 			drawProgressBar(graphics, 4, y + 13, 168, 4, 168 * playerStats[statBars[i]] / 100, 16765440, 5596781);
 		}
 	}
@@ -1615,7 +1615,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 			int left = x - width / 2;
 			y -= 17;
 			drawFramedRect(graphics, tab == selectedDistrict ? 16711680: 16777215, tab == selectedDistrict ? 13309696: 16745992, left, y, width, 17);
-			HollywoodStar.drawAlignedString(graphics, text, 3, left + 2, y + 2, 20, 0);
+			HollywoodStar.drawAlignedString(graphics, text, 3, left + 2, y + 2, Graphics.TOP | Graphics.LEFT, 0);
 		}
 	}
 		
@@ -1670,8 +1670,8 @@ public class GameCanvas extends Canvas implements CommandListener {
 		graphics.setColor(6908847);
 		graphics.fillRect(0, 34, 176, 195);
 		drawFramedRect(graphics, 16777215, 11601179, 1, 2, 173, 17);
-		HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(35), 2, 87, 10, 3, 16773945);
-		HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(modeDone == dialogMode ? 164: 162), 2, 87, 25, 3, 16773945);
+		HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(35), 2, 87, 10, Graphics.HCENTER | Graphics.VCENTER, 16773945);
+		HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(modeDone == dialogMode ? 164: 162), 2, 87, 25, Graphics.HCENTER | Graphics.VCENTER, 16773945);
 		if (modeActive == dialogMode)
 		{
 			int[] indexes =
@@ -1684,14 +1684,14 @@ public class GameCanvas extends Canvas implements CommandListener {
 			};
 			for (int i = 0; i < indexes.length; i++)
 			{
-				HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(labelIds[i]), 3, 1, 38 + 13 * i, 20, 16777215);
-				HollywoodStar.drawAlignedString(graphics, "" + playerStats[indexes[i]], 3, 174, 38 + 13 * i, 24, 16777215);
+				HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(labelIds[i]), 3, 1, 38 + 13 * i, Graphics.TOP | Graphics.LEFT, 16777215);
+				HollywoodStar.drawAlignedString(graphics, "" + playerStats[indexes[i]], 3, 174, 38 + 13 * i, Graphics.TOP | Graphics.RIGHT, 16777215);
 			}
 			return;
 		}
 		for (int i = 0; i < goalLines.size(); i++)
 		{
-			HollywoodStar.drawAlignedString(graphics, (String)goalLines.elementAt(i), 3, 87, 38 + i * TimedEvent.getLineHeight(), 17, 0);
+			HollywoodStar.drawAlignedString(graphics, (String)goalLines.elementAt(i), 3, 87, 38 + i * TimedEvent.getLineHeight(), Graphics.TOP | Graphics.HCENTER, 0);
 		}
 	}
 	
@@ -1703,7 +1703,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		HollywoodStar.drawFrame(graphics, 2307, 7, 36);
 		for (int i = 0; i < footerLines.size(); i++)
 		{
-			HollywoodStar.drawAlignedString(graphics, (String)footerLines.elementAt(i), 3, 94, 180 + i * TimedEvent.getLineHeight(), 17, 16777215);
+			HollywoodStar.drawAlignedString(graphics, (String)footerLines.elementAt(i), 3, 94, 180 + i * TimedEvent.getLineHeight(), Graphics.TOP | Graphics.HCENTER, 16777215);
 		}
 	}
 	
@@ -1755,7 +1755,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 	public final void drawStatusPanel(Graphics graphics)
 	{
 		drawFramedRect(graphics, 16777215, 4042280, -1, 187, 178, 19);
-		HollywoodStar.drawAlignedString(graphics, hasInfo(currentItem) ? labels[entities[currentItem][8]]: HollywoodStar.getString(itemInfo[currentItem][2]), 3, 1, 190, 20, 16777215);
+		HollywoodStar.drawAlignedString(graphics, hasInfo(currentItem) ? labels[entities[currentItem][8]]: HollywoodStar.getString(itemInfo[currentItem][2]), 3, 1, 190, Graphics.TOP | Graphics.LEFT, 16777215);
 		if (!hasFlag(currentItem, 4))
 		{
 			return;
@@ -1768,8 +1768,8 @@ public class GameCanvas extends Canvas implements CommandListener {
 		int rate = computeRate();
 		if (rate != 0 || minutes != 0)
 		{
-			HollywoodStar.drawAlignedString(graphics, "" + minutes / 60 / 10 + minutes / 60 % 10 + ":" + minutes % 60 / 10 + minutes % 60 % 10, 3, 90, 190, 20, 0);
-			HollywoodStar.drawAlignedString(graphics, "$" + rate / 100 + rate % 100 / 10 + rate % 10, 3, 174, 190, 24, 0);
+			HollywoodStar.drawAlignedString(graphics, "" + minutes / 60 / 10 + minutes / 60 % 10 + ":" + minutes % 60 / 10 + minutes % 60 % 10, 3, 90, 190, Graphics.TOP | Graphics.LEFT, 0);
+			HollywoodStar.drawAlignedString(graphics, "$" + rate / 100 + rate % 100 / 10 + rate % 10, 3, 174, 190, Graphics.TOP | Graphics.RIGHT, 0);
 		}
 	}
 	
@@ -1800,11 +1800,11 @@ public class GameCanvas extends Canvas implements CommandListener {
         // without extra lines the panel only covers the bottom of the screen
         int top = lines != null ? 0 : 182;
         drawFramedRect(graphics, 16777215, 3976744, 0, top, 175, 211 - top);
-        HollywoodStar.drawAlignedString(graphics, labels[selectedNpc], 2, 87, 7 + top, 3, 16770925);
-        HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(84 + itemData[selectedNpc][3]), 3, 87, 21 + top, 3, 16777215);
+        HollywoodStar.drawAlignedString(graphics, labels[selectedNpc], 2, 87, 7 + top, Graphics.HCENTER | Graphics.VCENTER, 16770925);
+        HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(84 + itemData[selectedNpc][3]), 3, 87, 21 + top, Graphics.HCENTER | Graphics.VCENTER, 16777215);
         if (lines != null) {
             for (int i = 0; i < lines.size(); i++) {
-                HollywoodStar.drawAlignedString(graphics, (String) lines.elementAt(i), 3, 87, 29 + i * TimedEvent.getLineHeight(), 17,
+                HollywoodStar.drawAlignedString(graphics, (String) lines.elementAt(i), 3, 87, 29 + i * TimedEvent.getLineHeight(), Graphics.TOP | Graphics.HCENTER,
                         3749688);
             }
             return;
@@ -2427,7 +2427,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         short cost = consumeCond[selectedCategory][option][4];
         if (cost != 0) {
             HollywoodStar.drawAlignedString(graphics, new StringBuffer().append(HollywoodStar.getString(362)).append(cost).toString(), 3, 88,
-                    201, 17, 16777215);
+                    201, Graphics.TOP | Graphics.HCENTER, 16777215);
         }
     }
 
@@ -2938,19 +2938,19 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
     
     public final void handleDistrictInput() {
-        if (HollywoodStar.isActionPressed(1)) {
+        if (HollywoodStar.isActionPressed(UP)) {
             this.selectedDistrict = GameCanvas.districtLinks[this.selectedDistrict][0];
         }
-        else if (HollywoodStar.isActionPressed(5)) {
+        else if (HollywoodStar.isActionPressed(RIGHT)) {
             this.selectedDistrict = GameCanvas.districtLinks[this.selectedDistrict][1];
         }
-        else if (HollywoodStar.isActionPressed(6)) {
+        else if (HollywoodStar.isActionPressed(DOWN)) {
             this.selectedDistrict = GameCanvas.districtLinks[this.selectedDistrict][2];
         }
-        else if (HollywoodStar.isActionPressed(2)) {
+        else if (HollywoodStar.isActionPressed(LEFT)) {
             this.selectedDistrict = GameCanvas.districtLinks[this.selectedDistrict][3];
         }
-        else if (HollywoodStar.isActionPressed(8)) {
+        else if (HollywoodStar.isActionPressed(FIRE)) {
             if (3 == this.selectedDistrict) {
                 int n2 = 0;
                 if (this.shootingId == 0 && this.auditionId == 0) {
@@ -3036,7 +3036,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
     
     public final void handleGoalInput(final int n) {
-        if (HollywoodStar.isKeyPressed(-8) || HollywoodStar.isActionPressed(8) || HollywoodStar.isKeyPressed(-6)) {
+        if (HollywoodStar.isKeyPressed(-8) || HollywoodStar.isActionPressed(FIRE) || HollywoodStar.isKeyPressed(-6)) {
             if (GameCanvas.dialogModeSimple == this.dialogMode) {
                 this.dialogMode = GameCanvas.modeActive;
             }
@@ -3047,7 +3047,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
     
     public final void updateInput(final int n) {
-        if (this.paused == 0 && (HollywoodStar.isActionPressed(8) || (this.currentEntity[1] & 0x2000) != 0x0)) {
+        if (this.paused == 0 && (HollywoodStar.isActionPressed(FIRE) || (this.currentEntity[1] & 0x2000) != 0x0)) {
             switch (this.currentEntity[0]) {
                 case 7: {
                     notifyRecord(findEvent(this.meetingId));
@@ -3208,7 +3208,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     
     public final void advanceMenu(final int n) {
         dispatchPress(this.listState, n);
-        if (HollywoodStar.isKeyPressed(-7) || HollywoodStar.isActionPressed(8)) {
+        if (HollywoodStar.isKeyPressed(-7) || HollywoodStar.isActionPressed(FIRE)) {
             popCommand();
         }
         else if (HollywoodStar.isKeyPressed(-6) || HollywoodStar.isKeyPressed(-8)) {
@@ -3230,7 +3230,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 return -1;
             }
             case 3: {
-                if (HollywoodStar.isActionPressed(8)) {
+                if (HollywoodStar.isActionPressed(FIRE)) {
                     HollywoodStar.resetKeys();
                     setState(this.viewMode - 1);
                     break;
@@ -3246,7 +3246,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
     
     public final void updateNpcInfo() {
-        if (HollywoodStar.isActionPressed(8) || HollywoodStar.isKeyPressed(-8) || HollywoodStar.isKeyPressed(-6)) {
+        if (HollywoodStar.isActionPressed(FIRE) || HollywoodStar.isKeyPressed(-8) || HollywoodStar.isKeyPressed(-6)) {
             popSoftkeys();
             popCommand();
         }
@@ -3388,8 +3388,8 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
         drawFramedRect(graphics, 15594232, 7955611, 1, 17, 165, 191);
         final int intValue = ((Integer)this.listedIndices.elementAt(this.listState[13])).intValue();
-        HollywoodStar.drawAlignedString(graphics, this.labels[intValue], 3, 3, 18, 20, 16765440);
-        HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(84 + this.itemData[intValue][3]), 3, 163, 18, 24, 15462893);
+        HollywoodStar.drawAlignedString(graphics, this.labels[intValue], 3, 3, 18, Graphics.TOP | Graphics.LEFT, 16765440);
+        HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(84 + this.itemData[intValue][3]), 3, 163, 18, Graphics.TOP | Graphics.RIGHT, 15462893);
         paintStatRow(graphics, intValue, 2, 94, 3, 3, 38, 6, 16777215, 95, 3, 163, 38, 10, 16777215);
         paintNodeList(this.dialogParams, graphics);
     }
@@ -3397,8 +3397,8 @@ public class GameCanvas extends Canvas implements CommandListener {
     public final void paintHint(final Graphics graphics) {
         graphics.setColor(7578054);
         graphics.fillRect(16, 144, 144, 56);
-        HollywoodStar.drawLines(graphics, HollywoodStar.wrapText(HollywoodStar.getString(365), 3, 140), 3, 88, 165, 3, 16444050);
-        HollywoodStar.drawAlignedString(graphics, "<- " + HollywoodStar.formatTime(-1, -1, HollywoodStar.getHour(this.wakeTime), HollywoodStar.getMinute(this.wakeTime)) + " +>", 3, 88, 186, 17, 16777215);
+        HollywoodStar.drawLines(graphics, HollywoodStar.wrapText(HollywoodStar.getString(365), 3, 140), 3, 88, 165, Graphics.HCENTER | Graphics.VCENTER, 16444050);
+        HollywoodStar.drawAlignedString(graphics, "<- " + HollywoodStar.formatTime(-1, -1, HollywoodStar.getHour(this.wakeTime), HollywoodStar.getMinute(this.wakeTime)) + " +>", 3, 88, 186, Graphics.TOP | Graphics.HCENTER, 16777215);
     }
 
     public final void commandAction(final Command command, final Displayable displayable) {
@@ -3498,7 +3498,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
         if (state == 1) {
             currentDialogue = -1;
-            if (HollywoodStar.isActionPressed(8) || (HollywoodStar.isKeyPressed(-6))) {
+            if (HollywoodStar.isActionPressed(FIRE) || (HollywoodStar.isKeyPressed(-6))) {
                 HollywoodStar.resetKeys();
                 if (!isComplete() && retries > 0 && 0 == sceneRating) {
                     retries--;
@@ -3761,7 +3761,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     public final void drawHelp(Graphics g) {
         drawFramedRect(g, 0xffffff, 0x8B5EA9, 2, 47, 172, 153);
         for (int i = 0; i < resultLines.size(); ++i) {
-            HollywoodStar.drawAlignedString(g, (String) resultLines.elementAt(i), 3, 4, 50 + i * TimedEvent.getLineHeight(), 20, 0);
+            HollywoodStar.drawAlignedString(g, (String) resultLines.elementAt(i), 3, 4, 50 + i * TimedEvent.getLineHeight(), Graphics.TOP | Graphics.LEFT, 0);
         }
     }
 
@@ -3783,14 +3783,14 @@ public class GameCanvas extends Canvas implements CommandListener {
                 g.setColor(0x6C7C93);
                 g.fillRect(x, y, maxWidth, lineH);
             }
-            HollywoodStar.drawAlignedString(g, labels[((Integer) listedIndices.elementAt(item)).intValue()], 3, x + 1, y, 20, 0xFAD2AB);
+            HollywoodStar.drawAlignedString(g, labels[((Integer) listedIndices.elementAt(item)).intValue()], 3, x + 1, y, Graphics.TOP | Graphics.LEFT, 0xFAD2AB);
             return;
         }
-        HollywoodStar.drawAlignedString(g, dialogLines.elementAt(item).toString(), 3, x + 1, y, 20, 0x3F3540);
+        HollywoodStar.drawAlignedString(g, dialogLines.elementAt(item).toString(), 3, x + 1, y, Graphics.TOP | Graphics.LEFT, 0x3F3540);
     }
 
     public final void drawChoice(Graphics g, int x, int y, int maxWidth, int lineH, int item, boolean selected) {
-        HollywoodStar.drawAlignedString(g, rankingOrder[item] == -1 ? ownLabel() : labels[rankingOrder[item]], 3, x, y, 20, 0);
+        HollywoodStar.drawAlignedString(g, rankingOrder[item] == -1 ? ownLabel() : labels[rankingOrder[item]], 3, x, y, Graphics.TOP | Graphics.LEFT, 0);
         int num = rankingOrder[item] == -1 ? playerStats[2] : itemData[rankingOrder[item]][7];
         HollywoodStar.drawAlignedString(g, "" + num, 3, x + maxWidth, y, Graphics.TOP | Graphics.RIGHT, 0);
     }
@@ -4000,7 +4000,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         HollywoodStar.drawFrame(g, 2304, x - w, y);
         HollywoodStar.drawFrame(g, 2305, x + w - 2, y);
 
-        HollywoodStar.drawAlignedString(g, HollywoodStar.getString(name), 2, x, y, 3, 0);
+        HollywoodStar.drawAlignedString(g, HollywoodStar.getString(name), 2, x, y, Graphics.HCENTER | Graphics.VCENTER, 0);
     }
 
     public final void setSlot(int slot, int v) {
@@ -4327,10 +4327,10 @@ public class GameCanvas extends Canvas implements CommandListener {
             drawFooterBar(graphics);
         }
         if (title != null) {
-            HollywoodStar.drawAlignedString(graphics, title, 3, 175, 207, 24, highlight ? 16777215 : 16764006);
+            HollywoodStar.drawAlignedString(graphics, title, 3, 175, 207, Graphics.TOP | Graphics.RIGHT, highlight ? 16777215 : 16764006);
         }
         if (subtitle != null) {
-            HollywoodStar.drawAlignedString(graphics, subtitle, 3, 1, 207, 20, highlight2 ? 16777215 : subtitle == HollywoodStar.getString(12) ? 12380492 : 16764006);
+            HollywoodStar.drawAlignedString(graphics, subtitle, 3, 1, 207, Graphics.TOP | Graphics.LEFT, highlight2 ? 16777215 : subtitle == HollywoodStar.getString(12) ? 12380492 : 16764006);
         }
     }
 
@@ -4355,9 +4355,9 @@ public class GameCanvas extends Canvas implements CommandListener {
             int prevFocus = wrapTarget(focusIndex - 1);
             short[] nextPos = itemPos[focusOrder[nextFocus]];
             short[] prevPos = itemPos[focusOrder[prevFocus]];
-            int axis = !HollywoodStar.isActionPressed(6) && !HollywoodStar.isActionPressed(1) ? 0 : 1;
-            if (!HollywoodStar.isActionPressed(5) && !HollywoodStar.isActionPressed(6)) {
-                if (HollywoodStar.isActionPressed(2) || HollywoodStar.isActionPressed(1)) {
+            int axis = !HollywoodStar.isActionPressed(DOWN) && !HollywoodStar.isActionPressed(UP) ? 0 : 1;
+            if (!HollywoodStar.isActionPressed(RIGHT) && !HollywoodStar.isActionPressed(DOWN)) {
+                if (HollywoodStar.isActionPressed(LEFT) || HollywoodStar.isActionPressed(UP)) {
                     if (prevPos[axis] < itemPos[cursorEntity][axis]) {
                         focusIndex = prevFocus;
                     } else if (nextPos[axis] <= itemPos[cursorEntity][axis]) {
@@ -4390,11 +4390,11 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public final int handleInput(int code, int[] values) {
-        if (HollywoodStar.isActionPressed(1)) {
+        if (HollywoodStar.isActionPressed(UP)) {
             moveListCursor(values, -1);
-        } else if (HollywoodStar.isActionPressed(6)) {
+        } else if (HollywoodStar.isActionPressed(DOWN)) {
             moveListCursor(values, 1);
-        } else if (HollywoodStar.isActionPressed(8) || HollywoodStar.isKeyPressed(-6) && -1 != softkeyLabels[1]) {
+        } else if (HollywoodStar.isActionPressed(FIRE) || HollywoodStar.isKeyPressed(-6) && -1 != softkeyLabels[1]) {
             return values[0];
         }
         return -1;
@@ -4461,17 +4461,17 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public final void handleTimeKeys(int code) {
-        if (!HollywoodStar.isKeyPressed(-6) && !HollywoodStar.isActionPressed(8)) {
+        if (!HollywoodStar.isKeyPressed(-6) && !HollywoodStar.isActionPressed(FIRE)) {
             if (HollywoodStar.isKeyPressed(-7)) {
                 HollywoodStar.resetKeys();
                 removeCommand(16);
                 return;
             }
-            if (HollywoodStar.isActionPressed(5)) {
+            if (HollywoodStar.isActionPressed(RIGHT)) {
                 wakeTime = Math.min(Math.min(wakeTime + 600000L, nextWakeTime()), HollywoodStar.gameTime + 10800000L);
                 return;
             }
-            if (HollywoodStar.isActionPressed(2)) {
+            if (HollywoodStar.isActionPressed(LEFT)) {
                 wakeTime = Math.max(wakeTime - 600000L, HollywoodStar.gameTime);
             }
             return;
@@ -4486,7 +4486,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             HollywoodStar.resetKeys();
             popCommand();
         }
-        if (HollywoodStar.isKeyPressed(-6) || HollywoodStar.isActionPressed(8)) {
+        if (HollywoodStar.isKeyPressed(-6) || HollywoodStar.isActionPressed(FIRE)) {
             HollywoodStar.resetKeys();
             popCommand();
             HollywoodStar.advanceClock(nextTick + 60000L);
@@ -4617,7 +4617,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         if (1000 > loadProgress) {
             drawProgressBar(graphics, 1, 203, 174, 15, 174 * loadProgress / 1000, 16765440, 5596781);
         }
-        HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(1000 > loadProgress ? 39 : 40), 2, 88, 204, 17, 16777215);
+        HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(1000 > loadProgress ? 39 : 40), 2, 88, 204, Graphics.TOP | Graphics.HCENTER, 16777215);
     }
 
     public final void paintMenu(Graphics graphics, Object menuData) {
@@ -4631,17 +4631,17 @@ public class GameCanvas extends Canvas implements CommandListener {
         int rowHeightText = TimedEvent.getLineHeight();
         int gap = 2;
         for (int row = 0; row < lines.size(); row++) {
-            HollywoodStar.drawAlignedString(graphics, (String) lines.elementAt(row), 2, 88, gap + rowHeightText * row, 1, 16770925);
+            HollywoodStar.drawAlignedString(graphics, (String) lines.elementAt(row), 2, 88, gap + rowHeightText * row, Graphics.HCENTER, 16770925);
         }
         short[] options = findScript(values);
         int rowHeight = 14;
         int top = -(options.length / 2) * 14 + (options.length % 2 == 0 ? 7 : 0) + (14 * (2 * lines.size() + 1) / 2 + 1 < 112 ? 116 : 28 + extraHeight);
         drawBox(graphics, 0, top + values[1] * 14, 176, 14);
         for (int option = 0; option < options.length; option++) {
-            HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(options[option]), 2, 88, top + rowHeight * option, 17, option == values[1] ? 16777215 : 0);
+            HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(options[option]), 2, 88, top + rowHeight * option, Graphics.TOP | Graphics.HCENTER, option == values[1] ? 16777215 : 0);
         }
         if (softkeyLabels[0] == -1 && softkeyLabels[1] == -1) {
-            HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(31), 2, 88, 217, 33, 16777215);
+            HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(31), 2, 88, 217, Graphics.BOTTOM | Graphics.HCENTER, 16777215);
         }
     }
 
@@ -4723,7 +4723,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
         drawFramedRect(graphics, 15594232, 4754774, 0, 16, 175, 191);
         int[] deck = (int[]) inbox.elementAt(listState[13]);
-        HollywoodStar.drawAlignedString(graphics, labels[deck[2]], 3, 2, 18, 20, 16765540);
+        HollywoodStar.drawAlignedString(graphics, labels[deck[2]], 3, 2, 18, Graphics.TOP | Graphics.LEFT, 16765540);
         paintNodeList(dialogParams, graphics);
     }
 
@@ -4858,11 +4858,11 @@ public class GameCanvas extends Canvas implements CommandListener {
         int height = headerHeight + rowHeight * castNames.length;
         int top = 218 - height;
         drawFramedRect(graphics, 0, 4042280, 16, top, 144, height);
-        HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(0), 3, 88, 204, 17, 16771196);
-        HollywoodStar.drawLines(graphics, reportLines, 3, 88, top + 1, 17, 16777215);
+        HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(0), 3, 88, 204, Graphics.TOP | Graphics.HCENTER, 16771196);
+        HollywoodStar.drawLines(graphics, reportLines, 3, 88, top + 1, Graphics.TOP | Graphics.HCENTER, 16777215);
         int y = top + reportLines.size() * 14;
         for (int row = 0; row < castNames.length; row++) {
-            HollywoodStar.drawAlignedString(graphics, castNames[row], 3, 18, y, 20, 16777215);
+            HollywoodStar.drawAlignedString(graphics, castNames[row], 3, 18, y, Graphics.TOP | Graphics.LEFT, 16777215);
             int change = targetValues[row] - currentValues[row];
             String text = new StringBuffer().append(change > 0 ? "+" : "").append(change).toString();
             if (reportMode == 0) {
@@ -4874,7 +4874,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             } else {
                 drawProgressBar(graphics, 20, y + 13, 136, 4, 136 * currentValues[row] / 100, 16765440, 5662573);
             }
-            HollywoodStar.drawAlignedString(graphics, text, 3, 156, y, 24, 0);
+            HollywoodStar.drawAlignedString(graphics, text, 3, 156, y, Graphics.TOP | Graphics.RIGHT, 0);
             y += rowHeight;
         }
     }
@@ -5026,7 +5026,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	public final void checkLoadConfirm() {
-		if (loadProgress >= 1000 && (HollywoodStar.isActionPressed(8) || HollywoodStar.isKeyPressed(-6) || HollywoodStar.isKeyPressed(-7))) {
+		if (loadProgress >= 1000 && (HollywoodStar.isActionPressed(FIRE) || HollywoodStar.isKeyPressed(-6) || HollywoodStar.isKeyPressed(-7))) {
 			finishLoad();
 		}
 	}
@@ -5035,7 +5035,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		if (startValues != null) {
-			HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(startValues[0]), 2, 88, 100, 17, 16777215);
+			HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(startValues[0]), 2, 88, 100, Graphics.TOP | Graphics.HCENTER, 16777215);
 		}
 	}
 
@@ -5098,7 +5098,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	private final boolean confirmed() {
-		return HollywoodStar.isActionPressed(8) || HollywoodStar.isKeyPressed(-6) || HollywoodStar.isKeyPressed(-7);
+		return HollywoodStar.isActionPressed(FIRE) || HollywoodStar.isKeyPressed(-6) || HollywoodStar.isKeyPressed(-7);
 	}
 
 	/** Runs the update of the screen on top of the stack. */
@@ -5106,9 +5106,9 @@ public class GameCanvas extends Canvas implements CommandListener {
 		advanceQueue();
 		switch (peekFrameId()) {
 		case 1:
-			if (HollywoodStar.isActionPressed(1) && firstLine > 0) {
+			if (HollywoodStar.isActionPressed(UP) && firstLine > 0) {
 				firstLine--;
-			} else if (HollywoodStar.isActionPressed(6) && firstLine + visibleLines < messageLines.size()) {
+			} else if (HollywoodStar.isActionPressed(DOWN) && firstLine + visibleLines < messageLines.size()) {
 				firstLine++;
 			} else if (confirmed()) {
 				popCommand();
@@ -5127,13 +5127,13 @@ public class GameCanvas extends Canvas implements CommandListener {
 				HollywoodStar.resetKeys();
 				findEvent(((int[]) inbox.elementAt(listState[13]))[5]).active = true;
 				setSoftkeyLabels(6, 0);
-			} else if (active && (HollywoodStar.isActionPressed(8) || HollywoodStar.isKeyPressed(-6))) {
+			} else if (active && (HollywoodStar.isActionPressed(FIRE) || HollywoodStar.isKeyPressed(-6))) {
 				HollywoodStar.resetKeys();
 				active = false;
 				setSoftkeyLabels(6, 0);
 			} else if (active) {
 				updateTimers(tick);
-			} else if (HollywoodStar.isActionPressed(8) || HollywoodStar.isKeyPressed(-6)) {
+			} else if (HollywoodStar.isActionPressed(FIRE) || HollywoodStar.isKeyPressed(-6)) {
 				HollywoodStar.resetKeys();
 				updateMenu(listState[13]);
 			} else {
@@ -5188,9 +5188,9 @@ public class GameCanvas extends Canvas implements CommandListener {
 			if (textLines != null && textLines.size() > maxLines) { // More, while there is more of the text
 				setSoftkeyLabel(1, lineStart + maxLines < textLines.size() ? 3 : -1);
 			}
-			if (textLines != null && HollywoodStar.isActionPressed(1)) {
+			if (textLines != null && HollywoodStar.isActionPressed(UP)) {
 				lineStart = Math.max(0, lineStart - 1);
-			} else if (textLines != null && HollywoodStar.isActionPressed(6)) {
+			} else if (textLines != null && HollywoodStar.isActionPressed(DOWN)) {
 				lineStart = Math.max(0, Math.min(textLines.size() - maxLines, lineStart + 1));
 			} else if (3 == softkeyLabels[1] && HollywoodStar.isKeyPressed(-6)) {
 				HollywoodStar.resetKeys();
@@ -5271,7 +5271,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 				drawMessageBox(graphics, null);
 				drawFramedRect(graphics, 16777215, messageStyle == 0 ? 4042280 : 11601179, 4, 40, 167, 16 + visibleLines * TimedEvent.getLineHeight());
 				for (int line = 0; line < visibleLines && firstLine + line < messageLines.size(); line++) {
-					HollywoodStar.drawAlignedString(graphics, (String) messageLines.elementAt(firstLine + line), 3, 88, 48 + line * TimedEvent.getLineHeight(), 17, 16777215);
+					HollywoodStar.drawAlignedString(graphics, (String) messageLines.elementAt(firstLine + line), 3, 88, 48 + line * TimedEvent.getLineHeight(), Graphics.TOP | Graphics.HCENTER, 16777215);
 				}
 				break;
 			case 2:
@@ -5324,7 +5324,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 				drawMessageBox(graphics, textTitle);
 				drawFramedRect(graphics, 16777215, 9133737, 2, 47, 172, 153);
 				for (int line = 0; line < maxLines && lineStart + line < textLines.size(); line++) {
-					HollywoodStar.drawAlignedString(graphics, (String) textLines.elementAt(lineStart + line), 3, 4, 50 + line * TimedEvent.getLineHeight(), 20, 0);
+					HollywoodStar.drawAlignedString(graphics, (String) textLines.elementAt(lineStart + line), 3, 4, 50 + line * TimedEvent.getLineHeight(), Graphics.TOP | Graphics.LEFT, 0);
 				}
 				break;
 			default:
@@ -5428,8 +5428,8 @@ public class GameCanvas extends Canvas implements CommandListener {
 	/** The clock and the money, over the map. */
 	public final void drawInfo(Graphics graphics) {
 		drawFramedRect(graphics, 16777215, 4042280, -1, -1, 178, 16);
-		HollywoodStar.drawAlignedString(graphics, HollywoodStar.formatTime(HollywoodStar.month, HollywoodStar.day, HollywoodStar.hour, HollywoodStar.minute), 3, 2, 1, 20, HollywoodStar.isNightTime(HollywoodStar.gameTime) ? 9013759 : 16777215);
-		HollywoodStar.drawAlignedString(graphics, "$" + playerStats[4], 3, 174, 1, 24, 16765440);
+		HollywoodStar.drawAlignedString(graphics, HollywoodStar.formatTime(HollywoodStar.month, HollywoodStar.day, HollywoodStar.hour, HollywoodStar.minute), 3, 2, 1, Graphics.TOP | Graphics.LEFT, HollywoodStar.isNightTime(HollywoodStar.gameTime) ? 9013759 : 16777215);
+		HollywoodStar.drawAlignedString(graphics, "$" + playerStats[4], 3, 174, 1, Graphics.TOP | Graphics.RIGHT, 16765440);
 	}
 
 	/** The part of the city: its picture and its places, the bottom panel naming the place chosen. */
@@ -5488,9 +5488,9 @@ public class GameCanvas extends Canvas implements CommandListener {
 		}
 		list[14] = list[13];
 		int step = 0;
-		if (HollywoodStar.isActionPressed(1) || HollywoodStar.isActionPressed(2)) {
+		if (HollywoodStar.isActionPressed(UP) || HollywoodStar.isActionPressed(LEFT)) {
 			step = -1;
-		} else if (HollywoodStar.isActionPressed(6) || HollywoodStar.isActionPressed(5)) {
+		} else if (HollywoodStar.isActionPressed(DOWN) || HollywoodStar.isActionPressed(RIGHT)) {
 			step = 1;
 		}
 		int[] mask = list == listState && 17 == currentCommandCode && !hasBuffer() ? masks[9] : null;
@@ -5504,7 +5504,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 			list[13] = findNextStop(list[13], list[0], step, mask, false);
 			updateScroll(list, mask);
 		}
-		if (HollywoodStar.isActionPressed(8) || HollywoodStar.isKeyPressed(-6)) {
+		if (HollywoodStar.isActionPressed(FIRE) || HollywoodStar.isKeyPressed(-6)) {
 			handleKey(list[13]);
 		}
 	}
@@ -5692,7 +5692,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	public final boolean isHolding() {
-		return HollywoodStar.isKeyActive(-5) || HollywoodStar.isKeyActive(53);
+		return HollywoodStar.isKeyActive(-5) || HollywoodStar.isKeyActive(KEY_NUM5);
 	}
 
 	/** The pictures shown before the title, each from its time on; a key skips them. */
@@ -5925,7 +5925,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 			drawOptionCost(graphics, commandParams[13]);
 		} else if (3 == viewMode) {
 			for (int i = 0; i < resultLines.size(); i++) {
-				HollywoodStar.drawAlignedString(graphics, (String) resultLines.elementAt(i), 3, 88, 60 + i * TimedEvent.getLineHeight(), 17, 16777215);
+				HollywoodStar.drawAlignedString(graphics, (String) resultLines.elementAt(i), 3, 88, 60 + i * TimedEvent.getLineHeight(), Graphics.TOP | Graphics.HCENTER, 16777215);
 			}
 		}
 	}

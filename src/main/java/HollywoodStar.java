@@ -7,6 +7,7 @@ import java.util.Date;
 import java.util.TimeZone;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -71,7 +72,7 @@ public class HollywoodStar extends MIDlet implements Runnable {
     private static final int HALF_HOUR_MS = 1800000;
     private static final String OLD_VERSION = "1.1.0";
 
-    public static final void drawAlignedString(Graphics d, String s, int f, int x, int y, int align, int color) {
+    public static final void drawAlignedString(Graphics g, String s, int f, int x, int y, int align, int color) {
         int textW = TimedEvent.getStringWidth(s);
         int textH = TimedEvent.getLineHeight();
         if ((align & Graphics.HCENTER) != 0) {
@@ -86,7 +87,7 @@ public class HollywoodStar extends MIDlet implements Runnable {
         if ((align & Graphics.BOTTOM) != 0) {
             y -= textH - 3;
         }
-        TimedEvent.drawText(d, color, s, x, y);
+        TimedEvent.drawText(g, color, s, x, y);
     }
 
     public static final Vector wrapText(String str, int f, int maxW) {
@@ -135,7 +136,7 @@ public class HollywoodStar extends MIDlet implements Runnable {
         return v;
     }
 
-    public static final void drawLines(Graphics d, Vector lines, int f, int x, int y, int align, int color) {
+    public static final void drawLines(Graphics g, Vector lines, int f, int x, int y, int align, int color) {
         int totalH = TimedEvent.getLineHeight() * lines.size();
         if ((align & Graphics.VCENTER) != 0) {
             y = y - totalH / 2 + TimedEvent.getLineHeight() / 2;
@@ -144,7 +145,7 @@ public class HollywoodStar extends MIDlet implements Runnable {
             y = y - totalH + TimedEvent.getLineHeight();
         }
         for (int i = 0; i < lines.size(); i++) {
-            drawAlignedString(d, (String) lines.elementAt(i), f, x, y + i * TimedEvent.getLineHeight(), align, color);
+            drawAlignedString(g, (String) lines.elementAt(i), f, x, y + i * TimedEvent.getLineHeight(), align, color);
         }
     }
 
@@ -477,26 +478,26 @@ public class HollywoodStar extends MIDlet implements Runnable {
 
     public static boolean matchesGameAction(int[] pool, int gameAction) {
         try {
-            if (gameAction == 8) {
-                if (containsKey(pool, -5) || containsKey(pool, 53)) {
+            if (gameAction == Canvas.FIRE) {
+                if (containsKey(pool, -5) || containsKey(pool, Canvas.KEY_NUM5)) {
                     return true;
                 }
                 return false;
             }
-            if (gameAction == 2) {
-                if (containsKey(pool, 52)) {
+            if (gameAction == Canvas.LEFT) {
+                if (containsKey(pool, Canvas.KEY_NUM4)) {
                     return true;
                 }
-            } else if (gameAction == 5) {
-                if (containsKey(pool, 54)) {
+            } else if (gameAction == Canvas.RIGHT) {
+                if (containsKey(pool, Canvas.KEY_NUM6)) {
                     return true;
                 }
-            } else if (gameAction == 1) {
-                if (containsKey(pool, 50)) {
+            } else if (gameAction == Canvas.UP) {
+                if (containsKey(pool, Canvas.KEY_NUM2)) {
                     return true;
                 }
-            } else if (gameAction == 6) {
-                if (containsKey(pool, 56)) {
+            } else if (gameAction == Canvas.DOWN) {
+                if (containsKey(pool, Canvas.KEY_NUM8)) {
                     return true;
                 }
             }
@@ -766,25 +767,25 @@ public class HollywoodStar extends MIDlet implements Runnable {
     public static int getHour(long ms) {
         date.setTime(ms);
         calendar.setTime(date);
-        return calendar.get(11);
+        return calendar.get(Calendar.HOUR_OF_DAY);
     }
 
     public static int getMinute(long ms) {
         date.setTime(ms);
         calendar.setTime(date);
-        return calendar.get(12);
+        return calendar.get(Calendar.MINUTE);
     }
 
     public static int getMonth(long ms) {
         date.setTime(ms);
         calendar.setTime(date);
-        return calendar.get(2);
+        return calendar.get(Calendar.MONTH);
     }
 
     public static int getDayOfMonth(long ms) {
         date.setTime(ms);
         calendar.setTime(date);
-        return calendar.get(5);
+        return calendar.get(Calendar.DAY_OF_MONTH);
     }
 
     public static String formatTime(int month, int day, int hour, int minute) {
@@ -934,7 +935,7 @@ public class HollywoodStar extends MIDlet implements Runnable {
                                 Vector lines = wrapText(getString(events[a][ev][5]), 3, 73);
                                 GameCanvas.drawFramedRect(g, 0xFFFFFF, 9002921, boxX, boxY, 77,
                                         lines.size() * TimedEvent.getLineHeight() + 4);
-                                drawLines(g, lines, 3, boxX + 38, boxY + 1, 17, 0xFFFFFF);
+                                drawLines(g, lines, 3, boxX + 38, boxY + 1, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF);
                             }
                         }
                     }
@@ -987,12 +988,12 @@ public class HollywoodStar extends MIDlet implements Runnable {
         gameTime += dt * tickMillis;
         date.setTime(gameTime);
         calendar.setTime(date);
-        minute = calendar.get(12);
-        hour = calendar.get(11);
+        minute = calendar.get(Calendar.MINUTE);
+        hour = calendar.get(Calendar.HOUR_OF_DAY);
         date.setTime(Math.max(0L, gameTime - 28800000L));
         calendar.setTime(date);
-        day = calendar.get(5);
-        month = calendar.get(2);
+        day = calendar.get(Calendar.DAY_OF_MONTH);
+        month = calendar.get(Calendar.MONTH);
         if (passedTimeOfDay(28800000L)) {
             onNewDay();
         }
@@ -1109,23 +1110,23 @@ public class HollywoodStar extends MIDlet implements Runnable {
         return true;
     }
 
-    public static void drawLoadingScreen(Graphics d) {
-        int cx = d.getClipX();
-        int cy = d.getClipY();
-        int cw = d.getClipWidth();
-        int ch = d.getClipHeight();
-        d.setColor(0);
-        d.fillRect(cx, cy, cw, ch);
-        d.setFont(Font.getFont(64, 0, 8));
+    public static void drawLoadingScreen(Graphics g) {
+        int cx = g.getClipX();
+        int cy = g.getClipY();
+        int cw = g.getClipWidth();
+        int ch = g.getClipHeight();
+        g.setColor(0);
+        g.fillRect(cx, cy, cw, ch);
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         switch (GameCanvas.gameMode) {
             case 1:
                 String msg = "Loading...";
-                d.setColor(0xFFFFFF);
-                d.drawString(msg, cx + cw / 2, cy + ch / 2, 65);
+                g.setColor(0xFFFFFF);
+                g.drawString(msg, cx + cw / 2, cy + ch / 2, Graphics.BASELINE | Graphics.HCENTER);
                 int barX = (cw - 84) / 2;
                 int barY = ch - 20;
-                d.drawRect(barX - 2, barY - 2, 87, 7);
-                d.fillRect(barX, barY, 84 * GameCanvas.loadProgress / 100, 4);
+                g.drawRect(barX - 2, barY - 2, 87, 7);
+                g.fillRect(barX, barY, 84 * GameCanvas.loadProgress / 100, 4);
                 break;
         }
     }

@@ -229,14 +229,14 @@ public class TimedEvent {
     }
 
     public static final void initFont() {
-        font = Font.getFont(64, 0, 8);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 
     public static void drawText(Graphics g, int color, String text, int x, int y) {
         if (null == text) return;
         g.setFont(font);
         g.setColor(color);
-        g.drawString(text, x, y, 20);
+        g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static final int getLineHeight() {
@@ -272,7 +272,7 @@ public class TimedEvent {
         if (currentSound != snd) return false;
         if (0 == snd) return false;
         if (null == player) return false;
-        if (400 != player.getState()) return false;
+        if (Player.STARTED != player.getState()) return false;
         return true;
     }
 
