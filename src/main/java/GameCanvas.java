@@ -60,8 +60,8 @@ public class GameCanvas extends Canvas implements CommandListener {
 	public static MIDlet midlet;
 	public static GameCanvas instance;
 	public static Display display;
-	public boolean wasPaused;
-	public boolean paintSuspended;
+	public boolean wasSuspended;
+	public boolean suspended;
 	public boolean hidden;
 	public static int screenWidth;
 	public static int screenHeight;
@@ -71,8 +71,8 @@ public class GameCanvas extends Canvas implements CommandListener {
 	public static final int lastSplash;
 	public static GameCanvas instance2;
 	public int flags;
-	public int menuOffset;
-	public int menuIndex;
+	public int plotTimerElapsed;
+	public int plotTimerLength;
 	public int viewWidth;
 	public int viewHeight;
 	public static int currentCommandCode;
@@ -434,12 +434,12 @@ public class GameCanvas extends Canvas implements CommandListener {
 			HollywoodStar.drawAlignedString(g, formatHistoryTime(data), 3, x, y,
 					Graphics.TOP | Graphics.LEFT, color);
 
-			String strActivityKey = labels[data[2]];
-			String strActivityText = HollywoodStar.getString(data[4]);
-			HollywoodStar.drawAlignedString(g, strActivityKey, 3, x + width - 1,
+			String senderName = labels[data[2]];
+			String messageTitle = HollywoodStar.getString(data[4]);
+			HollywoodStar.drawAlignedString(g, senderName, 3, x + width - 1,
 					y, Graphics.TOP | Graphics.RIGHT, color);
 
-			HollywoodStar.drawAlignedString(g, strActivityText, 3, x, y
+			HollywoodStar.drawAlignedString(g, messageTitle, 3, x, y
 					+ TimedEvent.getLineHeight() + 1, Graphics.TOP
 					| Graphics.LEFT, color);
 			return;
@@ -502,7 +502,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		switch (peekFrameId()) {
 		case -1:
 			if (isOnDate()) {
-				drawPausedRow(g, x, y, width, height, index, selected);
+				drawOptionRow(g, x, y, width, height, index, selected);
 				return;
 			}
 			if (inList()) {
@@ -602,7 +602,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	public final void pauseGame() {
-		paintSuspended = true;
+		suspended = true;
 	}
 
 	public final void scheduleWeekly() {
@@ -656,7 +656,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		if (inputLock > 0)
 			return;
 
-		handleCommandAction();
+		leaveMode();
 		currentCommandCode = 16;
 		boolean runApp = (state & 0x20) != 0;
 
@@ -689,10 +689,10 @@ public class GameCanvas extends Canvas implements CommandListener {
 			return;
 		}
 
-		if (menuIndex > 0) {
-			menuOffset += delta;
-			if (menuOffset >= menuIndex)
-				menuIndex = 0;
+		if (plotTimerLength > 0) {
+			plotTimerElapsed += delta;
+			if (plotTimerElapsed >= plotTimerLength)
+				plotTimerLength = 0;
 		}
 
 		switch (currentCommandCode) {
@@ -1724,7 +1724,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 			}
 			case 1:
 			{
-				applyState(pendingPayload);
+				applyRelationChange(pendingPayload);
 				break;
 			}
 		}
@@ -1827,7 +1827,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         HollywoodStar.readClock(stream);
         readPlayerState(stream);
         loadPlayer(stream);
-        loadWorld(stream);
+        loadShootingId(stream);
         loadEvents(stream);
         readNpcFlags(stream);
         loadDateHistory(stream);
@@ -1860,9 +1860,9 @@ public class GameCanvas extends Canvas implements CommandListener {
             activeEvents.setElementAt(event, i);
         }
         loadCurrentEvent(stream);
-        loadHistory(stream);
+        loadCounters(stream);
         loadJobs(stream);
-        loadSchedule(stream);
+        loadTotals(stream);
         loadSettings(stream);
     }
 
@@ -2146,8 +2146,8 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public final void enterScreen(int screen) {
-        menuOffset = 0;
-        menuIndex = 0;
+        plotTimerElapsed = 0;
+        plotTimerLength = 0;
         switch (screen) {
             case 17:
                 setupMenu();
@@ -2279,7 +2279,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public final void onShown() {
-        paintSuspended = false;
+        suspended = false;
         repaintNow();
         if (instance2 != null && (currentCommandCode & 0x20) != 0 && !finished && !isBusy()) {
             popCommand();
@@ -2355,7 +2355,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         stream.writeInt(lastOfferTime);
     }
 
-    public final void saveActiveJob(DataOutputStream stream) throws IOException {
+    public final void saveAuditionId(DataOutputStream stream) throws IOException {
         stream.writeInt(auditionId);
     }
 
@@ -2368,7 +2368,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public final boolean shouldTriggerEvent() {
-        if (isHidden() && HollywoodStar.isIdle() && HollywoodStar.isCooldownOver() && (selectedIndex == -1 || !isActorBusy())) {
+        if (isCareerLoaded() && HollywoodStar.isIdle() && HollywoodStar.isCooldownOver() && (selectedIndex == -1 || !isActorBusy())) {
             if (stateDelay > 0) {
                 return false;
             }
@@ -2677,7 +2677,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public final void repaintNow() {
-        if (paintSuspended || !isShown()) {
+        if (suspended || !isShown()) {
             return;
         }
         repaint();
@@ -2807,19 +2807,19 @@ public class GameCanvas extends Canvas implements CommandListener {
         return 0;
     }
     
-    public final void loadPlotData(final int n) {
+    public final void loadPlotData(final int district) {
         try {
-            final DataInputStream dataInputStream = new DataInputStream(GameCanvas.instance.getClass().getResourceAsStream("/GamePlotData" + (n + 1) + ".bin"));
-            final int n2 = dataInputStream.readShort() - 1;
-            this.entities = new int[n2][];
-            this.itemPos = new short[n2][];
-            this.entityFrames = new short[n2][];
-            this.spawnData = new int[n2][][];
-            this.itemInfo = new int[n2][];
-            this.animations = new int[n2][][];
-            this.itemSprites = new short[n2][];
+            final DataInputStream dataInputStream = new DataInputStream(GameCanvas.instance.getClass().getResourceAsStream("/GamePlotData" + (district + 1) + ".bin"));
+            final int entityCount = dataInputStream.readShort() - 1;
+            this.entities = new int[entityCount][];
+            this.itemPos = new short[entityCount][];
+            this.entityFrames = new short[entityCount][];
+            this.spawnData = new int[entityCount][][];
+            this.itemInfo = new int[entityCount][];
+            this.animations = new int[entityCount][][];
+            this.itemSprites = new short[entityCount][];
             this.selectedIndex = -1;
-            for (int i = 0; i < n2; ++i) {
+            for (int i = 0; i < entityCount; ++i) {
                 this.entities[i] = new int[11];
                 this.itemPos[i] = new short[2];
                 this.entityFrames[i] = new short[2];
@@ -2898,18 +2898,18 @@ public class GameCanvas extends Canvas implements CommandListener {
         this.focusIndex = 0;
     }
     
-    public final void stepAnimation(final int n, final int n2, final boolean b) {
-        final int[] array = this.entities[n];
-        final int[][] array2 = this.animations[n];
-        final int itemValue = itemValue(n);
-        if (itemValue == array[3] && !b) {
+    public final void stepAnimation(final int index, final int dt, final boolean restart) {
+        final int[] entity = this.entities[index];
+        final int[][] array2 = this.animations[index];
+        final int itemValue = itemValue(index);
+        if (itemValue == entity[3] && !restart) {
             switch (GameCanvas.animationModes[itemValue]) {
                 case 0: {
-                    array[6] = (array[6] + n2) % array[7];
+                    entity[6] = (entity[6] + dt) % entity[7];
                     break;
                 }
                 case 2: {
-                    array[6] = Math.min(array[6] + n2, array[7] - 1);
+                    entity[6] = Math.min(entity[6] + dt, entity[7] - 1);
                     break;
                 }
             }
@@ -2917,9 +2917,9 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
         for (int i = 0; i < array2.length; ++i) {
             if (array2[i][0] == itemValue) {
-                this.itemSprites[n] = this.spriteSequences[array2[i][1]];
-                array[6] = 0;
-                array[7] = array2[i][2];
+                this.itemSprites[index] = this.spriteSequences[array2[i][1]];
+                entity[6] = 0;
+                entity[7] = array2[i][2];
                 break;
             }
         }
@@ -2977,33 +2977,33 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
     }
     
-    public final void scheduleSlots(final int n) {
-        if (n < this.lastOfferTime + 43200) {
+    public final void offerAudition(final int now) {
+        if (now < this.lastOfferTime + 43200) {
             return;
         }
-        int n2 = 0;
+        int knownCharacters = 0;
         for (int i = 0; i < this.itemStates.length; ++i) {
             if (this.itemStates[i][1] != 0) {
-                n2 |= 1 << i;
+                knownCharacters |= 1 << i;
             }
         }
-        final int slot = pickJob(n2, GameCanvas.playerStats[1] + 5, GameCanvas.playerStats[3] + 5, GameCanvas.playerStats[2]);
-        this.lastOfferTime = n;
-        if (-1 == slot) {
+        final int job = pickJob(knownCharacters, GameCanvas.playerStats[1] + 5, GameCanvas.playerStats[3] + 5, GameCanvas.playerStats[2]);
+        this.lastOfferTime = now;
+        if (-1 == job) {
             return;
         }
         int n3;
         int n4;
-        for (n3 = 0, n4 = (n2 & getJobRow(slot)[5]); n4 != 0; n4 >>= 1) {
+        for (n3 = 0, n4 = (knownCharacters & getJobRow(job)[5]); n4 != 0; n4 >>= 1) {
             ++n3;
         }
-        final TimedEvent record = createEvent(2, HollywoodStar.toMillis(n + randomAround(86400)), HollywoodStar.toMillis(14400));
-        record.formatId = 131;
-        record.dataIndex = (byte)(n3 - 1);
-        record.eventSlot = 3;
-        record.targetIndex = slot;
-        record.textIndex = resolveChoice(slot, record.dataIndex);
-        postMessage(record.dataIndex, record.dataIndex == 0 ? 126 : 127, 113, record.eventId);
+        final TimedEvent audition = createEvent(2, HollywoodStar.toMillis(now + randomAround(86400)), HollywoodStar.toMillis(14400));
+        audition.formatId = 131;
+        audition.dataIndex = (byte)(n3 - 1);
+        audition.eventSlot = 3;
+        audition.targetIndex = job;
+        audition.textIndex = resolveChoice(job, audition.dataIndex);
+        postMessage(audition.dataIndex, audition.dataIndex == 0 ? 126 : 127, 113, audition.eventId);
     }
     
     public final void updateIdle(final int n) {
@@ -3046,11 +3046,11 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
     }
     
-    public final void updateInput(final int n) {
+    public final void updateInput(final int dt) {
         if (this.paused == 0 && (HollywoodStar.isActionPressed(FIRE) || (this.currentEntity[1] & 0x2000) != 0x0)) {
             switch (this.currentEntity[0]) {
                 case 7: {
-                    notifyRecord(findEvent(this.meetingId));
+                    joinMeeting(findEvent(this.meetingId));
                     break;
                 }
                 case 18: {
@@ -3066,47 +3066,47 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
         switch (this.currentEntity[0]) {
             case 2: {
-                updateScript(n);
+                runPlaceAction(dt);
                 break;
             }
             case 9: {
-                updateScript(n);
+                runPlaceAction(dt);
                 break;
             }
             case 10: {
-                updateScript(n);
+                runPlaceAction(dt);
                 break;
             }
             case 11: {
-                updateScript(n);
+                runPlaceAction(dt);
                 break;
             }
             case 3: {
-                updateScript(n);
+                runPlaceAction(dt);
                 break;
             }
             case 8: {
-                updateScript(n);
+                runPlaceAction(dt);
                 break;
             }
             case 12: {
-                updateScript(n);
+                runPlaceAction(dt);
                 break;
             }
             case 13: {
-                updateScript(n);
+                runPlaceAction(dt);
                 break;
             }
             case 14: {
-                updateScript(n);
+                runPlaceAction(dt);
                 break;
             }
             case 5: {
-                advanceTimer(n);
+                advanceTimer(dt);
                 break;
             }
             case 6: {
-                advanceTimer(n);
+                advanceTimer(dt);
                 break;
             }
             case 17: {
@@ -3120,7 +3120,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 break;
             }
             case 19: {
-                advanceTimer(n);
+                advanceTimer(dt);
                 break;
             }
         }
@@ -3156,7 +3156,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         HollywoodStar.writeGameTime(dataOutputStream);
         saveMainState(dataOutputStream);
         saveSettings(dataOutputStream);
-        saveQueues(dataOutputStream);
+        saveShootingId(dataOutputStream);
         saveEvents(dataOutputStream);
         saveFlags(dataOutputStream);
         saveBuffers(dataOutputStream);
@@ -3185,7 +3185,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         for (int i = 0; i < this.activeEvents.size(); ++i) {
             ((TimedEvent)this.activeEvents.elementAt(i)).save(dataOutputStream);
         }
-        saveRewards(dataOutputStream);
+        saveMeetingId(dataOutputStream);
         writeCounters(dataOutputStream);
         saveEventLists(dataOutputStream);
         saveTotals(dataOutputStream);
@@ -3206,8 +3206,8 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
     }
     
-    public final void advanceMenu(final int n) {
-        dispatchPress(this.listState, n);
+    public final void advanceMenu(final int dt) {
+        dispatchPress(this.listState, dt);
         if (HollywoodStar.isKeyPressed(-7) || HollywoodStar.isActionPressed(FIRE)) {
             popCommand();
         }
@@ -3252,8 +3252,8 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
     }
 
-    public final void setSoftkeyLabel(final int n, final int n2) {
-        GameCanvas.softkeyLabels[n] = n2;
+    public final void setSoftkeyLabel(final int side, final int label) {
+        GameCanvas.softkeyLabels[side] = label;
     }
     
     public final void clearDetail() {
@@ -3262,14 +3262,14 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
     
     public final TimedEvent findNextEvent() {
-        TimedEvent timedEvent = null;
+        TimedEvent earliest = null;
         for (int i = 0; i < this.activeEvents.size(); ++i) {
-            final TimedEvent timedEvent2 = (TimedEvent)this.activeEvents.elementAt(i);
-            if (timedEvent2.isPending() && (timedEvent == null || timedEvent.startTime > timedEvent2.startTime)) {
-                timedEvent = timedEvent2;
+            final TimedEvent event = (TimedEvent)this.activeEvents.elementAt(i);
+            if (event.isPending() && (earliest == null || earliest.startTime > event.startTime)) {
+                earliest = event;
             }
         }
-        return timedEvent;
+        return earliest;
     }
     
     public final void resetScroll() {
@@ -3288,15 +3288,15 @@ public class GameCanvas extends Canvas implements CommandListener {
         this.itemStates[n][1] = 1;
     }
     
-    public static void sleepMillis(final long n) {
+    public static void sleepMillis(final long millis) {
         try {
-            Thread.sleep(n);
+            Thread.sleep(millis);
         }
         catch (Exception ex) {}
     }
     
-    public final void setQuitRequested() {
-        this.paintSuspended = true;
+    public final void onPaused() {
+        this.suspended = true;
     }
     
     public final void readPlayerState(final DataInputStream dataInputStream) throws IOException {
@@ -3327,18 +3327,18 @@ public class GameCanvas extends Canvas implements CommandListener {
     
     public final void readNpcFlags(final DataInputStream dataInputStream) throws IOException {
         this.hasPending = dataInputStream.readBoolean();
-        final short short1 = dataInputStream.readShort();
+        final short bits = dataInputStream.readShort();
         for (int i = 0; i < this.levelData.length; ++i) {
-            this.levelData[i][4] = (short)(short1 >> i & 0x1);
+            this.levelData[i][4] = (short)(bits >> i & 0x1);
         }
     }
     
-    public final void pushAction(final int n, final Object[] array) {
-        this.deferredCommands.push(new Object[] { new Integer(n), array });
+    public final void pushAction(final int code, final Object[] args) {
+        this.deferredCommands.push(new Object[] { new Integer(code), args });
     }
     
-    public final void keyReleased(final int n) {
-        HollywoodStar.releaseKey(n);
+    public final void keyReleased(final int keyCode) {
+        HollywoodStar.releaseKey(keyCode);
     }
     
     public final void setCommand(final int n, final int n2) {
@@ -3413,41 +3413,41 @@ public class GameCanvas extends Canvas implements CommandListener {
         return this.menuLayout;
     }
 
-    public final void updateEntity(final int n, final int n2) {
-        final int[] array = this.entities[n];
-        if (array[5] > 0) {
-            array[5] = Math.max(0, array[5] - n2);
-            if (array[5] == 0) {
-                setLevel(n, 0);
+    public final void updateEntity(final int index, final int dt) {
+        final int[] entity = this.entities[index];
+        if (entity[5] > 0) {
+            entity[5] = Math.max(0, entity[5] - dt);
+            if (entity[5] == 0) {
+                setLevel(index, 0);
             }
         }
-        if (hasFlag(n, 16)) {
+        if (hasFlag(index, 16)) {
             moveCursor();
         }
-        if (hasFlag(n, 1)) {
-            stepAnimation(n, n2, false);
+        if (hasFlag(index, 1)) {
+            stepAnimation(index, dt, false);
         }
-        array[3] = itemValue(n);
+        entity[3] = itemValue(index);
     }
     
-    public final void paintActor(final int n, final Graphics graphics) {
-        if ((this.entities[n][1] & 0x1000) != 0x0) {
+    public final void paintActor(final int index, final Graphics graphics) {
+        if ((this.entities[index][1] & 0x1000) != 0x0) {
             return;
         }
-        if (hasFlag(n, 1)) {
-            drawItemSprite(n, graphics);
+        if (hasFlag(index, 1)) {
+            drawItemSprite(index, graphics);
         }
     }
     
-    public static void drawFramedRect(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        graphics.setColor(n2);
-        graphics.fillRect(n3, n4, n5, n6);
-        graphics.setColor(n);
-        graphics.drawRect(n3, n4, n5, n6);
+    public static void drawFramedRect(final Graphics graphics, final int border, final int fill, final int x, final int y, final int width, final int height) {
+        graphics.setColor(fill);
+        graphics.fillRect(x, y, width, height);
+        graphics.setColor(border);
+        graphics.drawRect(x, y, width, height);
     }
     
-    public final boolean hasFlag(final int n, final int n2) {
-        return hasEntityFlag(n, n2);
+    public final boolean hasFlag(final int index, final int flag) {
+        return hasEntityFlag(index, flag);
     }
     
     public final void readLists(final DataInputStream dataInputStream) throws IOException {
@@ -3461,29 +3461,29 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
     }
     
-    public final void scheduleShootings(final boolean b, final TimedEvent timedEvent) {
-        if (b) {
-            final short[] costRow = this.getJobRow(timedEvent.targetIndex);
+    public final void scheduleShootings(final boolean passed, final TimedEvent audition) {
+        if (passed) {
+            final short[] costRow = this.getJobRow(audition.targetIndex);
             for (int i = 0; i < costRow[6]; ++i) {
-                final TimedEvent record = this.createEvent(3, timedEvent.startTime + timedEvent.duration + HollywoodStar.toMillis(i * 86400 + randomAround(86400)), HollywoodStar.toMillis(14400));
-                record.active = true;
-                record.formatId = 132;
-                record.dataIndex = timedEvent.dataIndex;
-                record.eventSlot = 3;
-                record.targetIndex = timedEvent.targetIndex;
-                record.textIndex = timedEvent.textIndex;
+                final TimedEvent shooting = this.createEvent(3, audition.startTime + audition.duration + HollywoodStar.toMillis(i * 86400 + randomAround(86400)), HollywoodStar.toMillis(14400));
+                shooting.active = true;
+                shooting.formatId = 132;
+                shooting.dataIndex = audition.dataIndex;
+                shooting.eventSlot = 3;
+                shooting.targetIndex = audition.targetIndex;
+                shooting.textIndex = audition.textIndex;
                 if (2 == costRow[1]) {
                     // push the follow-up a day later while it collides with another event
-                    while (this.hasOverlap(record)) {
-                        record.startTime += 86400000L;
-                        this.resolveOverlaps(record);
+                    while (this.hasOverlap(shooting)) {
+                        shooting.startTime += 86400000L;
+                        this.resolveOverlaps(shooting);
                     }
                 }
-                this.reinsertEvent(record);
+                this.reinsertEvent(shooting);
             }
         }
         else {
-            GameCanvas.instance2.removeAvailableJob(timedEvent.targetIndex);
+            GameCanvas.instance2.removeAvailableJob(audition.targetIndex);
         }
     }
 
@@ -3549,12 +3549,12 @@ public class GameCanvas extends Canvas implements CommandListener {
     public final void gameLoop() {
         try {
             while (!hidden) {
-                if (paintSuspended != wasPaused) {
-                    wasPaused = paintSuspended;
+                if (suspended != wasSuspended) {
+                    wasSuspended = suspended;
                     HollywoodStar.resetKeys();
-                    TimedEvent.setMuted(paintSuspended);
+                    TimedEvent.setMuted(suspended);
                 }
-                if (paintSuspended) {
+                if (suspended) {
                     sleepMillis(200L);
                     frameTime = 0L;
                     continue;
@@ -3752,7 +3752,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 break;
             }
             case 15: {
-                advanceCycle(key);
+                chooseLine(key);
                 break;
             }
         }
@@ -4200,7 +4200,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     public final void loadState(DataInputStream dis) throws IOException {
         readDetailTable(dis);
         readOptionalSection(dis);
-        loadShorts(dis);
+        loadWeekValues(dis);
 
         stateDelay = 0;
     }
@@ -4305,11 +4305,11 @@ public class GameCanvas extends Canvas implements CommandListener {
         softkeyLabels[1] = second;
     }
 
-    public final void updateEntities(int code) {
-        updateStar(code);
+    public final void updateEntities(int dt) {
+        updateStar(dt);
         if ((flags & 0x20000) == 0) {
             for (int index = 0; index < entities.length; index++) {
-                updateEntity(index, code);
+                updateEntity(index, dt);
             }
             return;
         }
@@ -4334,7 +4334,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
     }
 
-    public final void updateStar(int code) {
+    public final void updateStar(int dt) {
         activeIndex = selectedIndex;
         starEntity = entities[activeIndex];
         if (!isInputBlocked()) {
@@ -4344,7 +4344,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         currentEntity = entities[currentItem];
         paused = starEntity[9];
         if (-1 != starEntity[10]) {
-            updateInput(code);
+            updateInput(dt);
         }
         starEntity[9] = paused;
     }
@@ -4410,9 +4410,9 @@ public class GameCanvas extends Canvas implements CommandListener {
         for (int index = 0; index < itemStates.length; index++) {
             int[] state = itemStates[index];
             if (state[1] != 0) {
-                int[] itemInfo = itemData[index];
-                int kind4 = itemInfo[3] != 4 ? 0 : 1;
-                int kind3 = itemInfo[3] != 3 ? 0 : 1;
+                int[] info = itemData[index];
+                int kind4 = info[3] != 4 ? 0 : 1;
+                int kind3 = info[3] != 3 ? 0 : 1;
                 if ((kind4 != 0 || kind3 != 0) && state[3] <= now) {
                     Vector available = findAvailable(state);
                     if (!available.isEmpty()) {
@@ -4430,7 +4430,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                             event.recordRow = (byte) recordIndex;
                             postMessage(event.dataIndex, kind3 != 0 ? record[4] : record[5], record[6], event.eventId);
                         }
-                        state[3] = now + randomAround(86400 * itemInfo[9]);
+                        state[3] = now + randomAround(86400 * info[9]);
                     }
                 }
             }
@@ -4599,7 +4599,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         System.gc();
     }
 
-    public final boolean isHidden() {
+    public final boolean isCareerLoaded() {
         if ((currentCommandCode & 0x20) != 0 && inputLock <= 0) {
             return true;
         }
@@ -5040,7 +5040,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	/** Leaves the current mode before another one starts. */
-	public final void handleCommandAction() {
+	public final void leaveMode() {
 		switch (currentCommandCode) {
 		case 17:
 			collectGarbage();
@@ -5074,7 +5074,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	/** The MIDlet is destroyed: the career is kept, the loop ends. */
-	public static void refreshAll2() {
+	public static void onDestroyed() {
 		if (instance == null) {
 			return;
 		}
@@ -5451,8 +5451,8 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	public final void initPlotTimer(int ms) {
-		menuOffset = 0;
-		menuIndex = ms;
+		plotTimerElapsed = 0;
+		plotTimerLength = ms;
 	}
 
 	/** The map's soft keys, over the title's none, which every screen over the map gives back: the inbox on the right, label mode (Menu) on the left. */
@@ -5537,7 +5537,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 			return;
 		}
 		if (0x20 == (currentCommandCode & 0x20)) {
-			notifyRecord(findEvent(meetingId));
+			joinMeeting(findEvent(meetingId));
 			return;
 		}
 		selectMenuOption(index);
@@ -5675,7 +5675,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		int now = HollywoodStar.toSeconds(HollywoodStar.gameTime);
 		checkSchedules(now);
 		checkUnlocks(now);
-		scheduleSlots(now);
+		offerAudition(now);
 		deliverMessages();
 	}
 
@@ -5881,7 +5881,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	/** A meeting at this place is going on: the star takes part in it, unless a screen is in the way. */
-	public final void notifyRecord(TimedEvent event) {
+	public final void joinMeeting(TimedEvent event) {
 		paused = 0;
 		if (event != null && canStart(6)) {
 			event.active = true;
@@ -5895,7 +5895,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	/** Runs a place's action once it was started with fire. */
-	public final void updateScript(int n) {
+	public final void runPlaceAction(int n) {
 		if (1 != paused) {
 			return;
 		}
@@ -5930,7 +5930,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		}
 	}
 
-	public final void drawPausedRow(Graphics graphics, int x, int y, int width, int height, int index, boolean selected) {
+	public final void drawOptionRow(Graphics graphics, int x, int y, int width, int height, int index, boolean selected) {
 		if (selected) {
 			drawBox(graphics, x, y, width, height);
 		}
@@ -5992,7 +5992,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	/** A line is chosen for the slot of the row index; then the next slot. */
-	public final void advanceCycle(int index) {
+	public final void chooseLine(int index) {
 		if (state != 0) {
 			return;
 		}
@@ -6004,7 +6004,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	/** Kind 1 of a report: the relation with a character and the fame change as shown. */
-	public final void applyState(Object payload) {
+	public final void applyRelationChange(Object payload) {
 		int[] change = (int[]) payload;
 		itemStates[change[0]][2] = clampedStat(change[0], 2, change[1]);
 		if (change.length > 2) {
@@ -6017,7 +6017,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		statBars = HollywoodStar.readIntArray(stream);
 	}
 
-	public final void loadShorts(DataInputStream stream) throws IOException {
+	public final void loadWeekValues(DataInputStream stream) throws IOException {
 		weekValues = HollywoodStar.readShortArray(stream);
 	}
 
@@ -6030,24 +6030,24 @@ public class GameCanvas extends Canvas implements CommandListener {
 		}
 	}
 
-	public final void saveQueues(DataOutputStream stream) throws IOException {
+	public final void saveShootingId(DataOutputStream stream) throws IOException {
 		stream.writeInt(shootingId);
 	}
 
-	public final void loadWorld(DataInputStream stream) throws IOException {
+	public final void loadShootingId(DataInputStream stream) throws IOException {
 		shootingId = stream.readInt();
 	}
 
-	public final void saveRewards(DataOutputStream stream) throws IOException {
+	public final void saveMeetingId(DataOutputStream stream) throws IOException {
 		stream.writeInt(meetingId);
 	}
 
 	public final void writeCounters(DataOutputStream stream) throws IOException {
-		saveActiveJob(stream);
+		saveAuditionId(stream);
 		saveEventCount(stream);
 	}
 
-	public final void loadHistory(DataInputStream stream) throws IOException {
+	public final void loadCounters(DataInputStream stream) throws IOException {
 		auditionId = stream.readInt();
 		jobProgress = stream.readInt();
 	}
@@ -6064,7 +6064,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		}
 	}
 
-	public final void loadSchedule(DataInputStream stream) throws IOException {
+	public final void loadTotals(DataInputStream stream) throws IOException {
 		earnedTotal = stream.readInt();
 		lastOfferTime = stream.readInt();
 	}

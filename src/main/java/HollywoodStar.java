@@ -48,7 +48,7 @@ public class HollywoodStar extends MIDlet implements Runnable {
     public static long gameTime = 0L;
     public static long accumulatedTime;
     public static boolean timeReset;
-    public static boolean eventPending = false;
+    public static boolean newDayPending = false;
     public static short[] dailyLimits;
     public static int[] actionFlags;
     public static int[][][] events;
@@ -177,11 +177,11 @@ public class HollywoodStar extends MIDlet implements Runnable {
     }
 
     public final void pauseApp() {
-        engine.setQuitRequested();
+        engine.onPaused();
     }
 
     public final void destroyApp(boolean f) throws MIDletStateChangeException {
-        GameCanvas.refreshAll2();
+        GameCanvas.onDestroyed();
     }
 
     public final void run() {
@@ -243,7 +243,7 @@ public class HollywoodStar extends MIDlet implements Runnable {
         int stride = 7;
         short n = in.readShort();
         int total = n * stride;
-        int pixSize = 0;
+        int partsSize = 0;
         byte[] data = new byte[total];
         for (int off = 0; off < total; off += stride) {
             data[off + 5] = (byte) in.readShort();
@@ -257,10 +257,10 @@ public class HollywoodStar extends MIDlet implements Runnable {
         simpleFrameCounts[id] = n;
         frameData[id] = data;
         n = in.readShort();
-        int meta = 0;
+        int partIndex = 0;
         total = n * stride;
         data = new byte[total];
-        byte[][] pixArrays = new byte[n][];
+        byte[][] partArrays = new byte[n][];
         for (int off = 0; off < total; off += stride) {
             int dx = in.readShort();
             int dy = in.readShort();
@@ -269,30 +269,30 @@ public class HollywoodStar extends MIDlet implements Runnable {
             data[off] = (byte) in.readShort();
             data[off + 1] = (byte) in.readShort();
             int count = in.readShort();
-            int pixBytes = count * 3;
+            int partBytes = count * 3;
             in.readByte();
             in.readByte();
-            data[off + 5] = (byte) meta;
-            meta += count;
-            pixSize += pixBytes;
-            data[off + 6] = (byte) meta;
-            pixArrays[off / stride] = new byte[pixBytes];
-            for (int p = 0; p < pixBytes; p += 3) {
-                pixArrays[off / stride][p] = (byte) in.readShort();
-                pixArrays[off / stride][p + 1] = (byte) in.readShort();
-                pixArrays[off / stride][p + 2] = in.readByte();
+            data[off + 5] = (byte) partIndex;
+            partIndex += count;
+            partsSize += partBytes;
+            data[off + 6] = (byte) partIndex;
+            partArrays[off / stride] = new byte[partBytes];
+            for (int p = 0; p < partBytes; p += 3) {
+                partArrays[off / stride][p] = (byte) in.readShort();
+                partArrays[off / stride][p + 1] = (byte) in.readShort();
+                partArrays[off / stride][p + 2] = in.readByte();
             }
         }
-        byte[] allPix = new byte[pixSize];
+        byte[] allParts = new byte[partsSize];
         int wp = 0;
         for (int i = 0; i < n; i++) {
-            if (pixArrays[i] != null) {
-                System.arraycopy(pixArrays[i], 0, allPix, wp, pixArrays[i].length);
-                wp += pixArrays[i].length;
+            if (partArrays[i] != null) {
+                System.arraycopy(partArrays[i], 0, allParts, wp, partArrays[i].length);
+                wp += partArrays[i].length;
             }
         }
         compositeFrameData[id] = data;
-        frameParts[id] = allPix;
+        frameParts[id] = allParts;
     }
 
     public static void computeFrameBounds(short frame, short x, short y, short[] out) {
@@ -851,7 +851,7 @@ public class HollywoodStar extends MIDlet implements Runnable {
         engine.allocHistory();
         engine.clearSlotCounts();
         engine.advanceDay();
-        eventPending = true;
+        newDayPending = true;
     }
 
     public static void checkNewDayRules() {
@@ -871,8 +871,8 @@ public class HollywoodStar extends MIDlet implements Runnable {
                     case 1: // a rule of the new day counts the days as the rule of an action does
                     case EV_TIME:
                         int threshold = events[event][ev][4];
-                        int mode = events[event][ev][5];
-                        if (engine.recentCount(event, mode) >= threshold) {
+                        int dayCount = events[event][ev][5];
+                        if (engine.recentCount(event, dayCount) >= threshold) {
                             fireEvent(event, ev);
                             return true;
                         }
@@ -886,9 +886,9 @@ public class HollywoodStar extends MIDlet implements Runnable {
                         }
                         break;
                     case IT_AWARD:
-                        int compare = getHour(events[event][ev][4]);
-                        int alt = getHour(events[event][ev][5]);
-                        if (hour >= compare || hour < alt) {
+                        int fromHour = getHour(events[event][ev][4]);
+                        int toHour = getHour(events[event][ev][5]);
+                        if (hour >= fromHour || hour < toHour) {
                             fireEvent(event, ev);
                             return true;
                         }
@@ -948,13 +948,13 @@ public class HollywoodStar extends MIDlet implements Runnable {
         if (pendingStatCount == 0) {
             return;
         }
-        String[] centered = new String[pendingStatCount];
+        String[] statNames = new String[pendingStatCount];
         int[] values = new int[pendingStatCount];
         int[] deltas = new int[pendingStatCount];
         for (int i = 0; i < pendingStatCount; i++) {
-            short field = pendingStatChanges[i][0];
-            centered[i] = getString(IDX_STAT0 + field);
-            values[i] = GameCanvas.playerStats[field];
+            short stat = pendingStatChanges[i][0];
+            statNames[i] = getString(IDX_STAT0 + stat);
+            values[i] = GameCanvas.playerStats[stat];
             deltas[i] = pendingStatChanges[i][1];
         }
         short[][] pending = new short[pendingStatCount][2];
@@ -962,23 +962,23 @@ public class HollywoodStar extends MIDlet implements Runnable {
             System.arraycopy(pendingStatChanges[i], 0, pending[i], 0, pending[i].length);
         }
         pendingStatCount = 0;
-        engine.openScreen(ER_CONFIRM, new Object[] { new Integer(0), "", centered, values, deltas, pending });
+        engine.openScreen(ER_CONFIRM, new Object[] { new Integer(0), "", statNames, values, deltas, pending });
     }
 
     public static boolean applyDelta(int stat, int amount, int min, int max) {
         int before = GameCanvas.playerStats[stat];
         int target = (-1 != max && before >= max) ? before : before + amount;
-        int target2 = Math.min(before + amount, target);
+        int capped = Math.min(before + amount, target);
         int floor = Math.min(before, min);
-        int raised = Math.max(target2, floor);
+        int newValue = Math.max(capped, floor);
         if (stat >= 1 && stat <= 3) {
-            raised = Math.min(raised, 100);
+            newValue = Math.min(newValue, 100);
         }
-        if (GameCanvas.playerStats[stat] == raised) {
+        if (GameCanvas.playerStats[stat] == newValue) {
             return false;
         }
         pendingStatChanges[pendingStatCount][0] = (short) stat;
-        pendingStatChanges[pendingStatCount][1] = (short) (raised - GameCanvas.playerStats[stat]);
+        pendingStatChanges[pendingStatCount][1] = (short) (newValue - GameCanvas.playerStats[stat]);
         pendingStatCount++;
         return true;
     }
@@ -997,9 +997,9 @@ public class HollywoodStar extends MIDlet implements Runnable {
         if (passedTimeOfDay(28800000L)) {
             onNewDay();
         }
-        if (eventPending && isCooldownOver() && !engine.hasPending()) {
+        if (newDayPending && isCooldownOver() && !engine.hasPending()) {
             engine.openScreen(4, new Object[] { new Integer(3) });
-            eventPending = false;
+            newDayPending = false;
         }
     }
 
@@ -1025,25 +1025,25 @@ public class HollywoodStar extends MIDlet implements Runnable {
     }
 
     public static long timeToNextEvent() {
-        int curSec = (int) (gameTime % 86400000L);
+        int timeOfDay = (int) (gameTime % 86400000L);
         int minTime = 86400000;
         for (int a = 0; a < events.length; a++) {
             for (int ev = 0; ev < events[a].length; ev++) {
-                if (events[a][ev][4] > curSec) {
+                if (events[a][ev][4] > timeOfDay) {
                     if (events[a][ev][4] < minTime) {
                         minTime = events[a][ev][4];
                     }
                 }
             }
         }
-        return minTime + gameTime - curSec;
+        return minTime + gameTime - timeOfDay;
     }
 
     public static void resetClock() {
         gameTime = 28800000L;
         lastTime = gameTime;
         tickMillis = 90L;
-        eventPending = false;
+        newDayPending = false;
     }
 
     public static void readClock(DataInputStream in) throws IOException {
@@ -1062,12 +1062,12 @@ public class HollywoodStar extends MIDlet implements Runnable {
         return true;
     }
 
-    public static boolean triggerEvent(int event, int stat, int delta, int min, int cost, long duration, int ticks) {
-        return triggerEventWithEffects(event, cost, duration, ticks, new int[][] { { stat, delta, min } });
+    public static boolean triggerEvent(int event, int stat, int delta, int max, int cost, long duration, int ticks) {
+        return triggerEventWithEffects(event, cost, duration, ticks, new int[][] { { stat, delta, max } });
     }
 
     public static boolean triggerEventWithEffects(int event, int cost, long duration, int ticks, int[][] effects) {
-        boolean progress = false;
+        boolean statsAtMax = false;
         if (GameCanvas.playerStats[4] < cost) {
             engine.openScreen(1, new Object[] { new Integer(ER_NOTICE), new Integer(0) });
             return false;
@@ -1076,24 +1076,24 @@ public class HollywoodStar extends MIDlet implements Runnable {
         cooldownStart = gameTime;
         boolean wasEligible = isBelowLimit(event);
         if (wasEligible) {
-            boolean wsEligible = effects.length > 0;
+            boolean allAtMax = effects.length > 0;
             for (int e = 0; e < effects.length; e++) {
                 int stat = effects[e][0];
                 int delta = effects[e][1];
                 int max = effects[e][2];
                 if (-1 == max || GameCanvas.playerStats[stat] < max) {
-                    wsEligible = false;
+                    allAtMax = false;
                 }
                 applyDelta(stat, delta, 0, max);
             }
-            progress = wsEligible;
+            statsAtMax = allAtMax;
         } else if ((actionFlags[event] & CF_REMOTE) != 0) {
             engine.openScreen(1, new Object[] { new Integer(24), new Integer(0) });
         }
         flushPendingNotices();
         engine.incrementCounter(event);
         GameCanvas.playerStats[4] -= cost;
-        if (progress && 9 != event) {
+        if (statsAtMax && 9 != event) {
             int action = ER_NEWDAY;
             if (event == 4 || event == 6 || event == 5 || event == 7) {
                 action = ER_AWARD;

@@ -34,7 +34,7 @@ public class Play {
     public static void skip(long ms, Runnable check) {
         HollywoodStar midlet = (HollywoodStar) GameCanvas.midlet;
         midlet.pauseApp();
-        waitFor(() -> game.wasPaused, 2000);
+        waitFor(() -> game.wasSuspended, 2000);
         HollywoodStar.advanceClock(ms);
         check.run();
         try {
@@ -42,7 +42,7 @@ public class Play {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        waitFor(() -> !game.wasPaused, 2000);
+        waitFor(() -> !game.wasSuspended, 2000);
     }
 
     public static void skip(long ms) {

@@ -83,7 +83,7 @@ public class SaveTest {
         Play.waitFor(() -> HollywoodStar.gameTime > paused, 2000);
 
         game.hideNotify();
-        Play.waitFor(() -> game.wasPaused, 2000);
+        Play.waitFor(() -> game.wasSuspended, 2000);
         long hidden = HollywoodStar.gameTime;
         Play.pause(300);
         assertEquals(hidden, HollywoodStar.gameTime);
