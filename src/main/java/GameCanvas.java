@@ -69,7 +69,6 @@ public class GameCanvas extends Canvas implements CommandListener {
 	public static int centerY;
 	public static final int[][] splashScreens;
 	public static final int lastSplash;
-	public static GameCanvas instance2;
 	public int flags;
 	public int plotTimerElapsed;
 	public int plotTimerLength;
@@ -1486,7 +1485,6 @@ public class GameCanvas extends Canvas implements CommandListener {
 		softkeyStack[0][0] = -1;
 		softkeyStack[0][1] = -1;
 		HollywoodStar.loadFrames(getClass().getResourceAsStream("/idx.all"));
-		instance2 = this;
 		System.gc();
 		setLoadProgress(0);
 		HollywoodStar.retainImage(9);
@@ -2281,7 +2279,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     public final void onShown() {
         suspended = false;
         repaintNow();
-        if (instance2 != null && (currentCommandCode & 0x20) != 0 && !finished && !isBusy()) {
+        if (instance != null && (currentCommandCode & 0x20) != 0 && !finished && !isBusy()) {
             popCommand();
         }
     }
@@ -2762,12 +2760,12 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
     
     public final void readDetailTable(final DataInputStream dataInputStream) throws IOException {
-        final short short1 = dataInputStream.readShort();
-        this.itemData = new int[short1][12];
-        this.labels = new String[short1];
-        this.descriptions = new String[short1];
-        this.itemStates = new int[short1][5];
-        for (int i = 0; i < short1; ++i) {
+        final short count = dataInputStream.readShort();
+        this.itemData = new int[count][12];
+        this.labels = new String[count];
+        this.descriptions = new String[count];
+        this.itemStates = new int[count][5];
+        for (int i = 0; i < count; ++i) {
             this.itemData[i][0] = dataInputStream.readInt();
             this.labels[i] = HollywoodStar.getString(dataInputStream.readInt());
             this.itemData[i][1] = dataInputStream.readInt();
@@ -2831,7 +2829,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 this.entityFrames[i][1] = dataInputStream.readByte();
                 this.entities[i][2] = 1;
                 this.entities[i][3] = 0;
-                for (short short1 = dataInputStream.readShort(), n3 = 0; n3 < short1; ++n3) {
+                for (short blockCount = dataInputStream.readShort(), blockIndex = 0; blockIndex < blockCount; ++blockIndex) {
                     // each block is tagged by a bit number; the bit is also kept in the entity's flags
                     final int flag = 1 << dataInputStream.readByte();
                     this.entities[i][1] |= flag;
@@ -3483,7 +3481,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             }
         }
         else {
-            GameCanvas.instance2.removeAvailableJob(audition.targetIndex);
+            GameCanvas.instance.removeAvailableJob(audition.targetIndex);
         }
     }
 
@@ -3493,7 +3491,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             advSkipPattern = -1;
         }
         if (HollywoodStar.isKeyPressed(-6) && state == 0) {
-            instance2.openScreen(1, new Object[]{new Integer(10), new Integer(0)});
+            instance.openScreen(1, new Object[]{new Integer(10), new Integer(0)});
             return;
         }
         if (state == 1) {
@@ -4956,7 +4954,6 @@ public class GameCanvas extends Canvas implements CommandListener {
 		directions = new byte[] { 0, 0, 0, 1, 1, 1, 1, 0 };
 		midlet = m;
 		instance = this;
-		instance2 = this;
 		actionStack = new Stack();
 		deferredCommands = new Stack();
 		activeEvents = new Vector();

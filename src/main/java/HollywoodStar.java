@@ -588,7 +588,7 @@ public class HollywoodStar extends MIDlet implements Runnable {
                     images[i] = null;
                 }
                 if (showProgress) {
-                    GameCanvas gameCanvas = GameCanvas.instance2;
+                    GameCanvas gameCanvas = GameCanvas.instance;
                     int last = refCounts.length - 1;
                     int span = progEnd - progStart;
                     int progress = progStart;

@@ -26,7 +26,7 @@ public class TimedEvent {
     public byte recordRow = -1;
 
     public final Object getFieldValue(int index) {
-        GameCanvas gc = GameCanvas.instance2;
+        GameCanvas gc = GameCanvas.instance;
         switch (index) {
             case 0: return gc.getGenderTitle();
             case 1: return HollywoodStar.getString(gc.districtNameIds[this.eventSlot]);
@@ -35,8 +35,7 @@ public class TimedEvent {
             case 4: return HollywoodStar.formatTime(-1, -1, HollywoodStar.getHour(this.startTime), HollywoodStar.getMinute(this.startTime));
             case 5: {
                 if (-1 == this.targetIndex) return null;
-                int row = gc.getJobRow(this.targetIndex)[2], idx = 208 + row;
-                return HollywoodStar.getString(1 + idx);
+                return HollywoodStar.getString(209 + gc.getJobRow(this.targetIndex)[2]);
             }
             case 6: {
                 if (-1 == this.targetIndex) return null;
@@ -44,14 +43,12 @@ public class TimedEvent {
             }
             case 7: {
                 if (-1 == this.targetIndex) return null;
-                int row = gc.getJobRow(this.targetIndex)[3], idx = 142 + row;
-                return HollywoodStar.getString(1 + idx);
+                return HollywoodStar.getString(143 + gc.getJobRow(this.targetIndex)[3]);
             }
             case 8: return gc.describeStats(this.targetIndex);
             case 9: {
                 if (-1 == this.targetIndex) return null;
-                int row = gc.getJobRow(this.targetIndex)[13];
-                return Integer.toString(row);
+                return Integer.toString(gc.getJobRow(this.targetIndex)[13]);
             }
             case 10: return HollywoodStar.getString(139 + this.type);
             case 11: {
@@ -76,8 +73,7 @@ public class TimedEvent {
             }
             case 18: {
                 if (-1 == this.targetIndex) return null;
-                int row = gc.getJobRow(this.targetIndex)[1], idx = 148 + row;
-                return HollywoodStar.getString(1 + idx);
+                return HollywoodStar.getString(149 + gc.getJobRow(this.targetIndex)[1]);
             }
             case 19: {
                 if (-1 == this.targetIndex) return null;
@@ -126,33 +122,33 @@ public class TimedEvent {
         switch (this.type) {
             case 1: {
                 if (this.active) {
-                    GameCanvas.instance2.meetingId = 0;
-                    GameCanvas.instance2.showTravelInfo(this, this.silent);
+                    GameCanvas.instance.meetingId = 0;
+                    GameCanvas.instance.showTravelInfo(this, this.silent);
                 }
                 break;
             }
             case 2: {
-                GameCanvas.instance2.auditionId = 0;
+                GameCanvas.instance.auditionId = 0;
                 if (!this.silent || !this.active) {
-                    GameCanvas.instance2.removeAvailableJob(this.targetIndex);
+                    GameCanvas.instance.removeAvailableJob(this.targetIndex);
                 }
                 if (!this.silent && this.active) {
-                    GameCanvas.instance2.postMessage(0, 128, 116, -1);
+                    GameCanvas.instance.postMessage(0, 128, 116, -1);
                     HollywoodStar.applyDelta(2, -1, 0, Integer.MAX_VALUE);
                     HollywoodStar.flushPendingNotices();
                 }
-                GameCanvas.instance2.checkExit();
+                GameCanvas.instance.checkExit();
                 break;
             }
             case 3: {
-                GameCanvas.instance2.completeJob(this.targetIndex, this.silent);
-                GameCanvas.instance2.shootingId = 0;
+                GameCanvas.instance.completeJob(this.targetIndex, this.silent);
+                GameCanvas.instance.shootingId = 0;
                 if (!this.silent) {
-                    GameCanvas.instance2.postMessage(0, 129, 117, -1);
+                    GameCanvas.instance.postMessage(0, 129, 117, -1);
                     HollywoodStar.applyDelta(2, -1, 0, Integer.MAX_VALUE);
                     HollywoodStar.flushPendingNotices();
                 }
-                GameCanvas.instance2.checkExit();
+                GameCanvas.instance.checkExit();
                 break;
             }
         }
@@ -161,16 +157,16 @@ public class TimedEvent {
     public final boolean start() {
         switch (this.type) {
             case 1: {
-                GameCanvas.instance2.meetingId = this.eventId;
-                GameCanvas.instance2.triggerEventAction(this);
+                GameCanvas.instance.meetingId = this.eventId;
+                GameCanvas.instance.triggerEventAction(this);
                 return true;
             }
             case 2: {
-                GameCanvas.instance2.auditionId = this.eventId;
+                GameCanvas.instance.auditionId = this.eventId;
                 return true;
             }
             case 3: {
-                GameCanvas.instance2.shootingId = this.eventId;
+                GameCanvas.instance.shootingId = this.eventId;
                 return true;
             }
             default: return false;
