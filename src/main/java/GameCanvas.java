@@ -3385,10 +3385,10 @@ public class GameCanvas extends Canvas implements CommandListener {
             return;
         }
         drawFramedRect(graphics, 15594232, 7955611, 1, 17, 165, 191);
-        final int intValue = ((Integer)this.listedIndices.elementAt(this.listState[13])).intValue();
-        HollywoodStar.drawAlignedString(graphics, this.labels[intValue], 3, 3, 18, Graphics.TOP | Graphics.LEFT, 16765440);
-        HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(84 + this.itemData[intValue][3]), 3, 163, 18, Graphics.TOP | Graphics.RIGHT, 15462893);
-        paintStatRow(graphics, intValue, 2, 94, 3, 3, 38, 6, 16777215, 95, 3, 163, 38, 10, 16777215);
+        final int character = ((Integer)this.listedIndices.elementAt(this.listState[13])).intValue();
+        HollywoodStar.drawAlignedString(graphics, this.labels[character], 3, 3, 18, Graphics.TOP | Graphics.LEFT, 16765440);
+        HollywoodStar.drawAlignedString(graphics, HollywoodStar.getString(84 + this.itemData[character][3]), 3, 163, 18, Graphics.TOP | Graphics.RIGHT, 15462893);
+        paintStatRow(graphics, character, 2, 94, 3, 3, 38, 6, 16777215, 95, 3, 163, 38, 10, 16777215);
         paintNodeList(this.dialogParams, graphics);
     }
     
@@ -3642,12 +3642,12 @@ public class GameCanvas extends Canvas implements CommandListener {
         g.fillRect(x, y, w, h);
     }
 
-    public final int findNextStop(int from, int to, int dir, int[] mask, boolean allowStart) {
+    public final int findNextStop(int from, int count, int dir, int[] mask, boolean clamp) {
         int at = from;
         while (true) {
             at += dir;
             dir = sign(dir);
-            at = wrapValue(at, to, allowStart);
+            at = wrapValue(at, count, clamp);
             if (from == at) {
                 return at;
             }
@@ -3801,18 +3801,18 @@ public class GameCanvas extends Canvas implements CommandListener {
         onShown();
     }
 
-    public final int wrapValue(int val, int to, boolean allowStart) {
-        if (val >= to) {
-            if (allowStart) {
-                return to - 1;
+    public final int wrapValue(int val, int count, boolean clamp) {
+        if (val >= count) {
+            if (clamp) {
+                return count - 1;
             } else {
-                return val - to;
+                return val - count;
             }
         } else if (val < 0) {
-            if (allowStart) {
+            if (clamp) {
                 return 0;
             } else {
-                return val + to;
+                return val + count;
             }
         }
         return val;
@@ -3887,11 +3887,11 @@ public class GameCanvas extends Canvas implements CommandListener {
         } while (migrated);
     }
 
-    public final long earliestStart(byte k) {
+    public final long earliestStart(byte slot) {
         long t = HollywoodStar.gameTime + 14400000L;
         for (int i = 0; i < activeEvents.size(); ++i) {
             TimedEvent te = (TimedEvent) activeEvents.elementAt(i);
-            if (k != te.eventSlot) {
+            if (slot != te.eventSlot) {
                 continue;
             }
             if (te.started) {
@@ -3985,30 +3985,30 @@ public class GameCanvas extends Canvas implements CommandListener {
         if (!selected) {
             return;
         }
-        short name;
+        short labelId;
         if (inTimerMode()) {
-            name = getOptionsMenu()[item];
+            labelId = getOptionsMenu()[item];
         } else {
-            name = menuItems[9][item];
+            labelId = menuItems[9][item];
         }
 
-        int w = TimedEvent.getStringWidth(HollywoodStar.getString(name)) / 2;
+        int w = TimedEvent.getStringWidth(HollywoodStar.getString(labelId)) / 2;
         w += 5;
 
         HollywoodStar.drawFrame(g, 2304, x - w, y);
         HollywoodStar.drawFrame(g, 2305, x + w - 2, y);
 
-        HollywoodStar.drawAlignedString(g, HollywoodStar.getString(name), 2, x, y, Graphics.HCENTER | Graphics.VCENTER, 0);
+        HollywoodStar.drawAlignedString(g, HollywoodStar.getString(labelId), 2, x, y, Graphics.HCENTER | Graphics.VCENTER, 0);
     }
 
     public final void setSlot(int slot, int v) {
         costs[highByte(slot)] = (short) v;
     }
 
-    public final boolean hasEvent(int sd) {
+    public final boolean hasEvent(int character) {
         for (int i = 0; i < activeEvents.size(); ++i) {
             TimedEvent te = (TimedEvent) activeEvents.elementAt(i);
-            if (sd == te.dataIndex && te.eventSlot == mode && 1 == te.type) {
+            if (character == te.dataIndex && te.eventSlot == mode && 1 == te.type) {
                 return true;
             }
         }
@@ -4058,25 +4058,25 @@ public class GameCanvas extends Canvas implements CommandListener {
         return true;
     }
 
-    public final String describeStats(int single) {
-        if (-1 == single) {
+    public final String describeStats(int job) {
+        if (-1 == job) {
             return null;
         }
         StringBuffer sb = new StringBuffer();
         int[] statNames = {67, 68, 69};
-        short[] arg = getJobRow(single);
+        short[] row = getJobRow(job);
         for (int i = 7; i <= 9; ++i) {
-            if (0 == arg[i]) {
+            if (0 == row[i]) {
                 continue;
             }
             int vi = 1 + i - 7;
             boolean miss = false;
-            if (playerStats[vi] < arg[i]) {
+            if (playerStats[vi] < row[i]) {
                 miss = true;
             }
             sb.append("\n ");
-            String statName = HollywoodStar.getString(miss ? 148 : 147);
-            sb.append(HollywoodStar.format(statName, new Object[]{Integer.toString(arg[i]), HollywoodStar.getString(statNames[i - 7])}));
+            String template = HollywoodStar.getString(miss ? 148 : 147);
+            sb.append(HollywoodStar.format(template, new Object[]{Integer.toString(row[i]), HollywoodStar.getString(statNames[i - 7])}));
         }
         return sb.toString();
 
@@ -4121,9 +4121,9 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
     }
 
-    public final void removeEntriesFor(int seq) {
+    public final void removeEntriesFor(int eventId) {
         for (int i = 0; i < inbox.size(); ++i) {
-            if (((int[]) inbox.elementAt(i))[5] != seq) {
+            if (((int[]) inbox.elementAt(i))[5] != eventId) {
                 continue;
             }
             inbox.removeElementAt(i);
@@ -4131,9 +4131,9 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
     }
 
-    public final boolean isFree(int index) {
+    public final boolean isFree(int jobType) {
         for (int i = 0; i < availableJobs.size(); ++i) {
-            if (getJobType(((Integer) availableJobs.elementAt(i)).intValue()) != index) {
+            if (getJobType(((Integer) availableJobs.elementAt(i)).intValue()) != jobType) {
                 continue;
             }
             return false;

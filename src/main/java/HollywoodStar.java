@@ -830,8 +830,8 @@ public class HollywoodStar extends MIDlet implements Runnable {
         return 1000L * (second + 60L * (minute + 60L * (hour + 24L * day)));
     }
 
-    public static boolean isBelowLimit(int event) {
-        if (engine.todayCount(event) < dailyLimits[event] || dailyLimits[event] < 0) {
+    public static boolean isBelowLimit(int actionKind) {
+        if (engine.todayCount(actionKind) < dailyLimits[actionKind] || dailyLimits[actionKind] < 0) {
             return true;
         }
         return false;
@@ -860,36 +860,36 @@ public class HollywoodStar extends MIDlet implements Runnable {
         }
     }
 
-    private static boolean checkEvent(int type, int event) {
-        if ((actionFlags[event] & type) == 0) {
+    private static boolean checkEvent(int type, int actionKind) {
+        if ((actionFlags[actionKind] & type) == 0) {
             return false;
         }
         int ev = 0;
-        while (ev < events[event].length) {
-            if (type == events[event][ev][0]) {
+        while (ev < events[actionKind].length) {
+            if (type == events[actionKind][ev][0]) {
                 switch (type) {
                     case 1: // a rule of the new day counts the days as the rule of an action does
                     case EV_TIME:
-                        int threshold = events[event][ev][4];
-                        int dayCount = events[event][ev][5];
-                        if (engine.recentCount(event, dayCount) >= threshold) {
-                            fireEvent(event, ev);
+                        int threshold = events[actionKind][ev][4];
+                        int dayCount = events[actionKind][ev][5];
+                        if (engine.recentCount(actionKind, dayCount) >= threshold) {
+                            fireEvent(actionKind, ev);
                             return true;
                         }
                         break;
                     case IT_NIGHTMARE:
-                        if (passedTimeOfDay(events[event][ev][4])) {
-                            if (engine.todayCount(event) == 0) {
-                                fireEvent(event, ev);
+                        if (passedTimeOfDay(events[actionKind][ev][4])) {
+                            if (engine.todayCount(actionKind) == 0) {
+                                fireEvent(actionKind, ev);
                                 return true;
                             }
                         }
                         break;
                     case IT_AWARD:
-                        int fromHour = getHour(events[event][ev][4]);
-                        int toHour = getHour(events[event][ev][5]);
+                        int fromHour = getHour(events[actionKind][ev][4]);
+                        int toHour = getHour(events[actionKind][ev][5]);
                         if (hour >= fromHour || hour < toHour) {
-                            fireEvent(event, ev);
+                            fireEvent(actionKind, ev);
                             return true;
                         }
                         break;
@@ -900,19 +900,19 @@ public class HollywoodStar extends MIDlet implements Runnable {
         return false;
     }
 
-    private static void fireEvent(int event, int index) {
-        int[][] deltas = (int[][]) eventData.elementAt(events[event][index][3]);
+    private static void fireEvent(int actionKind, int index) {
+        int[][] deltas = (int[][]) eventData.elementAt(events[actionKind][index][3]);
         if (deltas == null) {
             return;
         }
-        boolean flag = events[event][index][2] != 0;
+        boolean showMessage = events[actionKind][index][2] != 0;
         int d = 0;
         while (d < deltas.length) {
-            flag |= applyDelta(deltas[d][0], deltas[d][1], 0, Integer.MAX_VALUE);
+            showMessage |= applyDelta(deltas[d][0], deltas[d][1], 0, Integer.MAX_VALUE);
             d++;
         }
-        if (flag) {
-            engine.openScreen(1, new Object[] { new Integer(events[event][index][1]), new Integer(0) });
+        if (showMessage) {
+            engine.openScreen(1, new Object[] { new Integer(events[actionKind][index][1]), new Integer(0) });
         }
         flushPendingNotices();
     }
@@ -1062,11 +1062,11 @@ public class HollywoodStar extends MIDlet implements Runnable {
         return true;
     }
 
-    public static boolean triggerEvent(int event, int stat, int delta, int max, int cost, long duration, int ticks) {
-        return triggerEventWithEffects(event, cost, duration, ticks, new int[][] { { stat, delta, max } });
+    public static boolean triggerEvent(int actionKind, int stat, int delta, int max, int cost, long duration, int ticks) {
+        return triggerEventWithEffects(actionKind, cost, duration, ticks, new int[][] { { stat, delta, max } });
     }
 
-    public static boolean triggerEventWithEffects(int event, int cost, long duration, int ticks, int[][] effects) {
+    public static boolean triggerEventWithEffects(int actionKind, int cost, long duration, int ticks, int[][] effects) {
         boolean statsAtMax = false;
         if (GameCanvas.playerStats[4] < cost) {
             engine.openScreen(1, new Object[] { new Integer(ER_NOTICE), new Integer(0) });
@@ -1074,7 +1074,7 @@ public class HollywoodStar extends MIDlet implements Runnable {
         }
         cooldownLength = duration;
         cooldownStart = gameTime;
-        boolean wasEligible = isBelowLimit(event);
+        boolean wasEligible = isBelowLimit(actionKind);
         if (wasEligible) {
             boolean allAtMax = effects.length > 0;
             for (int e = 0; e < effects.length; e++) {
@@ -1087,15 +1087,15 @@ public class HollywoodStar extends MIDlet implements Runnable {
                 applyDelta(stat, delta, 0, max);
             }
             statsAtMax = allAtMax;
-        } else if ((actionFlags[event] & CF_REMOTE) != 0) {
+        } else if ((actionFlags[actionKind] & CF_REMOTE) != 0) {
             engine.openScreen(1, new Object[] { new Integer(24), new Integer(0) });
         }
         flushPendingNotices();
-        engine.incrementCounter(event);
+        engine.incrementCounter(actionKind);
         GameCanvas.playerStats[4] -= cost;
-        if (statsAtMax && 9 != event) {
+        if (statsAtMax && 9 != actionKind) {
             int action = ER_NEWDAY;
-            if (event == 4 || event == 6 || event == 5 || event == 7) {
+            if (actionKind == 4 || actionKind == 6 || actionKind == 5 || actionKind == 7) {
                 action = ER_AWARD;
             }
             engine.openScreen(1, new Object[] { new Integer(action), new Integer(0) });
@@ -1104,8 +1104,8 @@ public class HollywoodStar extends MIDlet implements Runnable {
             tickMillis = duration / ticks;
             normalSpeed = false;
         }
-        if (!checkEvent(IT_AWARD, event)) {
-            checkEvent(EV_TIME, event);
+        if (!checkEvent(IT_AWARD, actionKind)) {
+            checkEvent(EV_TIME, actionKind);
         }
         return true;
     }
