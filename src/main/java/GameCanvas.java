@@ -2207,7 +2207,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 openSkipScreen();
                 break;
             case 10:
-                openDialog(args);
+                openGoal(args);
                 break;
             case 12:
                 openNews(args);
@@ -2771,8 +2771,8 @@ public class GameCanvas extends Canvas implements CommandListener {
             this.itemData[i][1] = dataInputStream.readInt();
             this.itemData[i][2] = dataInputStream.readInt();
             this.itemData[i][3] = dataInputStream.readInt();
-            for (int n2 = 4; n2 <= 5; ++n2) {
-                this.itemData[i][n2] = dataInputStream.readByte();
+            for (int column = 4; column <= 5; ++column) {
+                this.itemData[i][column] = dataInputStream.readByte();
             }
             this.descriptions[i] = HollywoodStar.getString(dataInputStream.readInt());
             this.itemData[i][6] = dataInputStream.readInt();
@@ -2790,16 +2790,16 @@ public class GameCanvas extends Canvas implements CommandListener {
         HollywoodStar.drawFrame(graphics, GameCanvas.splashScreens[this.splashIndex][1], graphics.getClipX() + graphics.getClipWidth() / 2, graphics.getClipY() + graphics.getClipHeight() / 2); 
     }
     
-    public final int readRecordValue(final int n) {
-        loadRow(n, this.bonusRow);
+    public final int readRecordValue(final int row) {
+        loadRow(row, this.bonusRow);
         return this.bonusRow[2];
     }
     
-    public final byte levelFromScore(final int n) {
-        if (n >= 90) {
+    public final byte levelFromScore(final int score) {
+        if (score >= 90) {
             return 2;
         }
-        if (n >= 70) {
+        if (score >= 70) {
             return 1;
         }
         return 0;
@@ -2898,7 +2898,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     
     public final void stepAnimation(final int index, final int dt, final boolean restart) {
         final int[] entity = this.entities[index];
-        final int[][] array2 = this.animations[index];
+        final int[][] animationRows = this.animations[index];
         final int itemValue = itemValue(index);
         if (itemValue == entity[3] && !restart) {
             switch (GameCanvas.animationModes[itemValue]) {
@@ -2913,11 +2913,11 @@ public class GameCanvas extends Canvas implements CommandListener {
             }
             return;
         }
-        for (int i = 0; i < array2.length; ++i) {
-            if (array2[i][0] == itemValue) {
-                this.itemSprites[index] = this.spriteSequences[array2[i][1]];
+        for (int i = 0; i < animationRows.length; ++i) {
+            if (animationRows[i][0] == itemValue) {
+                this.itemSprites[index] = this.spriteSequences[animationRows[i][1]];
                 entity[6] = 0;
-                entity[7] = array2[i][2];
+                entity[7] = animationRows[i][2];
                 break;
             }
         }
@@ -2950,7 +2950,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
         else if (HollywoodStar.isActionPressed(FIRE)) {
             if (3 == this.selectedDistrict) {
-                int n2 = 0;
+                int blocked = 0;
                 if (this.shootingId == 0 && this.auditionId == 0) {
                     final long startTime = earliestStart((byte)3);
                     if (startTime < 7200000L) {
@@ -2958,14 +2958,14 @@ public class GameCanvas extends Canvas implements CommandListener {
                         return;
                     }
                 }
-                final TimedEvent record = findEvent(isPlayerTurn() ? this.auditionId : this.shootingId);
-                if (record == null) {
-                    n2 = 1;
+                final TimedEvent event = findEvent(isPlayerTurn() ? this.auditionId : this.shootingId);
+                if (event == null) {
+                    blocked = 1;
                 }
-                else if (!record.active && isPlayerTurn()) {
-                    n2 = 1;
+                else if (!event.active && isPlayerTurn()) {
+                    blocked = 1;
                 }
-                if (n2 != 0) {
+                if (blocked != 0) {
                     openScreen(1, new Object[] { new Integer(16), new Integer(0) });
                     return;
                 }
@@ -2990,14 +2990,14 @@ public class GameCanvas extends Canvas implements CommandListener {
         if (-1 == job) {
             return;
         }
-        int n3;
-        int n4;
-        for (n3 = 0, n4 = (knownCharacters & getJobRow(job)[5]); n4 != 0; n4 >>= 1) {
-            ++n3;
+        int highestBit;
+        int bits;
+        for (highestBit = 0, bits = (knownCharacters & getJobRow(job)[5]); bits != 0; bits >>= 1) {
+            ++highestBit;
         }
         final TimedEvent audition = createEvent(2, HollywoodStar.toMillis(now + randomAround(86400)), HollywoodStar.toMillis(14400));
         audition.formatId = 131;
-        audition.dataIndex = (byte)(n3 - 1);
+        audition.dataIndex = (byte)(highestBit - 1);
         audition.eventSlot = 3;
         audition.targetIndex = job;
         audition.textIndex = resolveChoice(job, audition.dataIndex);
@@ -3007,20 +3007,20 @@ public class GameCanvas extends Canvas implements CommandListener {
     public final void updateIdle(final int n) {
     }
     
-    public final void checkGoals(final boolean b) {
+    public final void checkGoals(final boolean silent) {
         for (int i = 0; i < this.levelData.length; ++i) {
-            final short[] array = this.levelData[i];
-            if (array[4] == 0 && meetsRequirement(array)) {
-                array[4] = 1;
-                if (!b) {
+            final short[] goal = this.levelData[i];
+            if (goal[4] == 0 && meetsRequirement(goal)) {
+                goal[4] = 1;
+                if (!silent) {
                     openScreen(10, new Object[] { new Integer(i) });
                 }
             }
         }
     }
     
-    public final void openDialog(final Object[] array) {
-        this.goalIndex = ((Integer) array[0]).intValue();
+    public final void openGoal(final Object[] args) {
+        this.goalIndex = ((Integer) args[0]).intValue();
         this.dialogMode = ((2 == this.levelData[this.goalIndex][3]) ? GameCanvas.dialogModeSimple : GameCanvas.modeDone);
         if (GameCanvas.dialogModeSimple == this.dialogMode) {
             this.goalLines = HollywoodStar.wrapText(HollywoodStar.format(HollywoodStar.getString(163), new Object[] { HollywoodStar.getString(this.levelData[this.goalIndex][0]) }), 3, 173);
@@ -3033,7 +3033,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         TimedEvent.playSound(7);
     }
     
-    public final void handleGoalInput(final int n) {
+    public final void handleGoalInput(final int dt) {
         if (HollywoodStar.isKeyPressed(-8) || HollywoodStar.isActionPressed(FIRE) || HollywoodStar.isKeyPressed(-6)) {
             if (GameCanvas.dialogModeSimple == this.dialogMode) {
                 this.dialogMode = GameCanvas.modeActive;
@@ -3215,8 +3215,8 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
     }
     
-    public final int stepPlotRule(final int n, final int n2) {
-        this.selectedNpc = this.entities[n2][8];
+    public final int stepPlotRule(final int dt, final int index) {
+        this.selectedNpc = this.entities[index][8];
         switch (this.viewMode) {
             case 0: {
                 if (hasRequirements()) {
@@ -3282,8 +3282,8 @@ public class GameCanvas extends Canvas implements CommandListener {
         popSoftkeys();
     }
     
-    public final void setUnlocked(final int n) {
-        this.itemStates[n][1] = 1;
+    public final void setUnlocked(final int index) {
+        this.itemStates[index][1] = 1;
     }
     
     public static void sleepMillis(final long millis) {
@@ -3339,8 +3339,8 @@ public class GameCanvas extends Canvas implements CommandListener {
         HollywoodStar.releaseKey(keyCode);
     }
     
-    public final void setCommand(final int n, final int n2) {
-        this.commandParams[0] = n;
+    public final void setCommand(final int count, final int selected) {
+        this.commandParams[0] = count;
         this.commandParams[1] = 1;
         this.commandParams[2] = 47;
         this.commandParams[3] = 172;
@@ -3354,7 +3354,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         this.commandParams[11] = 13031401;
         this.commandParams[12] = 0;
         this.initDialogState(this.commandParams);
-        this.commandParams[13] = n2;
+        this.commandParams[13] = selected;
     }
     
     public final void paintBody(final Graphics graphics) {
@@ -5892,7 +5892,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	/** Runs a place's action once it was started with fire. */
-	public final void runPlaceAction(int n) {
+	public final void runPlaceAction(int dt) {
 		if (1 != paused) {
 			return;
 		}
