@@ -309,7 +309,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		}
 
 		if (findCount == 0) {
-			// Every matching page was used: start over from the last one.
+			// Every matching scene was used: start over from the last one.
 			int s = 0;
 			for (int i = 0; i < usedScenes.length; i++) {
 				if (matchCount == eventCodes[getStarGender()][i]) {
@@ -323,7 +323,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 			int pick = random(findCount);
 			int index = 0;
 			int i;
-			// Find the pick-th unused matching page.
+			// Find the pick-th unused matching scene.
 			for (i = 0; i < usedScenes.length
 					&& (usedScenes[i] || matchCount != eventCodes[getStarGender()][i] || index++ != pick); i++) {
 			}
@@ -4714,14 +4714,14 @@ public class GameCanvas extends Canvas implements CommandListener {
         showDialog(-1);
     }
 
-    public final void paintDeckList(Graphics graphics) {
+    public final void paintInbox(Graphics graphics) {
         if (!active) {
             paintNodeList(listState, graphics);
             return;
         }
         drawFramedRect(graphics, 15594232, 4754774, 0, 16, 175, 191);
-        int[] deck = (int[]) inbox.elementAt(listState[13]);
-        HollywoodStar.drawAlignedString(graphics, labels[deck[2]], 3, 2, 18, Graphics.TOP | Graphics.LEFT, 16765540);
+        int[] message = (int[]) inbox.elementAt(listState[13]);
+        HollywoodStar.drawAlignedString(graphics, labels[message[2]], 3, 2, 18, Graphics.TOP | Graphics.LEFT, 16765540);
         paintNodeList(dialogParams, graphics);
     }
 
@@ -5276,7 +5276,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 				if (selectionMode == 4) {
 					paintDialogList(graphics);
 				} else {
-					paintDeckList(graphics);
+					paintInbox(graphics);
 				}
 				break;
 			case 3:
