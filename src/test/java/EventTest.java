@@ -151,7 +151,14 @@ public class EventTest {
             shooting = 3 == event.type ? event : shooting;
             other = 2 == event.type ? event : other;
         }
-        other.startTime = shooting.startTime;
+        TimedEvent moved = other;
+        long start = shooting.startTime;
+        Play.skip(0L, () -> {
+            // moved as the game moves an event, back in the list by its start: an audition that ends
+            // in the same update is then finished before this one starts
+            moved.startTime = start;
+            game.reinsertEvent(moved);
+        });
         perform(shooting, true);
         assertTrue(other.started && 0 != game.auditionId);
         int money = GameCanvas.playerStats[4];
