@@ -109,7 +109,9 @@ public class CareerTest {
             Play.press(Play.RIGHT);
         }
         assertEquals(chosen, game.wakeTime);
-        Play.press(Play.LEFT_SOFT);
+        for (int i = 0; i < 3 && game.peekFrameId() == 16; i++) {
+            Play.press(Play.LEFT_SOFT);
+        }
         Play.waitFor(() -> game.peekFrameId() != 16, 2000);
         assertTrue(Math.abs(HollywoodStar.gameTime - chosen) < 300000L);
     }
