@@ -5665,7 +5665,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		for (int i = 0; i < activeEvents.size(); i++) {
 			TimedEvent event = (TimedEvent) activeEvents.elementAt(i);
 			if (event.tick(HollywoodStar.gameTime)) {
-				activeEvents.removeElement(event);
+				removeEventById(event.eventId);
 				i--;
 			}
 		}

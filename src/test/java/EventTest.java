@@ -80,6 +80,7 @@ public class EventTest {
         Play.skip(audition.startTime + audition.duration - HollywoodStar.gameTime + 3600000L);
         assertTrue(audition.started);
         assertEquals(-1, game.activeEvents.indexOf(audition));
+        assertEquals(-1, game.indexOfRecord(audition.eventId));
         assertTrue(audition.eventId != game.auditionId);
         boolean over = false;
         for (int i = 0; i < game.inbox.size(); i++) {
